@@ -480,8 +480,10 @@ public class EryndorrpCoreMod {
 		CommandPermissionProcedure.registerPermission("helpop.answer", 2);
 
 		CommandPermissionProcedure.registerPermission("rp", 2);
-		CommandPermissionProcedure.registerPermission("staffspy", 2);
+		CommandPermissionProcedure.registerPermission("eryndorrp.staffspy", 2);
 		CommandPermissionProcedure.registerPermission("baliseManage", 2);
+		CommandPermissionProcedure.registerPermission("baliseInventoryUnlock", 2);
+		CommandPermissionProcedure.registerPermission("temperature", 2);
 		CommandPermissionProcedure.registerPermission("playerFog", 2);
 		CommandPermissionProcedure.registerPermission("bloodRain", 2);
 
@@ -506,7 +508,7 @@ public class EryndorrpCoreMod {
 		CommandPermissionProcedure.registerPermission("ticketvalidator.manage", 2);
 		CommandPermissionProcedure.registerPermission("broadcast", 2);
 
-		CommandPermissionProcedure.registerPermission("setname", 2);
+		CommandPermissionProcedure.registerPermission("eryndorrp.setname", 2);
 	}
 
 	/**
@@ -531,8 +533,8 @@ public class EryndorrpCoreMod {
 	 */
 	private void registerNetworking(final RegisterPayloadHandlersEvent event) {
 		final PayloadRegistrar registrar = event.registrar(MODID);
-		MESSAGES.forEach((id, networkMessage) -> registrar.playBidirectional(id, networkMessage.reader(),
-				networkMessage.handler()));
+		MESSAGES.forEach((id, networkMessage) -> registrar.playBidirectional(id, ((NetworkMessage) networkMessage).reader(),
+				((NetworkMessage) networkMessage).handler()));
 		networkingRegistered = true;
 	}
 

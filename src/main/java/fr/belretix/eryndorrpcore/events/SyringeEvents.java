@@ -330,7 +330,7 @@ public class SyringeEvents {
                 String receiverBlood = ProfileService.getActiveProfileBloodType(target);
 
                 // Always true given the parameter type; the check only rebinds the name.
-                if (target instanceof ServerPlayer sPlayer) {
+                if ((Object) target instanceof ServerPlayer sPlayer) {
                         HeadTraumaTracker.increaseTraumaPercent(sPlayer, 10);
                 }
 

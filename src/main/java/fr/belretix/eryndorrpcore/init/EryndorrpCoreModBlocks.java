@@ -26,7 +26,7 @@ public class EryndorrpCoreModBlocks {
 	 * with it.
 	 */
 	public static final DeferredBlock<Block> CARD_READER = REGISTRY.register("card_reader", CardReaderBlock::new);
-	public static final DeferredBlock<Block> ARROW_MARK_PRINT = REGISTRY.register("arrow_mark_print", ArrowMarkPrintBlock::new);
+	public static final DeferredBlock<Block> ARROW_MARK_PRINT = REGISTRY.register("arrow_mark_print", () -> new ArrowMarkPrintBlock());
 	public static final DeferredBlock<Block> TICKET_VALIDATOR = REGISTRY.register("ticket_validator", TicketValidatorBlock::new);
 	public static final DeferredBlock<Block> MEDICINAL_CRAFTING_TABLE = REGISTRY.register("medicinal_crafting_table", MedicinalCraftingTableBlock::new);
 	public static final DeferredBlock<Block> CLASSIC_WORKBENCH = REGISTRY.register("classic_workbench", ClassicWorkbenchBlock::new);

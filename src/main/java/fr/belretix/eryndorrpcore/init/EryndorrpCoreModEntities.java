@@ -28,7 +28,7 @@ public class EryndorrpCoreModEntities {
 	 * than persisting.
 	 */
 	public static final DeferredHolder<EntityType<?>, EntityType<CarrySeatEntity>> CARRY_SEAT = REGISTRY.register("carry_seat",
-			() -> EntityType.Builder.of(CarrySeatEntity::new, MobCategory.MISC)
+			() -> EntityType.Builder.<CarrySeatEntity>of(CarrySeatEntity::new, MobCategory.MISC)
 					.sized(0.0f, 0.0f)
 					.clientTrackingRange(10)
 					.updateInterval(1)

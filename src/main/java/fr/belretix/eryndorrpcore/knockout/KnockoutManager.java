@@ -20,7 +20,13 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -35,7 +41,35 @@ import net.neoforged.neoforge.network.PacketDistributor;
  *   - Les coups reçus réduisent le timer de survie.
  *   - Un autre joueur peut le réanimer à mains nues, ou l'achever (coup de grâce).
  */
+@EventBusSubscriber(modid = "eryndorrp_core")
 public class KnockoutManager {
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            tickPlayer(player);
+            tickFinisher(player);
+        }
+    }
+
+    /** Damage to a downed player shortens the survival timer instead of the health; the final kill passes. */
+    @SubscribeEvent
+    public static void onDownedPlayerDamaged(LivingDamageEvent.Pre event) {
+        if (event.getEntity() instanceof ServerPlayer player && isKnockedOut(player)
+                && !event.getSource().is(DamageTypes.GENERIC_KILL)) {
+            float damage = event.getNewDamage();
+            event.setNewDamage(0.0f);
+            damageDownedPlayer(player, damage);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onAttackDownedPlayer(AttackEntityEvent event) {
+        if (event.getEntity() instanceof ServerPlayer attacker && event.getTarget() instanceof ServerPlayer target
+                && isKnockedOut(target) && tryExecuteFinisher(attacker, target)) {
+            event.setCanceled(true);
+        }
+    }
 
     public static class KnockoutData {
         public final UUID playerUUID;

@@ -25,6 +25,7 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.Mth;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -72,7 +73,7 @@ public record CraftForgedItemMessage(int recipeId, int quantity, BlockPos pos, b
 				}
 
 				boolean isCharged = state.hasProperty(CrucibleForgeBlock.CHARGED) && state.getValue(CrucibleForgeBlock.CHARGED) && cbe != null && cbe.getCharges() > 0;
-				int qty = Math.clamp(message.quantity(), 1, 5);
+				int qty = Mth.clamp(message.quantity(), 1, 5);
 
 				// Vérification charges
 				if (recipe.isChargedOnly()) {

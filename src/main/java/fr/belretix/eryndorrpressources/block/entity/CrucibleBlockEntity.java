@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -47,7 +48,7 @@ public class CrucibleBlockEntity extends BlockEntity {
 
 	/** Force le nombre de charges (max auto à MAX_CHARGES). */
 	public void setCharges(int charges) {
-		this.charges = Math.clamp(charges, 0, MAX_CHARGES);
+		this.charges = Mth.clamp(charges, 0, MAX_CHARGES);
 		setChanged();
 		if (level != null && !level.isClientSide) {
 			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
@@ -110,7 +111,7 @@ public class CrucibleBlockEntity extends BlockEntity {
 	}
 
 	public void setHeat(int heat) {
-		int clamped = Math.clamp(heat, 0, 100);
+		int clamped = Mth.clamp(heat, 0, 100);
 		this.heat = clamped;
 		setChanged();
 		if (level != null && !level.isClientSide) {

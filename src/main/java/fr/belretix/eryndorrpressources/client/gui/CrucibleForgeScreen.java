@@ -22,6 +22,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -467,36 +468,36 @@ public class CrucibleForgeScreen extends EryndorScreen {
             else if (mg == 2) tickQuenching(tgt);
 
             if (minigameProgressWidget != null)
-                minigameProgressWidget.setProgress(Math.clamp(progress / 100.0, 0.0, 1.0));
+                minigameProgressWidget.setProgress(Mth.clamp(progress / 100.0, 0.0, 1.0));
 
             if (minigameTempWidget != null) {
                 if (currentStep == 1) {
                     // In step 1 the gauge is scaled to 26000 °C, the same ceiling used to clamp
                     // temperature in the tick methods.
-                    minigameTempWidget.setProgress(Math.clamp(temperature / 26000.0, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp(temperature / 26000.0, 0.0, 1.0));
                     boolean tempOk = inRange(temperature, tgt, 100f);
                     minigameTempWidget.setProgressColor(tempOk ? 0xFF00FF66 : 0xFFFF5555);
                 } else if (mg == 1 && currentStep == 2) {
-                    minigameTempWidget.setProgress(Math.clamp((double) successHits / HITS_NEEDED, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp((double) successHits / HITS_NEEDED, 0.0, 1.0));
                     minigameTempWidget.setProgressColor(0xFF00A2FF);
                 } else if (mg == 1 && currentStep == 3) {
-                    minigameTempWidget.setProgress(Math.clamp(progress / 100.0, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp(progress / 100.0, 0.0, 1.0));
                     minigameTempWidget.setProgressColor(0xFF00FF66);
                 } else if (mg == 0 && currentStep == 2) {
-                    minigameTempWidget.setProgress(Math.clamp(progress / 100.0, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp(progress / 100.0, 0.0, 1.0));
                     minigameTempWidget.setProgressColor(0xFF00FF66);
                 } else if (mg == 0 && currentStep == 3) {
-                    minigameTempWidget.setProgress(Math.clamp(temperature / 1000.0, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp(temperature / 1000.0, 0.0, 1.0));
                     // Casting's cool-down step uses a 1000 °C scale, because it starts at 1000 °C.
                     // It turns green at 150 °C or below.
                     minigameTempWidget.setProgressColor(temperature <= 150 ? 0xFF00FF66 : 0xFF55DDFF);
                 } else if (mg == 2 && currentStep == 2) {
-                    minigameTempWidget.setProgress(Math.clamp(progress / 100.0, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp(progress / 100.0, 0.0, 1.0));
                     minigameTempWidget.setProgressColor(0xFF00FF66);
                 } else if (mg == 2 && currentStep == 3) {
                     // The quench step targets 250 ± 70 °C on a 600 °C scale. 600 is also the cap
                     // of the heat button in mouseClicked.
-                    minigameTempWidget.setProgress(Math.clamp(temperature / 600.0, 0.0, 1.0));
+                    minigameTempWidget.setProgress(Mth.clamp(temperature / 600.0, 0.0, 1.0));
                     boolean tempOk = inRange(temperature, 250f, 70f);
                     minigameTempWidget.setProgressColor(tempOk ? 0xFF00FF66 : 0xFFFF5555);
                 }
@@ -826,7 +827,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
             int tMin = java.lang.Math.max(0, (int) ((tgt - 100f) / 26000f * rw));
             int tMax = java.lang.Math.min(rw, (int) ((tgt + 100f) / 26000f * rw));
             g.fill(rx + 12 + tMin, ny + 1, rx + 12 + tMax, ny + 13, 0x4055FF55);
-            int tempX = rx + 12 + (int)(Math.clamp(temperature / 26000f, 0f, 1.0f) * rw);
+            int tempX = rx + 12 + (int)(Mth.clamp(temperature / 26000f, 0f, 1.0f) * rw);
             g.fill(tempX - 1, ny - 2, tempX + 2, ny + 16, 0xFFFF5555);
         } else if (mg == 1 && currentStep == 2) {
             // The 40–60% band drawn here is the same window mouseClicked accepts for a successful
@@ -986,7 +987,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
             }
         }
 
-        float ratio = Math.clamp(currentTemp / maxTemp, 0.0f, 1.0f);
+        float ratio = Mth.clamp(currentTemp / maxTemp, 0.0f, 1.0f);
         int fillW = (int)(ratio * innerW);
         for (int i = 0; i < fillW; i++) {
             // The colour is based on the position across the full width, not across the filled
@@ -1016,7 +1017,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
         if (showTargetMarker && targetTemp > 0) {
             // Clamped to innerW - 1 so the target line stays inside the gauge even when the target
             // exceeds maxTemp.
-            int tgtX = innerX + (int) Math.clamp(targetTemp / maxTemp * innerW, 0, innerW - 1);
+            int tgtX = innerX + (int) Mth.clamp(targetTemp / maxTemp * innerW, 0, innerW - 1);
             g.fill(tgtX, y - 1, tgtX + 1, y + height + 1, 0xFF00FF66);
         }
         // Quarter tick marks at 25%, 50% and 75% of the inner width.
@@ -1031,7 +1032,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
      * overflow a channel. Example: t = 0.5 between 0x00 and 0xFF gives 0x7F.
      */
     private static int lerpColor(int c1, int c2, float t) {
-        t = Math.clamp(t, 0.0f, 1.0f);
+        t = Mth.clamp(t, 0.0f, 1.0f);
         int a1 = (c1 >> 24) & 0xFF, r1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
         int a2 = (c2 >> 24) & 0xFF, r2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
         int a = (int)(a1 + (a2 - a1) * t);
@@ -1118,12 +1119,12 @@ public class CrucibleForgeScreen extends EryndorScreen {
                 // Electrical heating: voltage adds up to 6 °C per tick at 100 V, losses grow with
                 // temperature, and there is ±0.5 °C noise. The equilibrium without noise is where
                 // 0.06·V = 1 + T/400. Example: at 100 V, T = 2000 °C.
-                temperature = Math.clamp(temperature
+                temperature = Mth.clamp(temperature
                     + (voltage / 100.0f) * 6.0f - (1.0f + temperature / 400f) + rnd(1.0f), 100f, 26000f);
             } else {
                 // The crucible drifts upward by about 0.8 °C per tick plus ±3 °C noise. The player
                 // corrects it with the CHAUFFER and VENTILER clicks.
-                temperature = Math.clamp(temperature + rnd(6.0f) + 0.8f, 100f, 26000f);
+                temperature = Mth.clamp(temperature + rnd(6.0f) + 0.8f, 100f, 26000f);
             }
             if (inRange(temperature, tgt, 100f)) {
                 progress = Math.min(100f, progress + 1f);
@@ -1157,7 +1158,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
     private void tickForging(float tgt) {
         if (currentStep == 1) {
             if (isElectrical()) {
-                temperature = Math.clamp(temperature
+                temperature = Mth.clamp(temperature
                     + (voltage / 100.0f) * 7.0f - (2.0f + temperature / 500f) + rnd(0.6f), 100f, 26000f);
             } else {
                 // Without electricity the forge only cools. Only the SOUFFLET button adds heat.
@@ -1194,7 +1195,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
             if (isElectrical()) {
                 // Same model as casting, but with more gain (8 °C per tick at 100 V) and more
                 // loss.
-                temperature = Math.clamp(temperature
+                temperature = Mth.clamp(temperature
                     + (voltage / 100.0f) * 8.0f - (2.5f + temperature / 500f) + rnd(0.6f), 100f, 26000f);
             } else {
                 temperature = java.lang.Math.max(100f, temperature - 3.0f);
@@ -1207,7 +1208,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
         } else if (currentStep == 2) {
             // The random walk moves up to ±4 per tick. The left and right buttons push the needle
             // by 15 to keep it away from the edges.
-            needlePos = Math.clamp(needlePos + rnd(8.0f), 0f, 100f);
+            needlePos = Mth.clamp(needlePos + rnd(8.0f), 0f, 100f);
             if (needlePos <= 10f || needlePos >= 90f) { failCraft(); return; }
             progress = Math.min(100f, progress + 0.8f);
             // The final step starts at 250 °C, in the middle of the 250 ± 70 window required to

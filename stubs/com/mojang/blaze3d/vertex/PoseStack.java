@@ -1,0 +1,68 @@
+// Stand-in for Blaze3D's PoseStack: a real matrix stack (org.joml), nothing is drawn with it.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> stack = new ArrayDeque<>();
+
+    public PoseStack() {
+        stack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
+    public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
+
+    public void scale(float x, float y, float z) {
+        Pose p = last();
+        p.pose.scale(x, y, z);
+        if (x != 0 && y != 0 && z != 0) p.normal.scale(1f / x, 1f / y, 1f / z);
+    }
+
+    public void mulPose(Quaternionf q) {
+        Pose p = last();
+        p.pose.rotate(q);
+        p.normal.rotate(q);
+    }
+
+    public void rotateAround(Quaternionf q, float x, float y, float z) {
+        Pose p = last();
+        p.pose.rotateAround(q, x, y, z);
+        p.normal.rotate(q);
+    }
+
+    public void mulPose(Matrix4f m) { last().pose.mul(m); }
+
+    public void pushPose() {
+        Pose p = last();
+        stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
+    }
+
+    public void popPose() {
+        if (stack.size() <= 1) throw new IllegalStateException("PoseStack underflow");
+        stack.removeLast();
+    }
+
+    public Pose last() { return stack.getLast(); }
+
+    public boolean clear() { return stack.size() == 1; }
+
+    public void setIdentity() {
+        last().pose.identity();
+        last().normal.identity();
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
+
+        public Matrix4f pose() { return pose; }
+        public Matrix3f normal() { return normal; }
+    }
+}

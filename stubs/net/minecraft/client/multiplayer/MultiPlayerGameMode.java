@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's game mode (read from the server's player) and
+// container clicks, which the server's menu performs; the client menu then copies the server's slots.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+    private final ClientPacketListener connection;
+
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    private ServerPlayer server() { return minecraft.getMirroredServerPlayer(); }
+
+    public GameType getPlayerMode() { return server() == null ? GameType.SURVIVAL : server().gameMode.getGameModeForPlayer(); }
+
+    public boolean canHurtPlayer() { return getPlayerMode().isSurvival(); }
+
+    public boolean hasInfiniteItems() { return getPlayerMode().isCreative(); }
+
+    public boolean isServerControlledInventory() { return false; }
+
+    public boolean hasExperience() { return getPlayerMode().isSurvival(); }
+
+    public boolean hasMissTime() { return !getPlayerMode().isCreative(); }
+
+    public float getPickRange() { return getPlayerMode().isCreative() ? 5.0F : 4.5F; }
+
+    public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ClickType clickType, Player player) {
+        ServerPlayer sp = server();
+        if (sp == null) return;
+        AbstractContainerMenu serverMenu = sp.containerMenu;
+        if (serverMenu.containerId != containerId) {
+            System.err.println("[client] Ignoring click in mismatching container. Click in " + containerId + ", player has " + serverMenu.containerId + ".");
+            return;
+        }
+        serverMenu.clicked(slotId, mouseButton, clickType, sp);
+        serverMenu.broadcastChanges();
+        if (minecraft.player != null) minecraft.player.syncContainerFromServer();
+    }
+
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer sp = server();
+        if (sp == null || sp.containerMenu.containerId != containerId) return;
+        if (sp.containerMenu.clickMenuButton(sp, buttonId)) sp.containerMenu.broadcastChanges();
+        if (minecraft.player != null) minecraft.player.syncContainerFromServer();
+    }
+
+    public void handleCreativeModeItemAdd(ItemStack stack, int slotId) {
+        ServerPlayer sp = server();
+        if (sp == null || !sp.isCreative()) return;
+        if (slotId >= 0 && slotId < sp.inventoryMenu.slots.size()) sp.inventoryMenu.getSlot(slotId).setByPlayer(stack.copy());
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's ShortTag (plain in-memory version for running the mod without the game).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ShortTag extends NumericTag {
+    private final short data;
+
+    ShortTag(short data) {
+        this.data = data;
+    }
+
+    public static ShortTag valueOf(short data) {
+        return new ShortTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_SHORT;
+    }
+
+    @Override
+    public ShortTag copy() {
+        return this;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeShort(data);
+    }
+
+    @Override
+    public long getAsLong() {
+        return (long) data;
+    }
+
+    @Override
+    public int getAsInt() {
+        return (int) data;
+    }
+
+    @Override
+    public short getAsShort() {
+        return (short) getAsInt();
+    }
+
+    @Override
+    public byte getAsByte() {
+        return (byte) getAsInt();
+    }
+
+    @Override
+    public double getAsDouble() {
+        return data;
+    }
+
+    @Override
+    public float getAsFloat() {
+        return (float) data;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ShortTag other && other.data == data;
+    }
+
+    @Override
+    public int hashCode() {
+        return shortHash(data);
+    }
+
+    private static int shortHash(short v) {
+        return Short.hashCode(v);
+    }
+
+    @Override
+    public String toString() {
+        return data + "s";
+    }
+}

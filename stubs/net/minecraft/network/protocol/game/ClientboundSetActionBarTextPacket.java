@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ClientboundSetActionBarTextPacket.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetActionBarTextPacket(Component text) implements Packet<ClientGamePacketListener> {
+    public Component getText() {
+        return text;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Unit (plain version).
+package net.minecraft.util;
+
+public enum Unit {
+    INSTANCE;
+}

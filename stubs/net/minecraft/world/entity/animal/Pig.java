@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Pig (plain in-memory version for running the mod without the game).
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Pig extends Animal {
+    public Pig(EntityType<? extends Pig> type, Level level) {
+        super(type, level);
+    }
+}

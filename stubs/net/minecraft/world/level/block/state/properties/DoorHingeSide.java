@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's DoorHingeSide block-state value (plain in-memory version for running the mod without the game).
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoorHingeSide implements StringRepresentable {
+    LEFT("left"),
+    RIGHT("right");
+
+    private final String name;
+
+    DoorHingeSide(String name) { this.name = name; }
+
+    @Override public String getSerializedName() { return name; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,274 @@
+// Stand-in for NeoForge's ScreenEvent family: fired by the stand-in client around screen init, render, opening,
+// closing, and the mouse and key input given to a screen.
+package net.neoforged.neoforge.client.event;
+
+import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) { this.screen = screen; }
+
+    public Screen getScreen() { return screen; }
+
+    public abstract static class Init extends ScreenEvent {
+        private final Consumer<GuiEventListener> add;
+        private final Consumer<GuiEventListener> remove;
+        private final List<GuiEventListener> listenerList;
+
+        protected Init(Screen screen, List<GuiEventListener> listenerList, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+            super(screen);
+            this.listenerList = listenerList;
+            this.add = add;
+            this.remove = remove;
+        }
+
+        public List<GuiEventListener> getListenersList() { return List.copyOf(listenerList); }
+        public void addListener(GuiEventListener listener) { add.accept(listener); }
+        public void removeListener(GuiEventListener listener) { remove.accept(listener); }
+
+        public static class Pre extends Init implements ICancellableEvent {
+            public Pre(Screen screen, List<GuiEventListener> list, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+                super(screen, list, add, remove);
+            }
+        }
+
+        public static class Post extends Init {
+            public Post(Screen screen, List<GuiEventListener> list, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+                super(screen, list, add, remove);
+            }
+        }
+    }
+
+    public abstract static class Render extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+        private final int mouseX;
+        private final int mouseY;
+        private final float partialTick;
+
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+            this.partialTick = partialTick;
+        }
+
+        public GuiGraphics getGuiGraphics() { return guiGraphics; }
+        public int getMouseX() { return mouseX; }
+        public int getMouseY() { return mouseY; }
+        public float getPartialTick() { return partialTick; }
+
+        public static class Pre extends Render implements ICancellableEvent {
+            public Pre(Screen screen, GuiGraphics g, int mouseX, int mouseY, float partialTick) { super(screen, g, mouseX, mouseY, partialTick); }
+        }
+
+        public static class Post extends Render {
+            public Post(Screen screen, GuiGraphics g, int mouseX, int mouseY, float partialTick) { super(screen, g, mouseX, mouseY, partialTick); }
+        }
+    }
+
+    public static class BackgroundRendered extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+
+        public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) { super(screen); this.guiGraphics = guiGraphics; }
+
+        public GuiGraphics getGuiGraphics() { return guiGraphics; }
+    }
+
+    public static class Opening extends ScreenEvent implements ICancellableEvent {
+        @Nullable private final Screen currentScreen;
+        private Screen newScreen;
+
+        public Opening(@Nullable Screen currentScreen, Screen screen) {
+            super(screen);
+            this.currentScreen = currentScreen;
+            this.newScreen = screen;
+        }
+
+        @Nullable public Screen getCurrentScreen() { return currentScreen; }
+        public Screen getNewScreen() { return newScreen; }
+        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
+    }
+
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) { super(screen); }
+    }
+
+    public abstract static class MouseInput extends ScreenEvent {
+        private final double mouseX;
+        private final double mouseY;
+
+        protected MouseInput(Screen screen, double mouseX, double mouseY) {
+            super(screen);
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public double getMouseX() { return mouseX; }
+        public double getMouseY() { return mouseY; }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseInput {
+        private final int button;
+
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); this.button = button; }
+
+        public int getButton() { return button; }
+
+        public static class Pre extends MouseButtonPressed implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
+        }
+
+        public static class Post extends MouseButtonPressed {
+            private final boolean handled;
+
+            public Post(Screen screen, double mouseX, double mouseY, int button, boolean handled) {
+                super(screen, mouseX, mouseY, button);
+                this.handled = handled;
+            }
+
+            public boolean wasHandled() { return handled; }
+        }
+    }
+
+    public abstract static class MouseButtonReleased extends MouseInput {
+        private final int button;
+
+        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); this.button = button; }
+
+        public int getButton() { return button; }
+
+        public static class Pre extends MouseButtonReleased implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
+        }
+
+        public static class Post extends MouseButtonReleased {
+            private final boolean handled;
+
+            public Post(Screen screen, double mouseX, double mouseY, int button, boolean handled) {
+                super(screen, mouseX, mouseY, button);
+                this.handled = handled;
+            }
+
+            public boolean wasHandled() { return handled; }
+        }
+    }
+
+    public abstract static class MouseDragged extends MouseInput {
+        private final int mouseButton;
+        private final double dragX;
+        private final double dragY;
+
+        protected MouseDragged(Screen screen, double mouseX, double mouseY, int mouseButton, double dragX, double dragY) {
+            super(screen, mouseX, mouseY);
+            this.mouseButton = mouseButton;
+            this.dragX = dragX;
+            this.dragY = dragY;
+        }
+
+        public int getMouseButton() { return mouseButton; }
+        public double getDragX() { return dragX; }
+        public double getDragY() { return dragY; }
+
+        public static class Pre extends MouseDragged implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int button, double dragX, double dragY) { super(screen, mouseX, mouseY, button, dragX, dragY); }
+        }
+
+        public static class Post extends MouseDragged {
+            public Post(Screen screen, double mouseX, double mouseY, int button, double dragX, double dragY) { super(screen, mouseX, mouseY, button, dragX, dragY); }
+        }
+    }
+
+    public abstract static class MouseScrolled extends MouseInput {
+        private final double scrollDeltaX;
+        private final double scrollDeltaY;
+
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
+            super(screen, mouseX, mouseY);
+            this.scrollDeltaX = scrollDeltaX;
+            this.scrollDeltaY = scrollDeltaY;
+        }
+
+        public double getScrollDeltaX() { return scrollDeltaX; }
+        public double getScrollDeltaY() { return scrollDeltaY; }
+
+        public static class Pre extends MouseScrolled implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, double dx, double dy) { super(screen, mouseX, mouseY, dx, dy); }
+        }
+
+        public static class Post extends MouseScrolled {
+            public Post(Screen screen, double mouseX, double mouseY, double dx, double dy) { super(screen, mouseX, mouseY, dx, dy); }
+        }
+    }
+
+    public abstract static class KeyInput extends ScreenEvent {
+        private final int keyCode;
+        private final int scanCode;
+        private final int modifiers;
+
+        protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) {
+            super(screen);
+            this.keyCode = keyCode;
+            this.scanCode = scanCode;
+            this.modifiers = modifiers;
+        }
+
+        public int getKeyCode() { return keyCode; }
+        public int getScanCode() { return scanCode; }
+        public int getModifiers() { return modifiers; }
+    }
+
+    public abstract static class KeyPressed extends KeyInput {
+        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+
+        public static class Pre extends KeyPressed implements ICancellableEvent {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+        }
+
+        public static class Post extends KeyPressed implements ICancellableEvent {
+            public Post(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+        }
+    }
+
+    public abstract static class KeyReleased extends KeyInput {
+        protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+
+        public static class Pre extends KeyReleased implements ICancellableEvent {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+        }
+
+        public static class Post extends KeyReleased implements ICancellableEvent {
+            public Post(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+        }
+    }
+
+    public abstract static class CharacterTyped extends ScreenEvent {
+        private final char codePoint;
+        private final int modifiers;
+
+        protected CharacterTyped(Screen screen, char codePoint, int modifiers) {
+            super(screen);
+            this.codePoint = codePoint;
+            this.modifiers = modifiers;
+        }
+
+        public char getCodePoint() { return codePoint; }
+        public int getModifiers() { return modifiers; }
+
+        public static class Pre extends CharacterTyped implements ICancellableEvent {
+            public Pre(Screen screen, char codePoint, int modifiers) { super(screen, codePoint, modifiers); }
+        }
+
+        public static class Post extends CharacterTyped implements ICancellableEvent {
+            public Post(Screen screen, char codePoint, int modifiers) { super(screen, codePoint, modifiers); }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+// Stand-in for NeoForge's PlayerInteractEvent and its nested events (plain in-memory version for running the mod without the game).
+// Fired by ServerPlayerGameMode (blocks, items) and Player.interactOn (entities) before the game acts;
+// a cancelled event returns its cancellation result instead.
+package net.neoforged.neoforge.event.entity.player;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.fml.LogicalSide;
+import net.neoforged.neoforge.common.util.TriState;
+
+public abstract class PlayerInteractEvent extends PlayerEvent {
+    private final InteractionHand hand;
+    private final BlockPos pos;
+    @Nullable private final Direction face;
+    private InteractionResult cancellationResult = InteractionResult.PASS;
+
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
+        super(player);
+        this.hand = hand;
+        this.pos = pos;
+        this.face = face;
+    }
+
+    public InteractionHand getHand() { return hand; }
+    public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
+    public BlockPos getPos() { return pos; }
+    @Nullable public Direction getFace() { return face; }
+    public Level getLevel() { return getEntity().level(); }
+    public LogicalSide getSide() { return getLevel().isClientSide() ? LogicalSide.CLIENT : LogicalSide.SERVER; }
+    public InteractionResult getCancellationResult() { return cancellationResult; }
+    public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
+
+    public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
+        private final Vec3 localPos;
+        private final Entity target;
+
+        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
+            super(player, hand, target.blockPosition(), null);
+            this.localPos = localPos;
+            this.target = target;
+        }
+
+        public Vec3 getLocalPos() { return localPos; }
+        public Entity getTarget() { return target; }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target.blockPosition(), null);
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
+    }
+
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private TriState useBlock = TriState.DEFAULT;
+        private TriState useItem = TriState.DEFAULT;
+        private final BlockHitResult hitVec;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
+            super(player, hand, pos, hitVec.getDirection());
+            this.hitVec = hitVec;
+        }
+
+        public TriState getUseBlock() { return useBlock; }
+        public TriState getUseItem() { return useItem; }
+        public BlockHitResult getHitVec() { return hitVec; }
+        public void setUseBlock(TriState state) { this.useBlock = state; }
+        public void setUseItem(TriState state) { this.useItem = state; }
+
+        @Override
+        public void setCanceled(boolean canceled) {
+            ICancellableEvent.super.setCanceled(canceled);
+            if (canceled) {
+                useBlock = TriState.FALSE;
+                useItem = TriState.FALSE;
+            }
+        }
+    }
+
+    public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition(), null);
+        }
+    }
+
+    public static class RightClickEmpty extends PlayerInteractEvent {
+        public RightClickEmpty(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition(), null);
+        }
+    }
+
+    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private TriState useBlock = TriState.DEFAULT;
+        private TriState useItem = TriState.DEFAULT;
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos, face);
+            this.action = action;
+        }
+
+        public TriState getUseBlock() { return useBlock; }
+        public TriState getUseItem() { return useItem; }
+        public void setUseBlock(TriState state) { this.useBlock = state; }
+        public void setUseItem(TriState state) { this.useItem = state; }
+        public Action getAction() { return action; }
+
+        @Override
+        public void setCanceled(boolean canceled) {
+            ICancellableEvent.super.setCanceled(canceled);
+            if (canceled) {
+                useBlock = TriState.FALSE;
+                useItem = TriState.FALSE;
+            }
+        }
+
+        public enum Action {
+            START,
+            STOP,
+            ABORT,
+            CLIENT_HOLD
+        }
+    }
+
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) {
+            super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Mixin library annotation (plain annotation only: the stand-in game applies no mixin).
+package org.spongepowered.asm.mixin.gen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface Accessor {
+    String value() default "";
+    boolean remap() default true;
+}

@@ -1,0 +1,24 @@
+// Stand-in for Mixin's CallbackInfo (plain type: the stand-in game applies no mixin; a test may build one to call a mixin method).
+package org.spongepowered.asm.mixin.injection.callback;
+
+public class CallbackInfo {
+    private final String name;
+    private final boolean cancellable;
+    private boolean cancelled;
+
+    public CallbackInfo(String name, boolean cancellable) {
+        this.name = name;
+        this.cancellable = cancellable;
+    }
+
+    public String getId() { return name; }
+
+    public boolean isCancellable() { return cancellable; }
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void cancel() {
+        if (!cancellable) throw new IllegalStateException("Callback " + name + " is not cancellable");
+        cancelled = true;
+    }
+}
