@@ -14,8 +14,9 @@ public class NbtOps implements DynamicOps<Tag> {
 
     static final Codec<CompoundTag> COMPOUND_CODEC = new Codec<CompoundTag>() {
         @Override
+        @SuppressWarnings("unchecked")
         public <T> DataResult<T> encode(CompoundTag input, DynamicOps<T> ops, T prefix) {
-            T value = INSTANCE.convertTo(ops, input);
+            T value = ops == INSTANCE ? (T) input.copy() : INSTANCE.convertTo(ops, input);
             return prefix == null || prefix.equals(ops.empty()) ? DataResult.success(value) : ops.mergeToMap(prefix, ops.getMap(value).getOrThrow());
         }
 
@@ -29,7 +30,7 @@ public class NbtOps implements DynamicOps<Tag> {
                     return DataResult.error(() -> "Invalid SNBT: " + e.getMessage());
                 }
             } else {
-                tag = ops.convertTo(INSTANCE, input);
+                tag = ops == INSTANCE ? ((Tag) input).copy() : ops.convertTo(INSTANCE, input);
             }
             if (tag instanceof CompoundTag c) return DataResult.success(Pair.of(c, ops.empty()));
             if (tag == EndTag.INSTANCE) return DataResult.success(Pair.of(new CompoundTag(), ops.empty()));
@@ -63,6 +64,9 @@ public class NbtOps implements DynamicOps<Tag> {
             case Tag.TAG_FLOAT: return outOps.createFloat(((NumericTag) input).getAsFloat());
             case Tag.TAG_DOUBLE: return outOps.createDouble(((NumericTag) input).getAsDouble());
             case Tag.TAG_STRING: return outOps.createString(input.getAsString());
+            case Tag.TAG_BYTE_ARRAY: return outOps.createByteList(java.nio.ByteBuffer.wrap(((ByteArrayTag) input).getAsArray()));
+            case Tag.TAG_INT_ARRAY: return outOps.createIntList(java.util.Arrays.stream(((IntArrayTag) input).getAsArray()));
+            case Tag.TAG_LONG_ARRAY: return outOps.createLongList(java.util.Arrays.stream(((LongArrayTag) input).getAsArray()));
             default: return DynamicOps.convertGeneric(this, outOps, input);
         }
     }
@@ -202,6 +206,23 @@ public class NbtOps implements DynamicOps<Tag> {
             }
         }
         return list;
+    }
+
+    @Override
+    public Tag createByteList(java.nio.ByteBuffer input) {
+        byte[] bytes = new byte[input.remaining()];
+        input.duplicate().get(bytes);
+        return new ByteArrayTag(bytes);
+    }
+
+    @Override
+    public Tag createIntList(java.util.stream.IntStream input) {
+        return new IntArrayTag(input.toArray());
+    }
+
+    @Override
+    public Tag createLongList(java.util.stream.LongStream input) {
+        return new LongArrayTag(input.toArray());
     }
 
     @Override

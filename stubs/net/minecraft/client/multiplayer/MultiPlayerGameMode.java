@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's game mode (read from the server's player) and
-// container clicks, which the server's menu performs; the client menu then copies the server's slots.
+// container clicks, which the server's menu performs; the client menu then copies the server's slots; a
+// right-click with an item runs the item's use on the client level, then on the server, as the game does.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -20,6 +23,13 @@ public class MultiPlayerGameMode {
     }
 
     private ServerPlayer server() { return minecraft.getMirroredServerPlayer(); }
+
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        InteractionResult clientResult = player.getItemInHand(hand).use(minecraft.level, player, hand).getResult();
+        ServerPlayer serverPlayer = server();
+        if (serverPlayer == null) return clientResult;
+        return serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
+    }
 
     public GameType getPlayerMode() { return server() == null ? GameType.SURVIVAL : server().gameMode.getGameModeForPlayer(); }
 

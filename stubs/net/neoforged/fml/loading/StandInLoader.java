@@ -267,9 +267,12 @@ public final class StandInLoader {
 
     private static final Map<String, String> MOD_PACKAGES = new LinkedHashMap<>();
 
-    /** For a subscriber without modid: the mod whose @Mod class shares the longest package prefix. */
+    /**
+     * For a subscriber without modid: the mod whose @Mod class shares the longest package prefix; outside
+     * every @Mod package, as in FML, the mod of the mod file it ships in (first modId of neoforge.mods.toml).
+     */
     private static String owningMod(Class<?> sub) {
-        String best = "";
+        String best = modFileModId();
         int bestLen = -1;
         for (Map.Entry<String, String> e : MOD_PACKAGES.entrySet()) {
             String pkg = e.getValue();
@@ -279,6 +282,17 @@ public final class StandInLoader {
             }
         }
         return best;
+    }
+
+    private static String modFileModId() {
+        try (java.io.InputStream in = StandInLoader.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml")) {
+            if (in == null) return "";
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"")
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return m.find() ? m.group(1) : "";
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public static void postToMods(Event event) {

@@ -43,9 +43,7 @@ public class CharonXMutationModifiers {
         LivingEntity entity = event.getEntity();
         if (entity instanceof Player player) {
             CharonXMutationManager mutationManager = CharonXMutationEvents.getMutationManager(player);
-            // Starts from the original damage, so any change made to the new damage before this
-            // handler runs is overwritten.
-            float damage = event.getOriginalDamage();
+            float damage = event.getNewDamage();
 
             // Peau Épaissie : réduction base 10% + 5% par niveau au-delà du premier
             int skinLevel = mutationManager.getMutationLevel(CharonXMutation.PEAU_EPAISSIE);

@@ -133,9 +133,8 @@ public record CraftScientistItemMessage(int recipeId, BlockPos pos, int quantity
 	 */
 	public static boolean hasIngredients(net.minecraft.world.entity.player.Player player, net.minecraft.world.SimpleContainer storage, List<Ingredient> inputs, int batches) {
 		for (Ingredient ing : inputs) {
-			// With a large batch count this product can overflow int and turn negative, which
-			// passes the check.
-			if (getInventoryCount(player, storage, ing) < ing.count() * batches) return false;
+			// Multiplied as a long, so a huge batch count sent by a client cannot wrap round.
+			if (getInventoryCount(player, storage, ing) < (long) ing.count() * batches) return false;
 		}
 		return true;
 	}
