@@ -24,8 +24,11 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
@@ -50,8 +53,40 @@ public class MinecraftServer implements CommandSource {
     private String motd = "Stand-in server";
 
     public MinecraftServer() {
+        loadEnchantments();
         this.registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
         this.playerList = new PlayerList(this);
+    }
+
+    /**
+     * Stand-in for the data pack load: every data/NAMESPACE/enchantment/NAME.json on the class path
+     * becomes an entry of the enchantment registry (its description and maximum level).
+     */
+    private static void loadEnchantments() {
+        Registry<Enchantment> registry = BuiltInRegistries.getOrCreate(Registries.ENCHANTMENT);
+        try {
+            java.util.Enumeration<java.net.URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                java.net.URL root = roots.nextElement();
+                if (!"file".equals(root.getProtocol())) continue;
+                Path data = Path.of(root.toURI());
+                try (Stream<Path> files = java.nio.file.Files.walk(data)) {
+                    for (Path file : files.filter(f -> f.getParent().getFileName().toString().equals("enchantment") && f.toString().endsWith(".json")).toList()) {
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(data.relativize(file).getName(0).toString(),
+                                file.getFileName().toString().replace(".json", ""));
+                        if (registry.containsKey(id)) continue;
+                        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                        com.google.gson.JsonElement description = json.get("description");
+                        Component name = description.isJsonObject() && description.getAsJsonObject().has("translate")
+                                ? Component.translatable(description.getAsJsonObject().get("translate").getAsString())
+                                : Component.literal(description.getAsString());
+                        Registry.register(registry, id, new Enchantment(name, 1, json.get("max_level").getAsInt()));
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Could not read the enchantment data", e);
+        }
     }
 
     /** Stand-in: creates the three levels (called once by the stand-in game at server start). */

@@ -40,6 +40,7 @@ import fr.belretix.eryndorrpcore.network.boomboom.BoomBoomShakeMessage;
 import fr.belretix.eryndorrpcore.network.cardreader.CardReaderActionMessage;
 import fr.belretix.eryndorrpcore.network.cardreader.CardReaderCreateCardMessage;
 import fr.belretix.eryndorrpcore.network.cardreader.OpenCardReaderGuiMessage;
+import fr.belretix.eryndorrpcore.network.cardreader.OpenCardReaderLogsMessage;
 import fr.belretix.eryndorrpcore.network.carry.SyncCarryStateMessage;
 import fr.belretix.eryndorrpcore.network.charactermenu.OpenCharacterMenuRequestMessage;
 import fr.belretix.eryndorrpcore.network.charactermenu.OpenCharacterMenuResponseMessage;
@@ -342,6 +343,9 @@ public class EryndorrpCoreMod {
 
 		addNetworkMessage(CardReaderCreateCardMessage.TYPE, CardReaderCreateCardMessage.STREAM_CODEC,
 				(payload, context) -> CardReaderCreateCardMessage.handleData(payload, context));
+
+		addNetworkMessage(OpenCardReaderLogsMessage.TYPE, OpenCardReaderLogsMessage.STREAM_CODEC,
+				(payload, context) -> OpenCardReaderLogsMessage.handleData(payload, context));
 
 		// Ticket Validator -- client <-> server communication
 		addNetworkMessage(TicketValidatorPromptRequestMessage.TYPE, TicketValidatorPromptRequestMessage.STREAM_CODEC,
