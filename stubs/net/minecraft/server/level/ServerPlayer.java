@@ -231,4 +231,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public boolean startRiding(Entity vehicle, boolean force) {
         return !isSpectator() && super.startRiding(vehicle, force);
     }
+
+    /** As the game (entity event 9 to the player's client): the client's player finishes its use of the item too. */
+    @Override
+    protected void completeUsingItem() {
+        if (!getUseItem().isEmpty() && net.neoforged.neoforge.network.registration.NetworkRegistry.isClientPlayer(this)) {
+            net.neoforged.neoforge.network.registration.NetworkRegistry.queueToClient(() -> {
+                net.minecraft.client.player.LocalPlayer client = net.minecraft.client.Minecraft.getInstance().player;
+                if (client != null) client.handleEntityEvent((byte) 9);
+            });
+        }
+        super.completeUsingItem();
+    }
 }

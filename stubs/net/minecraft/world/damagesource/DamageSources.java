@@ -4,12 +4,15 @@ package net.minecraft.world.damagesource;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -22,8 +25,22 @@ public class DamageSources {
     public DamageSources(RegistryAccess registryAccess) {
     }
 
+    /** The vanilla damage-type tags the game's data holds for these keys (is_fire, is_explosion). */
+    private static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> TAGS = Map.of(
+            DamageTypeTags.IS_FIRE, Set.of(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE, DamageTypes.LAVA, DamageTypes.HOT_FLOOR,
+                    DamageTypes.FIREBALL, DamageTypes.UNATTRIBUTED_FIREBALL),
+            DamageTypeTags.IS_EXPLOSION, Set.of(DamageTypes.EXPLOSION, DamageTypes.PLAYER_EXPLOSION, DamageTypes.FIREWORKS,
+                    DamageTypes.BAD_RESPAWN_POINT));
+
     private Holder<DamageType> holder(ResourceKey<DamageType> key) {
-        return types.computeIfAbsent(key, k -> Holder.direct(new DamageType(k.location().getPath(), 0.1F)));
+        return types.computeIfAbsent(key, k -> {
+            Holder.Reference<DamageType> ref = Holder.Reference.createStandAlone(null, k);
+            ref.bindValue(new DamageType(k.location().getPath(), 0.1F));
+            TAGS.forEach((tag, keys) -> {
+                if (keys.contains(k)) ref.addTag(tag);
+            });
+            return ref;
+        });
     }
 
     public DamageSource source(ResourceKey<DamageType> key) {

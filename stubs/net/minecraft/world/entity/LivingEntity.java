@@ -336,6 +336,11 @@ public abstract class LivingEntity extends Entity {
         if (--useItemRemaining <= 0 && !level().isClientSide()) completeUsingItem();
     }
 
+    /** The game's entity events as a client entity receives them; 9: the server finished using the item. */
+    public void handleEntityEvent(byte id) {
+        if (id == 9) completeUsingItem();
+    }
+
     protected void completeUsingItem() {
         if (useItem.isEmpty()) return;
         InteractionHand hand = getUsedItemHand();

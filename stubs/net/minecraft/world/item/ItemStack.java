@@ -524,8 +524,12 @@ public final class ItemStack {
         getItem().mineBlock(this, level, state, pos, player);
     }
 
-    public void hurtEnemy(LivingEntity target, Player attacker) {
-        getItem().hurtEnemy(this, target, attacker);
+    public boolean hurtEnemy(LivingEntity target, Player attacker) {
+        return getItem().hurtEnemy(this, target, attacker);
+    }
+
+    public void postHurtEnemy(LivingEntity target, Player attacker) {
+        getItem().postHurtEnemy(this, target, attacker);
     }
 
     public void onCraftedBy(Level level, Player player, int amount) {

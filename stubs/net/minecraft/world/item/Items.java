@@ -61,9 +61,9 @@ public class Items {
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item COBBLESTONE = register("cobblestone", new Item(new Item.Properties()));
-    public static final Item OAK_LOG = register("oak_log", new Item(new Item.Properties()));
-    public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties()));
+    public static final Item OAK_LOG = register("oak_log", new BlockItem(Blocks.OAK_LOG, new Item.Properties()));
+    public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS, new Item.Properties()));
     public static final Item GLASS = register("glass", new Item(new Item.Properties()));
     public static final Item GLASS_PANE = register("glass_pane", new Item(new Item.Properties()));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));

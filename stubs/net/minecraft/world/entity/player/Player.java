@@ -258,8 +258,14 @@ public abstract class Player extends LivingEntity {
         if (!target.isAttackable()) return;
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         if (damage > 0.0F) {
-            target.hurt(damageSources().playerAttack(this), damage);
+            boolean hurt = target.hurt(damageSources().playerAttack(this), damage);
             causeFoodExhaustion(0.1F);
+            // As the game: a hit that landed lets the weapon act on the living target (hurtEnemy, then postHurtEnemy).
+            ItemStack weapon = getMainHandItem();
+            if (hurt && !level().isClientSide() && target instanceof LivingEntity living && !weapon.isEmpty()) {
+                if (weapon.hurtEnemy(living, this)) weapon.postHurtEnemy(living, this);
+                if (weapon.isEmpty()) setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
         }
     }
 

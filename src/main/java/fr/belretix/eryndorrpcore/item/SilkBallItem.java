@@ -45,19 +45,17 @@ public class SilkBallItem extends Item {
         if (state.isEmpty() || state.equals("unprepared")) {
             // Only one item is prepared. The rest of the stack is split off into the inventory, or
             // dropped if the inventory is full, because the timer state lives on the whole stack.
-            if (stack.getCount() > 1) {
-                ItemStack remainder = stack.copy();
-                remainder.shrink(1);
-                if (!player.getInventory().add(remainder)) {
-                    player.drop(remainder, false);
-                }
-                stack.setCount(1);
-            }
+            ItemStack remainder = stack.copyWithCount(stack.getCount() - 1);
+            stack.setCount(1);
 
             tag.putString("State", "preparing");
             // 600 ticks is 30 seconds at 20 ticks per second.
             tag.putInt("TicksRemaining", 600);
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+            // Added once the held ball carries its timer, so the rest cannot merge back into it.
+            if (!remainder.isEmpty() && !player.getInventory().add(remainder)) {
+                player.drop(remainder, false);
+            }
 
             if (!world.isClientSide()) {
                 player.sendSystemMessage(Component.translatable("chat.eryndorrp_core.preparing"));

@@ -19,10 +19,13 @@ public final class GameTestHelper {
     private GameTestHelper() {
     }
 
-    /** Starts the game (mod loading, server start) if it is not running yet. */
-    public static MinecraftServer start() {
+    /** Starts the game (mod loading, server start) if it is not running yet, with Dev, the client's player, logged in. */
+    public static synchronized MinecraftServer start() {
         System.setProperty("standin.gamedir", System.getProperty("standin.gamedir", "target/test-run"));
         StandInGame.startAndWait(false);
+        if (NetworkRegistry.getClientPlayerId() == null) {
+            StandInGame.login("Dev", true);
+        }
         return server();
     }
 

@@ -23,5 +23,6 @@ public class BlockStateProperties {
     public static final IntegerProperty AGE_15 = IntegerProperty.create("age", 0, 15);
     public static final IntegerProperty LEVEL_HONEY = IntegerProperty.create("honey_level", 0, 5);
     public static final IntegerProperty LEVEL_CAULDRON = IntegerProperty.create("level", 1, 3);
+    public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
 }
