@@ -413,14 +413,10 @@ class MiscJobsTest {
         assertTrue(got(p, "dried_out"), GameTestHelper.messages(p).toString());
     }
 
-    /** The boom_boom enchantment, as the mod's data pack adds it to the world's registry. */
+    /** The boom_boom enchantment, from the mod's data file. */
     private static Holder<Enchantment> boomBoom() {
-        return call(() -> {
-            Registry<Enchantment> reg = GameTestHelper.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT);
-            return reg.getHolder(EryndorrpCoreModEnchantments.BOOM_BOOM).<Holder<Enchantment>>map(h -> h)
-                    .orElseGet(() -> Registry.registerForHolder(reg, EryndorrpCoreModEnchantments.BOOM_BOOM,
-                            new Enchantment(Component.literal("Boom-Boom"), 1, 3)));
-        });
+        return call(() -> GameTestHelper.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                .getHolder(EryndorrpCoreModEnchantments.BOOM_BOOM).orElseThrow());
     }
 
     private static ItemStack boomBoomSword() {
