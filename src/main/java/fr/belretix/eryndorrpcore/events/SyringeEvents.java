@@ -293,7 +293,8 @@ public class SyringeEvents {
                         // injectBlood already shrinks the syringe and returns an empty one to the
                         // user.
                         injectBlood(player, serverTarget, itemInHand);
-                        if (itemInHand.isEmpty()) {
+                        // The hand is read again: the empty syringe given back may already fill it.
+                        if (player.getMainHandItem().isEmpty()) {
                                 player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
                         }
                 } else if (item instanceof BandageItem bi) {

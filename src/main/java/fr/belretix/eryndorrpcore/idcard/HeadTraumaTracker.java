@@ -382,7 +382,8 @@ public final class HeadTraumaTracker {
         Entity directEntity = source.getDirectEntity();
         Entity attacker = source.getEntity();
 
-        if (directEntity != null && directEntity != player) {
+        // A melee source names the attacker as its direct entity too: only a projectile takes this way.
+        if (directEntity != null && directEntity != player && directEntity != attacker) {
             Vec3 motion = directEntity.getDeltaMovement();
             Vec3 from = directEntity.position();
             if (motion != null && motion.lengthSqr() > 0.0001D) {
@@ -439,7 +440,7 @@ public final class HeadTraumaTracker {
         // This is the player's right-hand side in the horizontal plane, taken from yaw. Its dot
         // product with the offset from the player's centre, divided by half the width, gives a
         // side value from -1 (left) to +1 (right).
-        Vec3 right = new Vec3(forward.z, 0.0D, -forward.x);
+        Vec3 right = new Vec3(-forward.z, 0.0D, forward.x);
 
         Vec3 local = clampedImpact.subtract(player.position());
         double side = Mth.clamp(local.dot(right) / halfWidth, -1.0D, 1.0D);

@@ -339,7 +339,6 @@ public class TicketValidatorScreen extends EryndorScreen {
                 if (mouseX >= slotX && mouseX <= slotX + 22 && mouseY >= slotY && mouseY <= slotY + 22) {
                     selectedSlotIndex = ticketSlotIndexes.get(i);
                     selectedTicket = inventoryTickets.get(i);
-                    adminModified = false;
                     CustomData cd = selectedTicket.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
                     CompoundTag tg = cd.copyTag();
                     String owner = tg.contains("RoleplayName") ? tg.getString("RoleplayName") : "";
@@ -353,6 +352,7 @@ public class TicketValidatorScreen extends EryndorScreen {
                     validatedThisSession = false;
                     // Admin widgets only show for admins; for others this just hides them.
                     setAdminWidgetsActive(isAdmin);
+                    adminModified = false;
                     if (minecraft != null && minecraft.player != null)
                         minecraft.player.playSound(SoundEvents.ITEM_PICKUP, 0.5f, 1f);
                     return true;
