@@ -264,6 +264,8 @@ class RessourcesJobsTest {
         GameTestHelper.run(() -> {
             p.getInventory().add(new ItemStack(Items.SHEARS));
             p.setHealth(p.getMaxHealth());
+            // Hungry enough that natural regeneration cannot heal the stings before the check.
+            p.getFoodData().setFoodLevel(10);
         });
 
         // A result with no minigame started gives nothing.
