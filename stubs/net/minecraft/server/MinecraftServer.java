@@ -291,6 +291,7 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : getAllLevels()) {
             level.tick(hasTimeLeft);
         }
+        playerList.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 

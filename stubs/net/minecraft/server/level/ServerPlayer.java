@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer (plain in-memory version for running the mod without the game).
 // Messages go through its connection as packets; menus open on the server and are handed to the client
 // with their written buffer; game mode, permissions (the server's ops), dimension changes and respawn point.
+// restoreFrom copies what survives a respawn as NeoForge does (PlayerPersisted data, attachments) and posts Clone.
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
@@ -172,6 +173,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         setLevel(newLevel);
         moveTo(x, y, z, yRot, xRot);
         newLevel.addDuringTeleport(this);
+        remirrorClient();
         EventHooks.firePlayerChangedDimensionEvent(this, from.dimension(), newLevel.dimension());
     }
 
@@ -217,7 +219,10 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             foodData = old.getFoodData();
             for (var effect : old.getActiveEffects()) addEffect(new net.minecraft.world.effect.MobEffectInstance(effect));
         }
-        getPersistentData().merge(old.getPersistentData());
+        // NeoForge: only the PlayerPersisted part of the persistent data is carried; mods copy the rest in Clone.
+        if (old.getPersistentData().contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, old.getPersistentData().get(PERSISTED_NBT_TAG).copy());
+        }
         old.copyAttachmentsTo(this, registryAccess(), !keepEverything);
         gameMode.setGameModeForPlayer(old.gameMode.getGameModeForPlayer(), old.gameMode.getPreviousGameModeForPlayer());
         respawnPosition = old.respawnPosition;
@@ -225,6 +230,15 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         respawnAngle = old.respawnAngle;
         respawnForced = old.respawnForced;
         getTags().addAll(old.getTags());
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(this, old, !keepEverything));
+    }
+
+    /** Stand-in for the respawn packet: the client rebuilds its level and LocalPlayer around this player, as the game does. */
+    public void remirrorClient() {
+        if (!net.neoforged.neoforge.network.registration.NetworkRegistry.isClientPlayer(this)) return;
+        net.neoforged.neoforge.network.registration.NetworkRegistry.queueToClient(() -> {
+            if (!isRemoved() && server.getPlayerList().getPlayer(getUUID()) == this) net.minecraft.client.Minecraft.getInstance().connectAs(this);
+        });
     }
 
     @Override

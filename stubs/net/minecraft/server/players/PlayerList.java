@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's PlayerList: the logged-in players, operators, login and logout.
 // The first player to log in is the one the stand-in client mirrors.
+// Respawn: the stand-in has no death screen to click, so tick() respawns every dead player (the client's one
+// too) on the server tick after its death, as if "Respawn" were clicked at once; a test may set autoRespawn
+// to false and call respawn(...) itself.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -205,6 +208,50 @@ public class PlayerList {
         return false;
     }
 
+    /** Stand-in switch: respawn dead players automatically (there is no death screen to click). */
+    public static volatile boolean autoRespawn = true;
+
     public void tick() {
+        if (!autoRespawn) {
+            return;
+        }
+        for (ServerPlayer p : players) {
+            // deathTime counts the ticks spent dead: the player has had one tick on the "death screen".
+            if (p.isDeadOrDying() && p.deathTime > 0 && !p.isRemoved()) {
+                respawn(p, false, Entity.RemovalReason.KILLED);
+            }
+        }
+    }
+
+    /**
+     * As the game: a new ServerPlayer for the same profile at its respawn point (its own when set, else the
+     * overworld's shared spawn), on the same connection and with the same entity id; restoreFrom copies what
+     * survives (and posts PlayerEvent.Clone); the old one leaves its level; then PlayerRespawnEvent.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        players.remove(player);
+        player.serverLevel().removePlayerImmediately(player, reason);
+        ServerLevel level = player.getRespawnPosition() != null ? server.getLevel(player.getRespawnDimension()) : null;
+        net.minecraft.core.BlockPos pos = player.getRespawnPosition();
+        float angle = player.getRespawnAngle();
+        if (level == null) {
+            level = server.overworld();
+            pos = level.getSharedSpawnPos();
+            angle = level.getSharedSpawnAngle();
+        }
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile());
+        fresh.connection = player.connection;
+        fresh.connection.player = fresh;
+        fresh.connection.getConnection().setPlayer(fresh);
+        fresh.connection.getClientConnection().setPlayer(fresh);
+        fresh.restoreFrom(player, keepAllPlayerData);
+        fresh.setId(player.getId());
+        fresh.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, angle, 0.0F);
+        level.addRespawnedPlayer(fresh);
+        players.add(fresh);
+        playersByUUID.put(fresh.getUUID(), fresh);
+        fresh.remirrorClient();
+        net.neoforged.neoforge.event.EventHooks.firePlayerRespawnEvent(fresh, keepAllPlayerData);
+        return fresh;
     }
 }

@@ -47,6 +47,8 @@ public class CharonXMutationEvents {
         // ignored.
         if (!(original instanceof ServerPlayer originalSP) || !(clone instanceof ServerPlayer cloneSP))
             return;
+        // The character profiles and the active profile id live in the same persistent data.
+        fr.belretix.eryndorrpcore.profile.ProfileService.copyPersistentProfileData(originalSP, cloneSP);
 
         CompoundTag source = originalSP.getPersistentData();
         CompoundTag target = cloneSP.getPersistentData();

@@ -116,8 +116,9 @@ public final class TemperatureManager {
     @SubscribeEvent
     public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            // Forces a recheck in the new dimension on the next tick.
+            // As on respawn: the client is reset to NONE, and the next tick resends the zone in the new dimension.
             LAST_PLAYER_TEMP.remove(player.getUUID());
+            PacketDistributor.sendToPlayer(player, new TemperatureSyncMessage(TemperatureType.NONE.getId()));
         }
     }
 
