@@ -94,6 +94,8 @@ public class MinecraftServer implements CommandSource {
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
+        // As the game does once each level is made, before the server starts.
+        levels.values().forEach(level -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Load(level)));
     }
 
     /** Stand-in: builds the command dispatcher; returns the context for RegisterCommandsEvent. */
