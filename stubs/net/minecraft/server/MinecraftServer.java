@@ -28,6 +28,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -48,12 +49,14 @@ public class MinecraftServer implements CommandSource {
     private final GameRules gameRules = new GameRules();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
+    private final RecipeManager recipeManager;
     private int tickCount;
     private volatile boolean running = true;
     private String motd = "Stand-in server";
 
     public MinecraftServer() {
         loadEnchantments();
+        this.recipeManager = RecipeManager.load();
         this.registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
         this.playerList = new PlayerList(this);
     }
@@ -114,6 +117,10 @@ public class MinecraftServer implements CommandSource {
         };
         this.commands = new Commands(selection, context);
         return context;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public RegistryAccess.Frozen registryAccess() {

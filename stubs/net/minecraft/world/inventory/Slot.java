@@ -20,7 +20,18 @@ public class Slot {
         this.y = y;
     }
 
+    /** A shift-click moved part of this slot's stack away: tells how much (for result slots). */
     public void onQuickCraft(ItemStack oldStack, ItemStack newStack) {
+        int amount = newStack.getCount() - oldStack.getCount();
+        if (amount > 0) {
+            onQuickCraft(newStack, amount);
+        }
+    }
+
+    protected void onQuickCraft(ItemStack stack, int amount) {
+    }
+
+    protected void checkTakeAchievements(ItemStack stack) {
     }
 
     public void onTake(Player player, ItemStack stack) {

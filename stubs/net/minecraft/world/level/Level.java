@@ -103,6 +103,11 @@ public abstract class Level implements LevelAccessor, CollisionGetter, AutoClose
         return registryAccess;
     }
 
+    /** The recipes of the running server (the client's copy is the same in the game: it is synced). */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer().getRecipeManager();
+    }
+
     public DamageSources damageSources() {
         if (damageSources == null) {
             damageSources = new DamageSources(registryAccess());

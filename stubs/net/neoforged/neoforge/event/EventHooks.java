@@ -89,7 +89,7 @@ public final class EventHooks {
     }
 
     public static void firePlayerSmeltedEvent(Player player, ItemStack smelted) {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(player, smelted.copy()));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(player, smelted));
     }
 
     public static ItemTooltipEvent onItemTooltip(ItemStack stack, @Nullable Player player, List<Component> list, TooltipFlag flags, Item.TooltipContext context) {

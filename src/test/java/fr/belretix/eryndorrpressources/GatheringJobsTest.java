@@ -477,13 +477,27 @@ class GatheringJobsTest {
         });
     }
 
+    /** All the items the player carries, counted. */
+    private static int carried(ServerPlayer p) {
+        return call(() -> p.getInventory().items.stream().mapToInt(ItemStack::getCount).sum());
+    }
+
     @Test
     void aCatchIsHeldBackForTheFishingMinigame() {
         ServerPlayer p = clientPlayer();
-        ItemFishedEvent event = fish(p, new ItemStack(Items.SALMON));
-        assertTrue(event.isCanceled(), "the vanilla catch is held back");
-        GameTestHelper.tick(1);
+        // A rod cast at the water three blocks ahead; reeled in when a fish bites.
+        GameTestHelper.run(() -> p.setYRot(0.0F));
+        place(p, 0, 0, 3, Blocks.WATER.defaultBlockState());
+        hold(p, new ItemStack(Items.FISHING_ROD));
+        GameTestHelper.run(() -> p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
+        FishingHook hook = call(() -> p.fishing);
+        for (int i = 0; i < 800 && !call(hook::isBiting); i++) GameTestHelper.tick(1);
+        assertTrue(call(hook::isBiting), "a fish bites");
+        int before = carried(p);
+        GameTestHelper.run(() -> p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
+        GameTestHelper.tick(2);
         assertInstanceOf(FishingMinigameScreen.class, screen());
+        assertEquals(before, carried(p), "the vanilla catch is held back");
 
         // Without reeling the fish mostly gets away; whichever way the game ends, the catch
         // follows the result.
@@ -491,7 +505,7 @@ class GatheringJobsTest {
         assertNull(screen());
         boolean caught = received(p, "Prise réussie");
         assertTrue(caught || received(p, "s'est échappée"), GameTestHelper.messages(p).toString());
-        assertEquals(caught ? 1 : 0, count(p, Items.SALMON));
+        assertEquals(before + (caught ? 1 : 0), carried(p));
     }
 
     @Test

@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeType<T extends Recipe<?>> {
     RecipeType<StonecutterRecipe> STONECUTTING = simple(ResourceLocation.withDefaultNamespace("stonecutting"));
+    RecipeType<SmeltingRecipe> SMELTING = simple(ResourceLocation.withDefaultNamespace("smelting"));
 
     static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation name) {
         return new RecipeType<>() {

@@ -19,6 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<BeehiveBlockEntity> BEEHIVE = register("beehive",
             BlockEntityType.Builder.of(BeehiveBlockEntity::new, Blocks.BEE_NEST, Blocks.BEEHIVE));
+    public static final BlockEntityType<FurnaceBlockEntity> FURNACE = register("furnace",
+            BlockEntityType.Builder.of(FurnaceBlockEntity::new, Blocks.FURNACE));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
