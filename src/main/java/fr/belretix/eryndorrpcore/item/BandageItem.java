@@ -20,8 +20,23 @@ import net.minecraft.world.level.Level;
  * by holding right click, or on another player through SyringeEvents.
  */
 public class BandageItem extends Item {
+	private final int useDuration;
+	private final String selfMessage;
+	private final String treatmentName;
+
 	public BandageItem() {
-		super(new Item.Properties().stacksTo(16));
+		this(16, 40, "§aVous vous appliquez un bandage. Le saignement s'arrête.", "un bandage");
+	}
+
+	/**
+	 * The bands are bandages with another treatment: each gives its stack size, use time, the line
+	 * shown to a player treating himself and the treatment's name in the chat lines.
+	 */
+	protected BandageItem(int stackSize, int useDuration, String selfMessage, String treatmentName) {
+		super(new Item.Properties().stacksTo(stackSize));
+		this.useDuration = useDuration;
+		this.selfMessage = selfMessage;
+		this.treatmentName = treatmentName;
 	}
 
 	@Override
@@ -31,7 +46,7 @@ public class BandageItem extends Item {
 
 	@Override
 	public int getUseDuration(ItemStack itemstack, LivingEntity livingEntity) {
-		return 40;
+		return useDuration;
 	}
 
 	@Override
@@ -44,7 +59,7 @@ public class BandageItem extends Item {
 	public ItemStack finishUsingItem(ItemStack itemstack, Level world, LivingEntity entity) {
 		if (!world.isClientSide() && entity instanceof ServerPlayer player) {
 			treat(player);
-			player.displayClientMessage(Component.literal("§aVous vous appliquez un bandage. Le saignement s'arrête."), true);
+			player.displayClientMessage(Component.literal(selfMessage), true);
 			consume(itemstack, player);
 		}
 		return itemstack;
@@ -55,11 +70,12 @@ public class BandageItem extends Item {
 	 */
 	public void applyToOther(ItemStack itemstack, Player user, ServerPlayer target) {
 		treat(target);
-		announce(user, target, "un bandage");
+		announce(user, target, treatmentName);
 		consume(itemstack, user);
 	}
 
-	private static void treat(ServerPlayer target) {
+	/** Stops the bleeding and heals one heart; the bands add their own care. */
+	protected void treat(ServerPlayer target) {
 		KnockoutManager.clearBleeding(target);
 		target.heal(2.0F);
 		playCareSound(target);
