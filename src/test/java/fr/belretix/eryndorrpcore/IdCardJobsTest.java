@@ -25,6 +25,10 @@ import fr.belretix.eryndorrpcore.network.idcard.PresentIdCardRequestMessage;
 import fr.belretix.eryndorrpcore.network.idcard.SaveIdCardDataRequestMessage;
 import fr.belretix.eryndorrpcore.network.idcard.SendCommunicationMessage;
 import fr.belretix.eryndorrpcore.network.idcard.SyncWaypointsMessage;
+import fr.belretix.eryndorrpcore.network.profile.CreateCharacterRequestMessage;
+import fr.belretix.eryndorrpcore.network.profile.DeleteCharacterRequestMessage;
+import fr.belretix.eryndorrpcore.network.profile.LoadCharacterProfileRequestMessage;
+import fr.belretix.eryndorrpcore.network.profile.UpdateCharacterRequestMessage;
 import fr.belretix.eryndorrpcore.network.ticket.TicketValidatorActionMessage;
 import fr.belretix.eryndorrpcore.network.ticket.TicketValidatorUpdateWhitelistMessage;
 import fr.belretix.eryndorrpcore.profile.ProfileService;
@@ -95,6 +99,7 @@ class IdCardJobsTest {
         BaliseEditPermissionService.setCanEdit(p, true);
         BaliseInventoryLockService.setLocked(p, true);
         p.getPersistentData().remove("eryndorrp:active_profile");
+        p.getPersistentData().remove("eryndorrp:profiles");
         p.getPersistentData().remove(ProfileService.CUSTOM_RP_NAME_KEY);
         p.moveTo(x, 64.0, 0.5, 0.0F, 0.0F);
         p.getInventory().selected = 8;
@@ -176,6 +181,10 @@ class IdCardJobsTest {
 
     private static SaveIdCardDataRequestMessage save(String name, String medical) {
         return new SaveIdCardDataRequestMessage(false, name, "Homme", "40 ans", "1m80", "", "A+", medical);
+    }
+
+    private static void create(UUID id, String name) {
+        send(new CreateCharacterRequestMessage(id, name, name, "Homme", "30 ans", "1m75", "Garde", "star"));
     }
 
     private static void setName(ServerPlayer p, int slot, String name) {
@@ -731,5 +740,60 @@ class IdCardJobsTest {
         send(new TicketValidatorActionMessage(0, 1, 0, 0, true, pos));
         CompoundTag cleared = cardTag(c, 0);
         assertFalse(cleared.contains("RoleplayName") || cleared.contains("MaxUtilisation") || cleared.contains("RemainingUtilisation"), cleared.toString());
+    }
+
+    @Test
+    void aMedicalStatusAsLongAsItsFieldAllowsIsSaved() {
+        ServerPlayer c = client(470.5);
+        String status = "Fracture du tibia gauche ".repeat(4).trim();
+        rightClickHeld();
+        Screen screen = screen();
+        clickTab(screen, 1);
+        retype(screen, "Statut médical", status);
+        click(screen, "SAUVER");
+        assertEquals(status, cardTag(c, 8).getString("MedicalStatus"));
+    }
+
+    @Test
+    void editingAnInactiveProfileLeavesTheWornCardAndKeepsItsCustomSlots() {
+        ServerPlayer c = client(480.5);
+        UUID a = UUID.randomUUID();
+        UUID b = UUID.randomUUID();
+        create(b, "Bert Bois");
+        create(a, "Anna Alt");
+        GameTestHelper.run(() -> EryndorCustomSlots.setStack(c, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET, new ItemStack(EryndorrpCoreModItems.GOLD_TICKET.get())));
+        send(new LoadCharacterProfileRequestMessage(b)); // a is saved with its custom slots
+        send(new UpdateCharacterRequestMessage(a, "Anna", "Anna Neuve", "Femme", "31 ans", "1m60", "Scribe", "moon"));
+        assertEquals("Bert Bois", cardTag(c, 8).getString("RoleplayName"));
+        assertEquals("Garde", cardTag(c, 8).getString("Job"));
+
+        send(new LoadCharacterProfileRequestMessage(a));
+        assertEquals("Anna Neuve", cardTag(c, 8).getString("RoleplayName"));
+        assertTrue(GameTestHelper.call(() -> EryndorCustomSlots.getStack(c, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET).is(EryndorrpCoreModItems.GOLD_TICKET.get())));
+        GameTestHelper.run(() -> EryndorCustomSlots.setStack(c, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET, ItemStack.EMPTY));
+    }
+
+    @Test
+    void theShownNameFollowsTheActiveProfileOnCreateEditAndDelete() {
+        ServerPlayer c = client(490.5);
+        String pseudo = c.getGameProfile().getName();
+        UUID a = UUID.randomUUID();
+        create(a, "Carl Cree");
+        assertEquals("Carl Cree (" + pseudo + ")", GameTestHelper.call(() -> c.getDisplayName().getString()));
+        send(new UpdateCharacterRequestMessage(a, "Carl", "Carl Change", "Homme", "30 ans", "1m75", "Garde", "star"));
+        assertEquals("Carl Change (" + pseudo + ")", GameTestHelper.call(() -> c.getTabListDisplayName().getString()));
+        send(new DeleteCharacterRequestMessage(a));
+        assertEquals(pseudo, GameTestHelper.call(() -> c.getDisplayName().getString()));
+    }
+
+    @Test
+    void aCardMintedAgainCarriesTheActiveProfilesCardData() {
+        ServerPlayer c = client(500.5);
+        create(UUID.randomUUID(), "Dora Dur");
+        String blood = GameTestHelper.call(() -> ProfileService.getActiveProfileBloodType(c));
+        GameTestHelper.run(() -> c.getInventory().setItem(8, ItemStack.EMPTY)); // the card thrown away
+        GameTestHelper.tick(1);
+        assertEquals("Dora Dur", cardTag(c, 8).getString("RoleplayName"));
+        assertEquals(blood, cardTag(c, 8).getString("BloodType"));
     }
 }

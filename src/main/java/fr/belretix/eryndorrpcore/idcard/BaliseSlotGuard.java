@@ -1,6 +1,7 @@
 package fr.belretix.eryndorrpcore.idcard;
 
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
+import fr.belretix.eryndorrpcore.profile.ProfileService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,8 @@ public final class BaliseSlotGuard {
 			changed = true;
 		}
 
-		if (cardToLock.isEmpty()) {
+		boolean minted = cardToLock.isEmpty();
+		if (minted) {
 			// With no owned card anywhere, a fresh one is minted; this also means a dropped card
 			// is recreated next tick.
 			cardToLock = createOwnedBalise(player);
@@ -102,6 +104,10 @@ public final class BaliseSlotGuard {
 			if (!previous.isEmpty() && !isOwnedBalise(previous, playerUuid)) {
 				player.getInventory().add(previous);
 			}
+		}
+		// A minted card takes the active profile's card data, so a later switch saves that data back.
+		if (minted) {
+			ProfileService.refreshIdCardForProfile(player, ProfileService.getActiveProfileId(player));
 		}
 
 		return changed;

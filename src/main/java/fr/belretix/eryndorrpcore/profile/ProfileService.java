@@ -432,6 +432,7 @@ public final class ProfileService {
             player.getInventory().items.set(8, ItemStack.EMPTY); // Vide le slot de la balise
             player.getInventory().setChanged();
             player.containerMenu.broadcastFullState();
+            refreshPlayerNames(player);
         }
     }
 
@@ -596,6 +597,7 @@ public final class ProfileService {
         ensureIdCardInInventory(player, profile);
         player.getInventory().setChanged();
         player.containerMenu.broadcastFullState();
+        refreshPlayerNames(player);
         return profile;
     }
 

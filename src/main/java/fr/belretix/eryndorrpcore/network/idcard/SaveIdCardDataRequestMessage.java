@@ -94,20 +94,20 @@ public record SaveIdCardDataRequestMessage(
                 buffer.readUtf(32),
                 buffer.readUtf(64),
                 buffer.readUtf(16),
-                buffer.readUtf(64)
+                buffer.readUtf(128)
         );
     }
 
     private static void encode(RegistryFriendlyByteBuf buffer, SaveIdCardDataRequestMessage message) {
         buffer.writeBoolean(message.useOffHand());
-        // Limits are character counts; a longer value makes writeUtf throw on the sending side
-        // instead of being cut short.
+        // Limits are character counts, the same as the screen's field lengths, so whatever the
+        // screen accepts is carried whole.
         buffer.writeUtf(message.roleplayName(), 64);
         buffer.writeUtf(message.sex(), 32);
         buffer.writeUtf(message.age(), 32);
         buffer.writeUtf(message.height(), 32);
         buffer.writeUtf(message.job(), 64);
         buffer.writeUtf(message.bloodType(), 16);
-        buffer.writeUtf(message.medicalStatus(), 64);
+        buffer.writeUtf(message.medicalStatus(), 128);
     }
 }

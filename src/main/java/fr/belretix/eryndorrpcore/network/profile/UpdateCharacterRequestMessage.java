@@ -45,9 +45,12 @@ public record UpdateCharacterRequestMessage(UUID profileId, String characterName
 						CharacterProfile updated = new CharacterProfile(message.profileId(), message.characterName(),
 							message.roleplayName(), message.sex(), message.age(), message.height(), message.job(), message.iconKey(),
 							profile.health(), profile.lastPosition(), profile.lastDimension(), profile.inventory(), profile.armor(),
-							profile.offhand(), profile.idCardData());
+							profile.offhand(), profile.idCardData(), profile.customSlots());
 						ProfileService.updateProfile(player, updated);
-						ProfileService.refreshIdCardForProfile(player, message.profileId());
+						if (message.profileId().equals(ProfileService.getActiveProfileId(player))) {
+							ProfileService.refreshIdCardForProfile(player, message.profileId());
+							ProfileService.refreshPlayerNames(player);
+						}
 						CharacterListResponseMessage response = new CharacterListResponseMessage(ProfileService.exportProfilesTag(player));
 						PacketDistributor.sendToPlayer(player, response);
 						return;
