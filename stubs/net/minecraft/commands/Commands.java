@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Commands (plain version for running the mod without the game): the server's
 // command dispatcher with the few vanilla commands the mod builds on (/weather, which the mod extends
-// with /weather blood), and performPrefixedCommand, which runs a typed line and reports failures to
+// with /weather blood; /gamerule, which switches the mod's game rules), and performPrefixedCommand, which runs a typed line and reports failures to
 // the source as the game does.
 package net.minecraft.commands;
 
@@ -8,6 +8,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.Message;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -16,6 +18,7 @@ import net.minecraft.commands.arguments.TimeArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.GameRules;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -32,6 +35,7 @@ public class Commands {
     /** Registers the vanilla commands only; the server posts RegisterCommandsEvent itself afterwards. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
         registerWeather(dispatcher);
+        registerGameRule(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -116,6 +120,38 @@ public class Commands {
         String name = thunder ? "rain & thunder" : rain ? "rain" : "clear";
         source.sendSuccess(() -> Component.literal("Set the weather to " + name), true);
         return duration;
+    }
+
+    /** /gamerule RULE queries a rule registered so far, /gamerule RULE VALUE sets it (a boolean or an integer, as the rule is). */
+    private static void registerGameRule(CommandDispatcher<CommandSourceStack> dispatcher) {
+        LiteralArgumentBuilder<CommandSourceStack> gamerule = literal("gamerule").requires(source -> source.hasPermission(LEVEL_GAMEMASTERS));
+        GameRules.visitGameRuleTypes(new GameRules.GameRuleTypeVisitor() {
+            @Override
+            public void visitBoolean(GameRules.Key<GameRules.BooleanValue> key, GameRules.Type<GameRules.BooleanValue> type) {
+                gamerule.then(gameRule(key, BoolArgumentType.bool()));
+            }
+
+            @Override
+            public void visitInteger(GameRules.Key<GameRules.IntegerValue> key, GameRules.Type<GameRules.IntegerValue> type) {
+                gamerule.then(gameRule(key, IntegerArgumentType.integer()));
+            }
+        });
+        dispatcher.register(gamerule);
+    }
+
+    private static <T extends GameRules.Value<T>> LiteralArgumentBuilder<CommandSourceStack> gameRule(GameRules.Key<T> key, ArgumentType<?> valueType) {
+        return literal(key.getId())
+                .executes(c -> {
+                    T value = c.getSource().getServer().getGameRules().getRule(key);
+                    c.getSource().sendSuccess(() -> Component.literal("Gamerule " + key.getId() + " is currently set to: " + value), false);
+                    return value.getCommandResult();
+                })
+                .then(argument("value", valueType).executes(c -> {
+                    T value = c.getSource().getServer().getGameRules().getRule(key);
+                    value.setFromString(String.valueOf(c.getArgument("value", Object.class)), c.getSource().getServer());
+                    c.getSource().sendSuccess(() -> Component.literal("Gamerule " + key.getId() + " is now set to: " + value), true);
+                    return value.getCommandResult();
+                }));
     }
 
     public enum CommandSelection {

@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -92,6 +93,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public void handleContainerClose(ClientboundContainerClosePacket packet) {
         if (minecraft.player != null) minecraft.player.clientSideCloseContainer();
+    }
+
+    public void handleContainerSetData(ClientboundContainerSetDataPacket packet) {
+        if (minecraft.player != null && minecraft.player.containerMenu.containerId == packet.getContainerId()) {
+            minecraft.player.containerMenu.setData(packet.getId(), packet.getValue());
+        }
     }
 
     // ---- players and world ----

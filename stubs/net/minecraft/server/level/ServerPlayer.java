@@ -13,9 +13,11 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
@@ -27,7 +29,9 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -95,6 +99,25 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     // ---- menus ----
     private void nextContainerCounter() { containerCounter = containerCounter % 100 + 1; }
 
+    /** Sends an open menu's data slots to the client; its slots and carried stack reach the client's menu through LocalPlayer's mirror. */
+    private final ContainerSynchronizer containerSynchronizer = new ContainerSynchronizer() {
+        @Override
+        public void sendInitialData(AbstractContainerMenu menu, NonNullList<ItemStack> items, ItemStack carried, int[] initialData) {
+            for (int i = 0; i < initialData.length; i++) sendDataChange(menu, i, initialData[i]);
+        }
+
+        @Override
+        public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) { }
+
+        @Override
+        public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) { }
+
+        @Override
+        public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            if (connection != null) connection.send(new ClientboundContainerSetDataPacket(menu.containerId, id, value));
+        }
+    };
+
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null);
@@ -118,6 +141,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             buf.release();
             if (connection != null) PacketDistributor.sendToPlayer(this, new AdvancedOpenScreenPayload(menu.containerId, menu.getType(), title, bytes));
         }
+        menu.setSynchronizer(containerSynchronizer);
         this.containerMenu = menu;
         NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
         return OptionalInt.of(containerCounter);
@@ -203,6 +227,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public void tick() {
         gameMode.tick();
+        containerMenu.broadcastChanges();
         super.tick();
     }
 

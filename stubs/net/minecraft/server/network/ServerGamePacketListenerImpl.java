@@ -16,6 +16,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -127,6 +128,10 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
         } else if (packet instanceof ClientboundContainerClosePacket p) {
             if (client != null) {
                 client.handleContainerClose(p);
+            }
+        } else if (packet instanceof ClientboundContainerSetDataPacket p) {
+            if (client != null) {
+                client.handleContainerSetData(p);
             }
         }
     }
