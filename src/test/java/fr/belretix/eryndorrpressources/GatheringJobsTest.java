@@ -37,6 +37,7 @@ import fr.belretix.eryndorrpressources.recipe.ForgeRecipe;
 import fr.belretix.eryndorrpressources.recipe.ForgeRecipeManager;
 import fr.belretix.eryndorrpressources.world.inventory.ChickenFarmMenu;
 import fr.sunl1nx.eryndorrp.coreui.api.widget.EryndorScrollPanel;
+import fr.sunl1nx.eryndorrp.coreui.api.widget.EryndorTabPanel;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -407,6 +408,25 @@ class GatheringJobsTest {
         }
     }
 
+    @Test
+    void theDepletionTabButtonsStepTheCostOfTheirOre() {
+        ServerPlayer p = clientPlayer();
+        double gold = call(() -> resources().getDepletionGold());
+        try {
+            GameTestHelper.command(p, "/deposit gui");
+            GameTestHelper.run(() -> {
+                Screen s = Minecraft.getInstance().screen;
+                EryndorTabPanel tabs = s.children().stream().filter(EryndorTabPanel.class::isInstance)
+                        .map(EryndorTabPanel.class::cast).findFirst().orElseThrow();
+                s.mouseClicked(tabs.getTabX(2) + 5, tabs.getY() + 5, 0);
+            });
+            clickButton("+0.10");
+            assertEquals(gold + 0.10, call(() -> resources().getDepletionGold()), 1e-9);
+        } finally {
+            GameTestHelper.command(p, "/deposit admin depletion set gold " + gold);
+        }
+    }
+
     // ---- Woodcutting (TreeChop) ----
 
     private static List<BlockPos> tree(ServerPlayer p, int dx, int height) {
@@ -742,6 +762,32 @@ class GatheringJobsTest {
     }
 
     @Test
+    void turningTheFreshnessRulesOffFreezesTheClocksAndOnResumesThem() throws InterruptedException {
+        ServerPlayer p = clientPlayer();
+        long crop = call(() -> CropPreemption.accumulatedPausedCropTimeMs), meat = call(() -> CropPreemption.accumulatedPausedMeatTimeMs);
+        GameTestHelper.command(p, "/gamerule doCropPreemption false");
+        GameTestHelper.command(p, "/gamerule doMeatPreemption false");
+        try {
+            GameTestHelper.tick(1);
+            // One second left on each frozen clock, then a longer pause.
+            GameTestHelper.run(() -> {
+                p.getInventory().setItem(3, aged(Items.BEEF, 1, 0));
+                p.getInventory().setItem(4, aged(Items.WHEAT, 1, 0));
+                p.getInventory().getItem(3).set(CropPreemption.EXPIRY_TIME.get(), CropPreemption.getMeatNow(p.level()) + 1000L);
+                p.getInventory().getItem(4).set(CropPreemption.EXPIRY_TIME.get(), CropPreemption.getCropNow(p.level()) + 1000L);
+            });
+            Thread.sleep(1500L);
+        } finally {
+            GameTestHelper.command(p, "/gamerule doCropPreemption true");
+            GameTestHelper.command(p, "/gamerule doMeatPreemption true");
+        }
+        GameTestHelper.tick(21);
+        assertEquals(List.of(1, 1), List.of(count(p, Items.BEEF), count(p, Items.WHEAT)));
+        assertTrue(call(() -> CropPreemption.accumulatedPausedCropTimeMs) - crop >= 1500L, "paused crop time");
+        assertTrue(call(() -> CropPreemption.accumulatedPausedMeatTimeMs) - meat >= 1500L, "paused meat time");
+    }
+
+    @Test
     void saltInTheHandPreservesTheFoodInTheOtherHand() {
         ServerPlayer p = clientPlayer();
         ItemStack wheat = aged(Items.WHEAT, 3, 0.5);
@@ -904,7 +950,7 @@ class GatheringJobsTest {
         hold(p, ItemStack.EMPTY);
         give(p, new ItemStack(Items.EGG), new ItemStack(Items.WHEAT_SEEDS, 2));
         rightClick(p, center.west());
-        assertInstanceOf(ChickenFarmScreen.class, screen());
+        ChickenFarmScreen screen = assertInstanceOf(ChickenFarmScreen.class, screen());
         ChickenFarmMenu menu = assertInstanceOf(ChickenFarmMenu.class, call(() -> p.containerMenu));
         for (Item item : List.of(Items.EGG, Items.WHEAT_SEEDS)) {
             int slot = call(() -> {
@@ -920,12 +966,12 @@ class GatheringJobsTest {
 
         GameTestHelper.tick(ChickenFarmBlockEntity.INCUBATE_TIME_TOTAL + 1);
         assertEquals(1, call(farm::getChickensCount));
-        assertEquals(1, call(menu::getChickensCount));
+        assertEquals(1, call(screen.getMenu()::getChickensCount), "the screen shows the server's count");
         assertTrue(call(() -> farm.getItem(ChickenFarmBlockEntity.SLOT_INCUBATOR).isEmpty()));
 
         GameTestHelper.tick(ChickenFarmBlockEntity.BASE_PRODUCE_TIME + 1);
         assertTrue(call(() -> farm.getItem(ChickenFarmBlockEntity.SLOT_OUTPUT_1).is(Items.EGG)));
-        assertEquals(2 * ChickenFarmBlockEntity.FEED_PER_SEED - ChickenFarmBlockEntity.FEED_COST_PER_EGG, call(menu::getFeedLevel));
+        assertEquals(2 * ChickenFarmBlockEntity.FEED_PER_SEED - ChickenFarmBlockEntity.FEED_COST_PER_EGG, call(screen.getMenu()::getFeedLevel));
     }
 
     @Test

@@ -262,15 +262,15 @@ public class GlobalResourceData extends SavedData {
     }
 
     /**
-     * Ids must be exact and lower case; this method takes no aliases, unlike the setter.
+     * Takes the names the setter takes: short names, full deposit ids and French names.
      */
     public double getDepletionCost(String depositId) {
-        return switch (depositId) {
-            case "coal_stone"       -> depletionCoal;
-            case "iron_stone"       -> depletionIron;
-            case "gold_black_stone" -> depletionGold;
-            case "cobalt_stone"     -> depletionCobalt;
-            case "red_cobalt_stone" -> depletionRedCobalt;
+        return switch (depositId.toLowerCase(Locale.ROOT)) {
+            case "coal", "coal_stone", "charbon" -> depletionCoal;
+            case "iron", "iron_stone", "fer" -> depletionIron;
+            case "gold", "gold_black_stone", "or" -> depletionGold;
+            case "cobalt", "cobalt_stone" -> depletionCobalt;
+            case "red_cobalt", "red_cobalt_stone", "cobalt_rouge" -> depletionRedCobalt;
             default                 -> 0.5;
         };
     }

@@ -360,19 +360,6 @@ public final class CropPreemption {
 
         // Server only: persist and broadcast
         if (!isClient && level instanceof ServerLevel serverLevel) {
-            boolean lastCropRule = serverLevel.getGameRules().getBoolean(RULE_DO_CROP_PREEMPTION);
-            boolean lastMeatRule = serverLevel.getGameRules().getBoolean(RULE_DO_MEAT_PREEMPTION);
-            // Only a change of either rule sends a packet; the saved data below is still written
-            // on every call.
-            if (lastCropRule != lastBroadcastCropRule || lastMeatRule != lastBroadcastMeatRule) {
-                lastBroadcastCropRule = lastCropRule;
-                lastBroadcastMeatRule = lastMeatRule;
-                broadcastSyncPacket(serverLevel.getServer());
-            }
-
-            // get() also copies the saved fields back into the static clocks and resets the
-            // broadcast flags, so the values assigned just before must match what was saved to
-            // avoid undoing this tick.
             PreemptionSavedData data = PreemptionSavedData.get(serverLevel.getServer());
             data.accumulatedPausedCropTimeMs = accumulatedPausedCropTimeMs;
             data.accumulatedPausedMeatTimeMs = accumulatedPausedMeatTimeMs;
@@ -380,6 +367,16 @@ public final class CropPreemption {
             data.lastActiveMeatTimeMs = lastActiveMeatTimeMs;
             data.lastCheckTimeMs = now;
             data.setDirty();
+
+            boolean lastCropRule = serverLevel.getGameRules().getBoolean(RULE_DO_CROP_PREEMPTION);
+            boolean lastMeatRule = serverLevel.getGameRules().getBoolean(RULE_DO_MEAT_PREEMPTION);
+            // Only a change of either rule sends a packet, with the clocks just saved above; the
+            // saved data is still written on every call.
+            if (lastCropRule != lastBroadcastCropRule || lastMeatRule != lastBroadcastMeatRule) {
+                lastBroadcastCropRule = lastCropRule;
+                lastBroadcastMeatRule = lastMeatRule;
+                broadcastSyncPacket(serverLevel.getServer());
+            }
         }
     }
 
@@ -893,6 +890,7 @@ public final class CropPreemption {
         public long lastActiveCropTimeMs = 0L;
         public long lastActiveMeatTimeMs = 0L;
         public long lastCheckTimeMs = 0L;
+        private static PreemptionSavedData synced;
 
         public static PreemptionSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
             PreemptionSavedData data = new PreemptionSavedData();
@@ -933,7 +931,10 @@ public final class CropPreemption {
                 data.setDirty();
             }
 
-            // Synchronise les variables statiques avec les données sauvegardées
+            // Synchronise les variables statiques avec les données sauvegardées, une fois par
+            // chargement : ensuite ce sont les horloges statiques qui avancent et sont sauvegardées.
+            if (data == synced) return data;
+            synced = data;
             CropPreemption.accumulatedPausedCropTimeMs = data.accumulatedPausedCropTimeMs;
             CropPreemption.accumulatedPausedMeatTimeMs = data.accumulatedPausedMeatTimeMs;
             CropPreemption.lastActiveCropTimeMs = data.lastActiveCropTimeMs;
