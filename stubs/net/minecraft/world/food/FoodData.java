@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's FoodData (plain in-memory version for running the mod without the game).
-// Food level, saturation and exhaustion; tick() spends exhaustion, heals when full and starves when empty.
+// Food level, saturation and exhaustion; tick() spends exhaustion, heals when full (if the naturalRegeneration rule is on)
+// and starves when empty.
 package net.minecraft.world.food;
 
 import net.minecraft.nbt.CompoundTag;
@@ -35,7 +36,8 @@ public class FoodData {
                 foodLevel = Math.max(foodLevel - 1, 0);
             }
         }
-        if (foodLevel >= FoodConstants.HEAL_LEVEL && player.isHurt()) {
+        boolean regen = player.level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_NATURAL_REGENERATION);
+        if (regen && foodLevel >= FoodConstants.HEAL_LEVEL && player.isHurt()) {
             tickTimer++;
             if (tickTimer >= FoodConstants.HEALTH_TICK_COUNT) {
                 player.heal(1.0F);

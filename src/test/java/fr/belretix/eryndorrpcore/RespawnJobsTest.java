@@ -71,7 +71,7 @@ class RespawnJobsTest {
         // Hit while downed: the survival timer runs out and the player is finished.
         GameTestHelper.run(() -> {
             p.invulnerableTime = 0;
-            p.hurt(p.damageSources().generic(), 200.0F);
+            p.hurt(p.damageSources().generic(), 700.0F);
         });
         assertTrue(call(p::isDeadOrDying));
         GameTestHelper.tick(3);

@@ -21,6 +21,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -127,6 +129,21 @@ class RulesTest {
         GameTestHelper.tick(1);
         assertFalse(KnockoutManager.isKnockedOut(p), "healed above 2 HP, the player gets up");
         assertTrue(GameTestHelper.call(p::getHealth) >= 10.0f);
+    }
+
+    @Test
+    void mobsDoNotTargetADownedPlayer() {
+        ServerPlayer p = player("RuleMobBait", true);
+        Zombie z = GameTestHelper.call(() -> {
+            p.setGameMode(GameType.SURVIVAL);
+            p.teleportTo(-3060.5, 64.0, 3000.5);
+            Zombie zombie = EntityType.ZOMBIE.create(p.level());
+            p.hurt(p.damageSources().mobAttack(zombie), 30.0f);
+            zombie.setTarget(p);
+            return zombie;
+        });
+        assertTrue(KnockoutManager.isKnockedOut(p));
+        assertNull(GameTestHelper.call(z::getTarget));
     }
 
     @Test

@@ -195,7 +195,7 @@ class ServerJobsTest {
                 p.setGameMode(GameType.SURVIVAL);
                 p.teleportTo(-3000.5, 64.0, 3000.5); // away from the spawn, where others would pick up its drops
                 p.setHealth(p.getMaxHealth());
-                p.getFoodData().setFoodLevel(17); // below natural regeneration, which would heal the player out of the knockout
+                p.getFoodData().setFoodLevel(20); // fed: the game rule the mod turns off keeps it from healing out of the knockout
             });
             GameTestHelper.command(p, "/knockout");
             assertTrue(KnockoutManager.isKnockedOut(p));
@@ -206,7 +206,7 @@ class ServerJobsTest {
             int before = KnockoutManager.getKnockoutData(p.getUUID()).ticksRemaining;
             GameTestHelper.run(() -> p.hurt(p.damageSources().generic(), 4.0f));
             assertEquals(1.0f, GameTestHelper.call(p::getHealth));
-            assertEquals(before - 80, KnockoutManager.getKnockoutData(p.getUUID()).ticksRemaining);
+            assertEquals(before - 16, KnockoutManager.getKnockoutData(p.getUUID()).ticksRemaining, "4 damage x 0.2 = 0.8 s");
 
             GameTestHelper.command(p, "/revive");
             assertFalse(KnockoutManager.isKnockedOut(p));
@@ -222,5 +222,21 @@ class ServerJobsTest {
         } finally {
             GameTestHelper.run(() -> RPKnockoutConfig.DOWNED_TIMER_SECONDS.set(oldTimer));
         }
+    }
+
+    @Test
+    void aLethalHitDownsThePlayerAndKillStillKills() {
+        ServerPlayer p = player("SrvLethal", true);
+        ServerPlayer hitter = player("SrvHitter", true);
+        GameTestHelper.run(() -> {
+            p.setGameMode(GameType.SURVIVAL);
+            p.teleportTo(-3040.5, 64.0, 3000.5);
+            p.setHealth(0.5f);
+            hitter.attack(p);
+        });
+        assertTrue(KnockoutManager.isKnockedOut(p));
+        assertEquals(1.0f, GameTestHelper.call(p::getHealth));
+        GameTestHelper.run(p::kill);
+        assertFalse(GameTestHelper.call(p::isAlive));
     }
 }

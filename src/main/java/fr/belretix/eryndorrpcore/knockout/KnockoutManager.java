@@ -24,7 +24,9 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -52,14 +54,34 @@ public class KnockoutManager {
         }
     }
 
+    /**
+     * Lethal damage downs the player at 1 HP instead. A downed player's death and the kill command pass, as does
+     * the hit whose timer penalty has just killed him (his last damage is then that kill).
+     */
+    @SubscribeEvent
+    public static void onPlayerDeath(LivingDeathEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player && !isKnockedOut(player) && !event.getSource().is(DamageTypes.GENERIC_KILL)
+                && (player.getLastDamageSource() == null || !player.getLastDamageSource().is(DamageTypes.GENERIC_KILL))) {
+            enterKnockout(player);
+            event.setCanceled(isKnockedOut(player));
+        }
+    }
+
     /** Damage to a downed player shortens the survival timer instead of the health; the final kill passes. */
     @SubscribeEvent
     public static void onDownedPlayerDamaged(LivingDamageEvent.Pre event) {
         if (event.getEntity() instanceof ServerPlayer player && isKnockedOut(player)
                 && !event.getSource().is(DamageTypes.GENERIC_KILL)) {
-            float damage = event.getNewDamage();
+            float damage = (float) (event.getNewDamage() * RPKnockoutConfig.DOWNED_DAMAGE_MULTIPLIER.get());
             event.setNewDamage(0.0f);
             damageDownedPlayer(player, damage);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onMobTargetDowned(LivingChangeTargetEvent event) {
+        if (RPKnockoutConfig.MOBS_IGNORE_DOWNED.get() && event.getNewAboutToBeSetTarget() instanceof Player target && isKnockedOut(target)) {
+            event.setCanceled(true);
         }
     }
 
