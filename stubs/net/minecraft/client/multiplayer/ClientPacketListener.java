@@ -44,7 +44,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     // ---- to the server ----
 
-    /** A typed command, without its slash: a client command of that name runs here, else the server runs it. */
+    /** A typed command, without its slash: the client's commands run it, else (an unknown command or argument there) the server. */
     public void sendCommand(String command) {
         if (ClientCommandHandler.runCommand(command)) return;
         serverPlayer.connection.handleChatCommand(command);

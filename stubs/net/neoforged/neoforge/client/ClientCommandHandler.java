@@ -1,7 +1,8 @@
 // Stand-in for NeoForge's ClientCommandHandler (plain version for running the mod without the game):
 // the client's own command dispatcher. It is built by posting RegisterClientCommandsEvent on
-// NeoForge.EVENT_BUS, again whenever the client has a new connection. A typed command whose first
-// word names a client command runs here (runCommand returns true); any other goes to the server.
+// NeoForge.EVENT_BUS, again whenever the client has a new connection. A typed command runs here
+// (runCommand returns true) unless the client's dispatcher finds an unknown command or argument in
+// it; then it goes to the server.
 package net.neoforged.neoforge.client;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -67,23 +68,23 @@ public class ClientCommandHandler {
     }
 
     /**
-     * Runs {@code command} (without the leading slash) when its first word is a client command and
-     * returns true; returns false, running nothing, when the server should handle it.
+     * Runs {@code command} (without the leading slash) as a client command and returns true; returns
+     * false, running nothing, when the client's dispatcher finds an unknown command or argument, so
+     * that the server handles it.
      */
     public static boolean runCommand(String command) {
         if (command.startsWith("/")) {
             command = command.substring(1);
         }
         CommandDispatcher<CommandSourceStack> dispatcher = getDispatcher();
-        int space = command.indexOf(' ');
-        String name = space < 0 ? command : command.substring(0, space);
-        if (dispatcher.getRoot().getChild(name) == null) {
-            return false;
-        }
         CommandSourceStack source = getSource();
         try {
             dispatcher.execute(dispatcher.parse(command, source));
         } catch (CommandSyntaxException e) {
+            if (e.getType() == CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand()
+                    || e.getType() == CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument()) {
+                return false;
+            }
             Commands.reportSyntaxError(source, e);
         } catch (RuntimeException e) {
             LOGGER.error("Error executing client command \"{}\"", command, e);

@@ -193,6 +193,13 @@ class ChatJobsTest {
     }
 
     @Test
+    void reportWithTextFromTheClientReachesStaff() {
+        ServerPlayer staff = at("ChatReportStaff", true, 5700.5);
+        GameTestHelper.command(client(), "/report Un bug ici");
+        assertTrue(got(staff, ": Un bug ici"), GameTestHelper.messages(staff).toString());
+    }
+
+    @Test
     void helpopAnswerErrorPaths() {
         ServerPlayer player = at("ChatAsker2", false, 5600.5);
         ServerPlayer staff = at("ChatHelper2", true, 5601.5);
