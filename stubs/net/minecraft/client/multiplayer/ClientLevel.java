@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's ClientLevel: the client's view of the level it joined. Blocks, block entities, time
-// and weather are read from the mirrored ServerLevel; entities are the server's (the local player in place of its
-// server player) plus client-only ones the client adds itself. Sounds and particles stay on the client.
+// and weather are read from the mirrored ServerLevel; entities are the server's, with the local player in place of its
+// server player and the client's own RemotePlayer for each other player (its state read in each client tick), plus
+// client-only ones the client adds itself. Sounds and particles stay on the client.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -27,6 +31,7 @@ import org.jetbrains.annotations.Nullable;
 public class ClientLevel extends Level {
     private final ServerLevel serverLevel;
     @Nullable private LocalPlayer localPlayer;
+    private final Map<Player, RemotePlayer> remotePlayers = new HashMap<>();
 
     public ClientLevel(ServerLevel serverLevel) {
         super(serverLevel.dimension(), true, serverLevel.registryAccess(), (WritableLevelData) serverLevel.getLevelData());
@@ -48,6 +53,8 @@ public class ClientLevel extends Level {
         synchronized (entities) {
             entities.removeIf(Entity::isRemoved);
             own = new ArrayList<>(entities);
+            remotePlayers.keySet().removeIf(Entity::isRemoved);
+            remotePlayers.forEach((sp, copy) -> copy.syncFrom(sp));
         }
         for (Entity e : own) if (e != localPlayer && !e.isRemoved()) e.tick();
     }
@@ -58,10 +65,20 @@ public class ClientLevel extends Level {
         Entity mirrored = localPlayer == null ? null : localPlayer.getServerPlayer();
         for (Entity e : serverLevel.getAllEntitiesList()) {
             if (e == mirrored) continue;
-            out.add(e);
+            out.add(e instanceof Player sp ? remotePlayer(sp) : e);
         }
         synchronized (entities) { out.addAll(entities); }
         return out;
+    }
+
+    private RemotePlayer remotePlayer(Player sp) {
+        synchronized (entities) {
+            return remotePlayers.computeIfAbsent(sp, k -> {
+                RemotePlayer copy = new RemotePlayer(this, sp.getGameProfile());
+                copy.syncFrom(sp);
+                return copy;
+            });
+        }
     }
 
     @Override public BlockState getBlockState(BlockPos pos) { return serverLevel.getBlockState(pos); }

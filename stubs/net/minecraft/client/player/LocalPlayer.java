@@ -107,7 +107,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return serverPlayer.getItemBySlot(slot); }
     @Override public CompoundTag getPersistentData() { return serverPlayer.getPersistentData(); }
     @Override public boolean isPassenger() { return serverPlayer.isPassenger(); }
-    @Override @Nullable public Entity getVehicle() { return serverPlayer.getVehicle(); }
+    @Override @Nullable public Entity getVehicle() {
+        Entity vehicle = serverPlayer.getVehicle();
+        return vehicle == null ? null : level().getEntity(vehicle.getId());
+    }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isLocalPlayer() { return true; }

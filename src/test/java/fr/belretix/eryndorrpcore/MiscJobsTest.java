@@ -188,6 +188,20 @@ class MiscJobsTest {
         assertFalse(call(() -> CarryServerHandler.isCarried(wounded.getUUID())));
     }
 
+    @Test
+    void theClientsPlayerKeepsCarryingPastTheGraceTicks() {
+        ServerPlayer carrier = client();
+        ServerPlayer wounded = fresh("MiscLoad", false, 3031.5, 0.5);
+        GameTestHelper.run(() -> {
+            carrier.moveTo(3030.5, 64.0, 0.5);
+            wounded.setHealth(5.0F);
+        });
+        sneakClick(carrier, wounded);
+        GameTestHelper.tick(15);
+        assertSame(carrier, call(wounded::getVehicle));
+        GameTestHelper.command(carrier, "/carry drop");
+    }
+
     // ---- weather, fog, map, sting, temperature ----
 
     @Test
