@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ProjectileWeaponItem (plain in-memory version for running the mod without the game).
-// No projectile is simulated; ammo is taken as the game takes it.
+// No projectile flight is simulated; ammo is taken as the game takes it.
 package net.minecraft.world.item;
 
 import java.util.function.Predicate;

@@ -61,6 +61,7 @@ import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -619,6 +620,26 @@ class MiscJobsTest {
         ChestMenu reopened = openHeld(p);
         assertEquals(16, call(() -> reopened.getSlot(0).getItem().getCount()));
         GameTestHelper.run(p::closeContainer);
+    }
+
+    @Test
+    void bowShootsAnArrowFromTheQuiver() {
+        ServerPlayer p = fresh("MiscBowman", false, 3805.5, 0.5);
+        GameTestHelper.run(() -> {
+            p.getInventory().setItem(0, new ItemStack(EryndorrpCoreModItems.QUIVER.get()));
+            p.getInventory().setItem(1, new ItemStack(Items.ARROW, 4));
+        });
+        openHeld(p);
+        shiftClickHotbar(p, 1);
+        GameTestHelper.run(() -> {
+            p.closeContainer();
+            p.getInventory().setItem(1, new ItemStack(Items.BOW));
+            p.getInventory().selected = 1;
+        });
+        use(p, false);
+        GameTestHelper.tick(20);
+        GameTestHelper.run(p::releaseUsingItem);
+        assertEquals(1, call(() -> p.level().getEntitiesOfClass(Arrow.class, p.getBoundingBox().inflate(2), a -> a.getOwner() == p).size()));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Player (plain in-memory version for running the mod without the game).
 // Inventory, food, abilities, experience, menus, cooldowns; fires PlayerTickEvent Pre/Post around its tick,
-// AttackEntityEvent, EntityInteract, BreakSpeed and NameFormat where the game does.
+// AttackEntityEvent, EntityInteract, BreakSpeed, NameFormat and LivingGetProjectileEvent where the game does.
 package net.minecraft.world.entity.player;
 
 import javax.annotation.Nullable;
@@ -30,6 +30,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -39,6 +41,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -99,6 +102,18 @@ public abstract class Player extends LivingEntity {
     @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     public boolean isHurt() { return getHealth() > 0.0F && getHealth() < getMaxHealth(); }
     public boolean canEat(boolean canAlwaysEat) { return abilities.invulnerable || canAlwaysEat || foodData.needsFood(); }
+
+    /** The ammunition for a projectile weapon: held, else the first in the inventory, else (creative) an arrow; as LivingGetProjectileEvent leaves it. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof ProjectileWeaponItem item)) return ItemStack.EMPTY;
+        ItemStack ammo = item.getSupportedHeldProjectiles().test(getOffhandItem()) ? getOffhandItem()
+                : item.getSupportedHeldProjectiles().test(getMainHandItem()) ? getMainHandItem() : ItemStack.EMPTY;
+        for (int i = 0; ammo.isEmpty() && i < inventory.getContainerSize(); i++) {
+            if (item.getAllSupportedProjectiles().test(inventory.getItem(i))) ammo = inventory.getItem(i);
+        }
+        if (ammo.isEmpty() && abilities.instabuild) ammo = new ItemStack(Items.ARROW);
+        return NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(this, weapon, ammo)).getProjectileItemStack();
+    }
 
     @Override
     public EntityDimensions getDimensions(Pose pose) {

@@ -19,8 +19,12 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
 
 /**
  * A quiver item that can hold up to 9 arrows.
@@ -29,6 +33,7 @@ import net.minecraft.world.level.Level;
  * - Slots in the GUI only accept arrows (vanilla arrow tag, arrow items and common convention arrow tags).
  * - Cancels the reequip animation
  */
+@EventBusSubscriber
 public class QuiverItem extends Item {
 
     public QuiverItem(Properties properties) {
@@ -326,6 +331,25 @@ public class QuiverItem extends Item {
         }
 
         return null;
+    }
+
+    /**
+     * When the game finds no ammunition outside a quiver for a player's weapon, hands back the
+     * quiver's arrow tagged with its place, which ProjectileWeaponItemMixin takes from the quiver.
+     */
+    @SubscribeEvent
+    public static void onGetProjectile(LivingGetProjectileEvent event) {
+        if (!event.getProjectileItemStack().isEmpty() || !(event.getEntity() instanceof Player player)
+                || !(event.getProjectileWeaponItemStack().getItem() instanceof ProjectileWeaponItem weapon)) return;
+        ArrowSearchResult found = findArrow(player, weapon.getAllSupportedProjectiles());
+        if (found == null) return;
+        CustomData.update(DataComponents.CUSTOM_DATA, found.arrowStack(), tag -> {
+            tag.putBoolean("QuiverAmmo", true);
+            tag.putString("QuiverLoc", found.location().name());
+            tag.putInt("QuiverInvSlot", found.inventorySlot());
+            tag.putInt("QuiverSlot", found.quiverSlot());
+        });
+        event.setProjectileItemStack(found.arrowStack());
     }
 
     /**

@@ -19,7 +19,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ProjectileWeaponItemMixin {
 
     /**
-     * Runs after vanilla picks the ammo stack, which may carry quiver markers written elsewhere.
+     * Runs after vanilla picks the ammo stack, which may carry the quiver markers that
+     * QuiverItem.onGetProjectile writes.
      */
     @Inject(at = @At("RETURN"), method = "useAmmo")
     private static void eryndorrp_core$onUseAmmo(ItemStack weapon, ItemStack ammo, LivingEntity shooter, boolean intangable, CallbackInfoReturnable<ItemStack> cir) {
