@@ -769,22 +769,22 @@ class GatheringJobsTest {
         GameTestHelper.command(p, "/gamerule doMeatPreemption false");
         try {
             GameTestHelper.tick(1);
-            // One second left on each frozen clock, then a longer pause.
+            // Two seconds left on each frozen clock, then a longer pause.
             GameTestHelper.run(() -> {
                 p.getInventory().setItem(3, aged(Items.BEEF, 1, 0));
                 p.getInventory().setItem(4, aged(Items.WHEAT, 1, 0));
-                p.getInventory().getItem(3).set(CropPreemption.EXPIRY_TIME.get(), CropPreemption.getMeatNow(p.level()) + 1000L);
-                p.getInventory().getItem(4).set(CropPreemption.EXPIRY_TIME.get(), CropPreemption.getCropNow(p.level()) + 1000L);
+                p.getInventory().getItem(3).set(CropPreemption.EXPIRY_TIME.get(), CropPreemption.getMeatNow(p.level()) + 2000L);
+                p.getInventory().getItem(4).set(CropPreemption.EXPIRY_TIME.get(), CropPreemption.getCropNow(p.level()) + 2000L);
             });
-            Thread.sleep(1500L);
+            Thread.sleep(3000L);
         } finally {
             GameTestHelper.command(p, "/gamerule doCropPreemption true");
             GameTestHelper.command(p, "/gamerule doMeatPreemption true");
         }
         GameTestHelper.tick(21);
         assertEquals(List.of(1, 1), List.of(count(p, Items.BEEF), count(p, Items.WHEAT)));
-        assertTrue(call(() -> CropPreemption.accumulatedPausedCropTimeMs) - crop >= 1500L, "paused crop time");
-        assertTrue(call(() -> CropPreemption.accumulatedPausedMeatTimeMs) - meat >= 1500L, "paused meat time");
+        assertTrue(call(() -> CropPreemption.accumulatedPausedCropTimeMs) - crop >= 3000L, "paused crop time");
+        assertTrue(call(() -> CropPreemption.accumulatedPausedMeatTimeMs) - meat >= 3000L, "paused meat time");
     }
 
     @Test
