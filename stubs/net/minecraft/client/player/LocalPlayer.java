@@ -47,24 +47,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** Reads the server player's state into this one, as the game's update packets would. */
     public void syncFromServer() {
         ServerPlayer sp = serverPlayer;
-        xo = sp.xo; yo = sp.yo; zo = sp.zo;
-        setPos(sp.getX(), sp.getY(), sp.getZ());
-        yRotO = sp.yRotO; xRotO = sp.xRotO;
-        setYRot(sp.getYRot());
-        setXRot(sp.getXRot());
-        setYHeadRot(sp.getYHeadRot());
-        setDeltaMovement(sp.getDeltaMovement());
-        setOnGround(sp.onGround());
-        setShiftKeyDown(sp.isShiftKeyDown());
-        setSprinting(sp.isSprinting());
-        if (getPose() != sp.getPose()) setPose(sp.getPose());
-        setHealth(sp.getHealth());
+        syncStateFrom(sp);
         getFoodData().setFoodLevel(sp.getFoodData().getFoodLevel());
         getFoodData().setSaturation(sp.getFoodData().getSaturationLevel());
         experienceLevel = sp.experienceLevel;
         experienceProgress = sp.experienceProgress;
         totalExperience = sp.totalExperience;
-        tickCount = sp.tickCount;
         effects.clear();
         for (MobEffectInstance e : sp.getActiveEffects()) effects.put(e.getEffect().value(), new MobEffectInstance(e));
         Inventory own = super.getInventory();

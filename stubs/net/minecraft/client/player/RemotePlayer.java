@@ -16,18 +16,6 @@ public class RemotePlayer extends AbstractClientPlayer {
     public void syncFrom(Player sp) {
         setId(sp.getId());
         setUUID(sp.getUUID());
-        xo = sp.xo; yo = sp.yo; zo = sp.zo;
-        setPos(sp.getX(), sp.getY(), sp.getZ());
-        yRotO = sp.yRotO; xRotO = sp.xRotO;
-        setYRot(sp.getYRot());
-        setXRot(sp.getXRot());
-        setYHeadRot(sp.getYHeadRot());
-        setDeltaMovement(sp.getDeltaMovement());
-        setOnGround(sp.onGround());
-        setShiftKeyDown(sp.isShiftKeyDown());
-        setSprinting(sp.isSprinting());
-        if (getPose() != sp.getPose()) setPose(sp.getPose());
-        setHealth(sp.getHealth());
-        tickCount = sp.tickCount;
+        syncStateFrom(sp);
     }
 }
