@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Medical jobs: a band applied to another player by hitting them (SyringeEvents' timed application),
  * the hemostatic buff handed over to its debuff by MedicalEffectsHandler, and the stethoscope's
- * inspection screen with its quick treatment.
+ * inspection screen with its quick treatment and its three-step protocol.
  */
 class MedicalJobsTest {
 
@@ -144,6 +144,36 @@ class MedicalJobsTest {
         assertEquals(2, GameTestHelper.call(() -> doctor.getInventory().getItem(5).getCount()), "one bandage used");
         assertTrue(received(doctor, "Soin appliqué avec succès sur §eJean Dupont"), GameTestHelper.messages(doctor).toString());
         assertTrue(received(patient, "vous applique un soin"), GameTestHelper.messages(patient).toString());
+    }
+
+    @Test
+    void inspectionProtocolStepsFillTheGaugeThenHealAndStopTheBleeding() {
+        ServerPlayer doctor = client(130.5);
+        ServerPlayer patient = fresh("MedSurgery", 131.5);
+        GameTestHelper.run(() -> {
+            doctor.getInventory().setItem(5, new ItemStack(EryndorrpCoreModItems.BANDAGE.get(), 2));
+            Minecraft.getInstance().setScreen(null);
+        });
+        hold(doctor, EryndorrpCoreModItems.STETHOSCOPE.get(), 1);
+        bleed(patient, 8.0F);
+        GameTestHelper.run(() -> doctor.interactOn(patient, InteractionHand.MAIN_HAND));
+        GameTestHelper.tick(1);
+        Screen screen = assertInstanceOf(MedicalInspectionScreen.class, GameTestHelper.call(() -> Minecraft.getInstance().screen));
+
+        // A bleeding patient gets the surgical protocol; each step is started, then AGIR stops the
+        // needle after 12 ticks at 48, inside the green zone, so every gesture succeeds.
+        for (String step : new String[] { "DÉSINFECTER", "SUTURER", "BANDER" }) {
+            click(screen, step);
+            GameTestHelper.tick(12);
+            click(screen, "AGIR");
+            GameTestHelper.tick(1);
+        }
+        assertFalse(GameTestHelper.call(() -> patient.hasEffect(EryndorrpCoreModMobEffects.BLEEDING)));
+        assertEquals(16.0F, GameTestHelper.call(patient::getHealth), 0.01F);
+        assertEquals(1, GameTestHelper.call(() -> doctor.getInventory().getItem(5).getCount()), "the bandage step uses one");
+        assertTrue(received(doctor, "finalise l'intervention"), GameTestHelper.messages(doctor).toString());
+        assertFalse(GameTestHelper.call(() -> patient.getPersistentData().contains("MedicalTreatmentGauge")));
+        GameTestHelper.run(() -> Minecraft.getInstance().setScreen(null));
     }
 
     @Test

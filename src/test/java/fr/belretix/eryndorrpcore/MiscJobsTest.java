@@ -24,6 +24,7 @@ import fr.belretix.eryndorrpcore.block.ArrowMarkPrintBlock;
 import fr.belretix.eryndorrpcore.client.gui.FirstAidKitMinigameScreen;
 import fr.belretix.eryndorrpcore.client.gui.boomboom.BoomBoomRechargeScreen;
 import fr.belretix.eryndorrpcore.enchantment.BoomBoomEnchantmentHandler;
+import fr.belretix.eryndorrpcore.enchantment.StaticEnchantmentHandler;
 import fr.belretix.eryndorrpcore.entity.VampireHorseEntity;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModBlocks;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModEnchantments;
@@ -503,6 +504,30 @@ class MiscJobsTest {
         // The gauge restarts (the blast's own hit on the target may already count one).
         assertTrue(call(() -> BoomBoomEnchantmentHandler.getKineticCharge(sword)) < 8);
         GameTestHelper.run(() -> target.setHealth(target.getMaxHealth()));
+    }
+
+    @Test
+    void staticChargesOnEachHitThenChainsToTheNextTargetAtFullCharge() {
+        ServerPlayer attacker = fresh("MiscStatic", false, 3540.5, 0.5);
+        ServerPlayer first = fresh("MiscStaticA", false, 3541.5, 0.5);
+        ServerPlayer second = fresh("MiscStaticB", false, 3545.5, 0.5);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        GameTestHelper.run(() -> sword.enchant(GameTestHelper.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                .getHolder(EryndorrpCoreModEnchantments.STATIC).orElseThrow(), 3));
+        hold(attacker, sword);
+
+        hit(attacker, first);
+        assertEquals(15, call(() -> StaticEnchantmentHandler.getCharge(sword)), "level 3 charges 15 a hit");
+        for (int i = 0; i < 6; i++) hit(attacker, first);
+        assertEquals(100, call(() -> StaticEnchantmentHandler.getCharge(sword)));
+        assertEquals(20.0F, call(second::getHealth), 0.01F, "no chain while charging");
+
+        GameTestHelper.run(() -> attacker.attack(first));
+        GameTestHelper.tick(1);
+        assertEquals(0, call(() -> StaticEnchantmentHandler.getCharge(sword)));
+        assertEquals(10.0F, call(second::getHealth), 0.01F, "the chain deals 4 + 2 x level");
+        assertTrue(call(() -> first.hasEffect(EryndorrpCoreModMobEffects.PARALYSIS) && second.hasEffect(EryndorrpCoreModMobEffects.PARALYSIS)));
+        GameTestHelper.run(() -> second.setHealth(second.getMaxHealth()));
     }
 
     @Test
