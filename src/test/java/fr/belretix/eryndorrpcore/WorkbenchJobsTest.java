@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.belretix.eryndorrpcore.block.entity.ClassicWorkbenchBlockEntity;
 import fr.belretix.eryndorrpcore.block.entity.ScientistWorkbenchBlockEntity;
 import fr.belretix.eryndorrpcore.client.gui.CharacterListScreen;
 import fr.belretix.eryndorrpcore.client.gui.CharacterMenuScreen;
+import fr.belretix.eryndorrpcore.client.gui.ClassicWorkbenchScreen;
+import fr.belretix.eryndorrpcore.client.gui.MedicinalCraftingScreen;
 import fr.belretix.eryndorrpcore.client.gui.ScientistWorkbenchScreen;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModKeyMappings;
@@ -17,6 +20,7 @@ import fr.belretix.eryndorrpcore.network.scientistcrafting.RefillScientistWaterM
 import fr.belretix.eryndorrpcore.network.scientistcrafting.StartScientistBatchCraftMessage;
 import fr.belretix.eryndorrpcore.profile.ProfileService;
 import fr.belretix.eryndorrpcore.testutil.GameTestHelper;
+import fr.sunl1nx.eryndorrp.coreui.api.screen.EryndorScreen;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -27,6 +31,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -37,8 +43,9 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
 /**
- * Workbench and menu jobs: the scientist workbench placed, opened and used for a timed craft, and
- * the character menu listing the player's profiles.
+ * Workbench and menu jobs: the scientist workbench placed, opened and used for a timed craft, the
+ * classic workbench's storage and craft, the medicinal tables' mini-game craft, and the character
+ * menu listing the player's profiles.
  */
 class WorkbenchJobsTest {
 
@@ -70,15 +77,25 @@ class WorkbenchJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false)));
     }
 
-    /** Places a scientist workbench on a stone block at (x, 64, 0) through its item, as the player. */
-    private static ScientistWorkbenchBlockEntity placeWorkbench(ServerPlayer p, int x) {
+    /** Places the block of this item on a stone block at (x, 64, 0) through the item, as the player. */
+    private static BlockPos placeBlock(ServerPlayer p, int x, Item item) {
         BlockPos ground = new BlockPos(x, 63, 0);
         GameTestHelper.run(() -> {
             p.level().setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
-            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EryndorrpCoreModItems.SCIENTIST_WORKBENCH.get()));
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         });
         useOn(p, ground);
-        return GameTestHelper.call(() -> (ScientistWorkbenchBlockEntity) p.level().getBlockEntity(ground.above()));
+        return ground.above();
+    }
+
+    private static ScientistWorkbenchBlockEntity placeWorkbench(ServerPlayer p, int x) {
+        BlockPos pos = placeBlock(p, x, EryndorrpCoreModItems.SCIENTIST_WORKBENCH.get());
+        return GameTestHelper.call(() -> (ScientistWorkbenchBlockEntity) p.level().getBlockEntity(pos));
+    }
+
+    private static EryndorScreen openScreen() {
+        GameTestHelper.tick(1);
+        return assertInstanceOf(EryndorScreen.class, GameTestHelper.call(() -> Minecraft.getInstance().screen));
     }
 
     private static void clickAt(Screen screen, int x, int y) {
@@ -127,6 +144,77 @@ class WorkbenchJobsTest {
         assertFalse(useOn(guest, pos).consumesAction());
         GameTestHelper.tick(1);
         assertTrue(GameTestHelper.messages(guest).stream().anyMatch(m -> m.contains("no_permission")), GameTestHelper.messages(guest).toString());
+    }
+
+    @Test
+    void classicWorkbenchStorageClickMovesAStackAndACraftTakesFromStorageFirst() {
+        ServerPlayer op = client(262.5);
+        BlockPos pos = placeBlock(op, 260, EryndorrpCoreModItems.CLASSIC_WORKBENCH.get());
+        GameTestHelper.run(() -> {
+            op.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT, 2));
+            op.getInventory().setItem(1, new ItemStack(Items.IRON_INGOT, 2));
+        });
+        useOn(op, pos);
+        EryndorScreen screen = assertInstanceOf(ClassicWorkbenchScreen.class, openScreen());
+        int contentX = screen.getStartX() + 8;
+        int contentY = screen.getStartY() + 28;
+        int panelT = contentY + 24;
+        SimpleContainer storage = GameTestHelper.call(() -> ((ClassicWorkbenchBlockEntity) op.level().getBlockEntity(pos)).getInventory());
+
+        // Storage tab (the right half of the tab row): pick up the player's first stack, put it in the first storage slot.
+        clickAt(screen, contentX + 207, contentY + 5);
+        clickAt(screen, contentX + 14 + 5, panelT + 26 + 5);
+        clickAt(screen, contentX + 176 + 5, panelT + 26 + 5);
+        assertEquals(2, GameTestHelper.call(() -> storage.getItem(0).getCount()));
+        assertTrue(GameTestHelper.call(() -> op.getInventory().getItem(0).isEmpty()));
+
+        // Recipes tab, the bucket (third card, 3 iron), craft; the bar fills over 60 ticks.
+        clickAt(screen, contentX + 5, contentY + 5);
+        clickAt(screen, contentX + 4 + 90 + 10, panelT + 42 + 10);
+        clickAt(screen, contentX + 196 + 58 + 5, panelT + 200 - 26 + 5);
+        GameTestHelper.tick(62);
+        assertTrue(GameTestHelper.call(storage::isEmpty), "the 2 iron in storage are used first");
+        assertEquals(1, GameTestHelper.call(() -> op.getInventory().countItem(Items.IRON_INGOT)), "then 1 of the player's");
+        assertEquals(1, GameTestHelper.call(() -> op.getInventory().countItem(Items.BUCKET)));
+    }
+
+    /** Starts the selected recipe (the bandage, first in the list) and keeps the sterilisation heat in its zone until it is done. */
+    private static void winSterilisation(EryndorScreen screen) {
+        int x = screen.getStartX() + 8;
+        int y = screen.getStartY() + 28;
+        clickAt(screen, x + 196 + 58 + 5, y + 224 - 26 + 5);
+        for (int t = 0; t < 140; t++) {
+            if (t < 5 || t % 12 == 0) {
+                clickAt(screen, x + 146 + 44 + 5, y + 122 + 5); // heat +10 degrees; it cools 0.8 a tick
+            } else {
+                GameTestHelper.tick(1);
+            }
+        }
+    }
+
+    @Test
+    void medicinalTablesGiveTheItemWhenTheMiniGameIsWonAndThePortableOneWears() {
+        ServerPlayer op = client(282.5);
+        BlockPos pos = placeBlock(op, 280, EryndorrpCoreModItems.MEDICINAL_CRAFTING_TABLE.get());
+        GameTestHelper.run(() -> {
+            op.getInventory().setItem(1, new ItemStack(Items.PAPER, 6));
+            op.getInventory().setItem(2, new ItemStack(Items.STRING, 2));
+        });
+        useOn(op, pos);
+        winSterilisation(assertInstanceOf(MedicinalCraftingScreen.class, openScreen()));
+        assertEquals(1, GameTestHelper.call(() -> op.getInventory().countItem(EryndorrpCoreModItems.BANDAGE.get())));
+        assertEquals(3, GameTestHelper.call(() -> op.getInventory().countItem(Items.PAPER)));
+
+        GameTestHelper.run(() -> {
+            Minecraft.getInstance().setScreen(null);
+            op.getInventory().selected = 4; // the first bandage is in the first slot
+            op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EryndorrpCoreModItems.PORTABLE_MEDICINAL_CRAFTING_TABLE.get()));
+            op.gameMode.useItem(op, op.level(), op.getMainHandItem(), InteractionHand.MAIN_HAND);
+        });
+        winSterilisation(assertInstanceOf(MedicinalCraftingScreen.class, openScreen()));
+        assertEquals(2, GameTestHelper.call(() -> op.getInventory().countItem(EryndorrpCoreModItems.BANDAGE.get())));
+        assertEquals(0, GameTestHelper.call(() -> op.getInventory().countItem(Items.STRING)));
+        assertEquals(1, GameTestHelper.call(() -> op.getMainHandItem().getDamageValue()), "one use of the portable table's durability");
     }
 
     private static void send(CustomPacketPayload payload) {
