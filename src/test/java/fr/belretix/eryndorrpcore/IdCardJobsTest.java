@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.belretix.eryndorrpcore.block.entity.CardReaderBlockEntity;
 import fr.belretix.eryndorrpcore.block.entity.TicketValidatorBlockEntity;
 import fr.belretix.eryndorrpcore.client.gui.CardReaderScreen;
+import fr.belretix.eryndorrpcore.client.gui.CharacterListScreen;
 import fr.belretix.eryndorrpcore.client.gui.IdCardScreen;
 import fr.belretix.eryndorrpcore.client.gui.TicketValidatorScreen;
+import fr.belretix.eryndorrpcore.client.profile.LocalProfileIconStore;
 import fr.belretix.eryndorrpcore.idcard.BaliseEditPermissionService;
 import fr.belretix.eryndorrpcore.idcard.BaliseInventoryLockService;
 import fr.belretix.eryndorrpcore.idcard.IdCardData;
@@ -35,14 +37,17 @@ import fr.belretix.eryndorrpcore.profile.ProfileService;
 import fr.belretix.eryndorrpcore.testutil.GameTestHelper;
 import fr.sunl1nx.eryndorrp.coreui.api.inventory.EryndorCustomSlots;
 import fr.sunl1nx.eryndorrp.coreui.api.widget.EryndorTabPanel;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 import net.minecraft.client.KeyboardHandler;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -50,6 +55,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -63,13 +69,15 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The id card ("balise") and what hangs on it: the card screen opened by a right-click and saved by
  * its owner, the slot guard, names from the card, communication between cards, the balise
- * commands, the card reader and the ticket validator.
+ * commands, the card reader and the ticket validator, and the local photo of a character.
  */
 class IdCardJobsTest {
     private static final int CTRL = 341;
@@ -795,5 +803,31 @@ class IdCardJobsTest {
         GameTestHelper.tick(1);
         assertEquals("Dora Dur", cardTag(c, 8).getString("RoleplayName"));
         assertEquals(blood, cardTag(c, 8).getString("BloodType"));
+    }
+
+    @Test
+    void aLocalPhotoChosenForACharacterShowsInItsListAndItsButtonRemovesIt(@TempDir Path dir) throws Exception {
+        client(510.5);
+        UUID id = UUID.randomUUID();
+        Path photo = dir.resolve("portrait.png");
+        BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
+        ImageIO.write(image, "png", photo.toFile());
+        // What the creation form's photo button does with the file its dialog returns.
+        GameTestHelper.run(() -> LocalProfileIconStore.setIconPath(id, photo.toString()));
+        Path store = GameTestHelper.call(() -> FMLPaths.GAMEDIR.get().resolve("eryndorrp_core/profile_icons.properties"));
+        assertTrue(Files.readString(store).contains(id.toString()), "the path is kept on disk");
+
+        create(id, "Pia Photo"); // the server's reply opens the character list
+        CharacterListScreen list = assertInstanceOf(CharacterListScreen.class, screen());
+        GameTestHelper.tick(1); // a frame draws the list's card with its photo
+        ResourceLocation textureId = ResourceLocation.fromNamespaceAndPath("eryndorrp_core", "local_profile_icon/" + id.toString().replace("-", ""));
+        DynamicTexture texture = assertInstanceOf(DynamicTexture.class,
+                GameTestHelper.call(() -> Minecraft.getInstance().getTextureManager().getTexture(textureId)));
+        assertEquals(List.of(3, 2), GameTestHelper.call(() -> List.of(texture.getPixels().getWidth(), texture.getPixels().getHeight())));
+
+        click(list, "RETIRER PHOTO");
+        assertNull(GameTestHelper.call(texture::getPixels), "the texture is released");
+        assertFalse(Files.readString(store).contains(id.toString()));
+        assertFalse(widget(list, "RETIRER PHOTO").active);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.belretix.eryndorrpcore.client.gui.ReportScreen;
 import fr.belretix.eryndorrpcore.client.gui.keypouch.KeyPouchScreen;
 import fr.belretix.eryndorrpcore.config.RPReportConfig;
+import fr.belretix.eryndorrpcore.idcard.IdCardService;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
 import fr.belretix.eryndorrpcore.menu.KeyPouchMenu;
 import fr.belretix.eryndorrpcore.report.DiscordWebhookService;
@@ -15,20 +16,25 @@ import fr.belretix.eryndorrpcore.testutil.GameTestHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.webhook.WebhookReceiver;
 
-/** Screens as the client player uses them: the report screen to the webhook, the key pouch sort button. */
+/** Screens as the client player uses them: the report screen to the webhook, the key pouch sort button, the HUD. */
 class ScreenJobsTest {
     private static WebhookReceiver receiver;
 
@@ -219,6 +225,51 @@ class ScreenJobsTest {
         assertEquals(List.of("Armory", "Barn", "Cellar", "-"), names);
         String stored = pouch.get(DataComponents.CUSTOM_DATA).copyTag().toString();
         assertTrue(stored.indexOf("Armory") < stored.indexOf("Barn") && stored.indexOf("Barn") < stored.indexOf("Cellar"), stored);
+        GameTestHelper.run(() -> player.getInventory().clearContent());
+    }
+
+    /** One HUD frame as the client draws it: the texts and the fills (width:colour) drawn. */
+    private static List<String> hud() {
+        List<String> drawn = new ArrayList<>();
+        GameTestHelper.run(() -> Minecraft.getInstance().gui.render(new GuiGraphics(Minecraft.getInstance()) {
+            @Override public void fill(int x1, int y1, int x2, int y2, int color) { drawn.add((x2 - x1) + ":" + Integer.toHexString(color)); }
+            @Override public int drawString(Font f, String text, int x, int y, int color, boolean shadow) { drawn.add(text); return 0; }
+            @Override public int drawString(Font f, Component text, int x, int y, int color, boolean shadow) { drawn.add(text.getString()); return 0; }
+        }, DeltaTracker.ONE));
+        return drawn;
+    }
+
+    @Test
+    void hudShowsTheCardsBloodAndTheKnockoutPanelWhileTheClientsPlayerIsDown() {
+        ServerPlayer player = clientPlayer();
+        GameTestHelper.run(() -> {
+            player.setGameMode(GameType.SURVIVAL);
+            player.setHealth(player.getMaxHealth());
+            player.getFoodData().setFoodLevel(6); // no blood regeneration
+            player.getInventory().clearContent();
+            ItemStack card = new ItemStack(EryndorrpCoreModItems.BALISE.get());
+            CompoundTag tag = new CompoundTag();
+            tag.putUUID("OwnerUUID", player.getUUID());
+            tag.putInt("BloodLiters", 5);
+            tag.putInt("BloodCentiliters", 40);
+            IdCardService.setCustomTag(card, tag);
+            player.getInventory().setItem(0, card);
+        });
+        GameTestHelper.tick(1);
+        List<String> hud = hud();
+        // 5 L 40 cL is 4.40 L: 440 of 700 cL fill 49 of the bar's 79 px.
+        assertTrue(hud.contains("4.40 L") && hud.contains("49:ff8b0000"), hud.toString());
+
+        GameTestHelper.command(player, "/knockout");
+        GameTestHelper.tick(1);
+        hud = hud();
+        assertTrue(hud.stream().anyMatch(t -> t.contains("AGONIE")) && hud.stream().anyMatch(t -> t.contains("Maintenir pour mourir")), hud.toString());
+        assertFalse(hud.contains("4.40 L"), "no blood bar while down");
+
+        GameTestHelper.command(player, "/revive");
+        GameTestHelper.tick(1);
+        hud = hud();
+        assertTrue(hud.contains("4.40 L") && hud.stream().noneMatch(t -> t.contains("AGONIE")), hud.toString());
         GameTestHelper.run(() -> player.getInventory().clearContent());
     }
 }
