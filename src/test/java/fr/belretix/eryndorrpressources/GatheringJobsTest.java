@@ -379,6 +379,32 @@ class GatheringJobsTest {
     }
 
     @Test
+    void theDepositWandCyclesEmptiesAndRegeneratesADeposit() {
+        ServerPlayer p = clientPlayer();
+        BlockPos pos = place(p, 2, 0, 0, ModBlocks.COAL_STONE.get().defaultBlockState());
+        hold(p, new ItemStack(ModItems.DEPOSIT_WAND.get()));
+
+        // A left click turns it to the next type of the cycle.
+        GameTestHelper.run(() -> p.gameMode.handleLeftClickBlock(pos, Direction.UP));
+        assertTrue(is(pos, ModBlocks.IRON_STONE.get()), block(pos).toString());
+        assertTrue(received(p, "Gisement modifié"), GameTestHelper.messages(p).toString());
+
+        // Shift + right click empties it, with its regeneration timer running.
+        GameTestHelper.run(() -> p.setShiftKeyDown(true));
+        rightClick(p, pos);
+        assertTrue(is(pos, ModBlocks.EMPTY_STONE.get()), block(pos).toString());
+        EmptyDepositBlockEntity empty = assertInstanceOf(EmptyDepositBlockEntity.class,
+                call(() -> p.serverLevel().getBlockEntity(pos)));
+        assertTrue(call(empty::getRemainingMillis) > 60_000L);
+
+        // A right click on the empty deposit regenerates it at once.
+        GameTestHelper.run(() -> p.setShiftKeyDown(false));
+        rightClick(p, pos);
+        assertTrue(is(pos, ModBlocks.COAL_STONE.get()) || is(pos, ModBlocks.IRON_STONE.get()), block(pos).toString());
+        assertTrue(received(p, "Gisement régénéré"), GameTestHelper.messages(p).toString());
+    }
+
+    @Test
     void theGlobalResourcePanelSendsItsActionsToTheServer() {
         ServerPlayer p = clientPlayer();
         GameTestHelper.command(p, "/deposit admin reserve set 50");

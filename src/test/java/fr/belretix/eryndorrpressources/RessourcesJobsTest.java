@@ -28,6 +28,7 @@ import fr.belretix.eryndorrpressources.network.HiveStartMinigamePayload;
 import fr.belretix.eryndorrpressources.recipe.ForgeRecipe;
 import fr.belretix.eryndorrpressources.recipe.ForgeRecipeManager;
 import fr.belretix.eryndorrpressources.world.inventory.CookingPotMenu;
+import fr.sunl1nx.eryndorrp.coreui.api.widget.EryndorTabPanel;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,6 +57,8 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.BeehiveBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.entity.BeehiveBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLPaths;
@@ -69,7 +72,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The resources module: its start, the hive payloads, the cooking pot and the forge recipes. */
+/** The resources module: its start, the hives, washing and feeding crops, the cooking pot and the forge recipes. */
 class RessourcesJobsTest {
 
     @BeforeAll
@@ -90,6 +93,7 @@ class RessourcesJobsTest {
             Minecraft.getInstance().setScreen(null);
             ServerPlayer p = Minecraft.getInstance().getMirroredServerPlayer();
             if (p != null && p.containerMenu != p.inventoryMenu) p.closeContainer();
+            if (p != null) p.setXRot(0.0F);
         });
         GameTestHelper.tick(1);
     }
@@ -284,6 +288,104 @@ class RessourcesJobsTest {
         // The session is used up: resending a success gives nothing either.
         send(new HiveHarvestResultPayload(hive, HiveStartMinigamePayload.TYPE_COMB, true, false));
         assertEquals(0, count(p, Items.HONEYCOMB));
+    }
+
+    /** A hive with a poppy beside it and the bees a spawn egg puts in, one a click. */
+    private static BeehiveBlockEntity hiveWithBees(ServerPlayer p, BlockPos hive, int bees) {
+        PLACED.add(hive);
+        PLACED.add(hive.east());
+        GameTestHelper.run(() -> {
+            p.serverLevel().setBlock(hive, Blocks.BEEHIVE.defaultBlockState(), 3);
+            p.serverLevel().setBlock(hive.east(), Blocks.POPPY.defaultBlockState(), 3);
+            p.getInventory().selected = 0;
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BEE_SPAWN_EGG, bees));
+        });
+        for (int i = 0; i < bees; i++) rightClick(p, hive, false);
+        return GameTestHelper.call(() -> (BeehiveBlockEntity) p.serverLevel().getBlockEntity(hive));
+    }
+
+    private static EryndorTabPanel tabs(Screen s) {
+        return s.children().stream().filter(EryndorTabPanel.class::isInstance).map(EryndorTabPanel.class::cast).findFirst().orElseThrow();
+    }
+
+    @Test
+    void breedingOnTheBeesTabTurnsTwoFlowersIntoALarva() {
+        ServerPlayer p = clientPlayer();
+        BlockPos hive = p.blockPosition().offset(3, 0, -2);
+        BeehiveBlockEntity be = hiveWithBees(p, hive, 2);
+        give(p, new ItemStack(Items.POPPY, 3));
+
+        rightClick(p, hive, true);
+        GameTestHelper.run(() -> {
+            Screen s = Minecraft.getInstance().screen;
+            s.mouseClicked(tabs(s).getTabX(1) + 5, tabs(s).getY() + 5, 0);
+        });
+        clickButton("+ Reproduire la colonie (2 Fleurs)");
+        assertEquals(3, GameTestHelper.call(be::getOccupantCount));
+        assertEquals(1, count(p, Items.POPPY));
+        assertTrue(received(p, "jeune larve"), GameTestHelper.messages(p).toString());
+        assertEquals("ABEILLES (3/8)", GameTestHelper.call(() -> tabs(screen()).getTabs().get(1).getString()));
+    }
+
+    @Test
+    void beesAgeEverySecondAndAHiveNearFlowersMakesHoney() {
+        ServerPlayer p = clientPlayer();
+        BlockPos hive = p.blockPosition().offset(-4, 0, 4);
+        BeehiveBlockEntity be = hiveWithBees(p, hive, 1);
+        assertEquals(0, honey(p, hive));
+
+        // A level of honey every 13940 ticks; the bee ages by 20 ticks each second.
+        GameTestHelper.tick(14000);
+        assertEquals(1, honey(p, hive));
+        int age = GameTestHelper.call(() -> be.saveWithoutMetadata(p.registryAccess()).getList("bees", 10)
+                .getCompound(0).getCompound("entity_data").getInt("EryndorAge"));
+        assertTrue(age >= 13940 && age <= 14000, "age: " + age);
+    }
+
+    // ---- Farming ----
+
+    @Test
+    void aDirtyVegetableHeldOverWaterIsWashedClean() {
+        ServerPlayer p = clientPlayer();
+        BlockPos water = p.blockPosition().below();
+        PLACED.add(water);
+        GameTestHelper.run(() -> {
+            p.serverLevel().setBlock(water, Blocks.WATER.defaultBlockState(), 3);
+            p.setXRot(90.0F);
+            p.getInventory().selected = 0;
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DIRTY_CARROT.get(), 3));
+            p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        });
+        GameTestHelper.tick(23);
+        assertEquals(1, count(p, Items.CARROT));
+        assertEquals(2, count(p, ModItems.DIRTY_CARROT.get()));
+    }
+
+    @Test
+    void organicMatterIsSpentOnAYoungCropUntilItGrowsOneStage() {
+        ServerPlayer p = clientPlayer();
+        BlockPos crop = p.blockPosition().offset(-3, 0, -3);
+        PLACED.add(crop);
+        PLACED.add(crop.below());
+        GameTestHelper.run(() -> {
+            p.serverLevel().setBlock(crop.below(), Blocks.FARMLAND.defaultBlockState(), 3);
+            p.serverLevel().setBlock(crop, Blocks.WHEAT.defaultBlockState(), 3);
+            p.getInventory().selected = 0;
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ORGANIC_MATTER.get(), 64));
+        });
+        // Used on the farmland, it feeds the crop above; each use costs one, 18 % of them grow it.
+        int uses = 0;
+        while (uses < 64 && GameTestHelper.call(() -> p.serverLevel().getBlockState(crop).getValue(CropBlock.AGE)) == 0) {
+            rightClick(p, crop.below(), false);
+            uses++;
+        }
+        assertEquals(1, (int) GameTestHelper.call(() -> p.serverLevel().getBlockState(crop).getValue(CropBlock.AGE)));
+        assertEquals(64 - uses, count(p, ModItems.ORGANIC_MATTER.get()));
+
+        // A ripe crop takes none.
+        GameTestHelper.run(() -> p.serverLevel().setBlock(crop, Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, 7), 3));
+        rightClick(p, crop.below(), false);
+        assertEquals(64 - uses, count(p, ModItems.ORGANIC_MATTER.get()));
     }
 
     // ---- Cooking pot ----
