@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.belretix.eryndorrpcore.client.gui.CharacterListScreen;
 import fr.belretix.eryndorrpcore.config.RPKnockoutConfig;
+import fr.belretix.eryndorrpcore.init.EryndorrpCoreModKeyMappings;
 import fr.belretix.eryndorrpcore.knockout.KnockoutManager;
 import fr.belretix.eryndorrpcore.network.profile.CreateCharacterRequestMessage;
 import fr.belretix.eryndorrpcore.network.profile.LoadCharacterProfileRequestMessage;
@@ -20,10 +21,12 @@ import fr.belretix.eryndorrpcore.world.TemperatureWorldData;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.KeyboardHandler;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -238,5 +241,92 @@ class ServerJobsTest {
         assertEquals(1.0f, GameTestHelper.call(p::getHealth));
         GameTestHelper.run(p::kill);
         assertFalse(GameTestHelper.call(p::isAlive));
+    }
+
+    /** The player at (x, 64, z) facing +z, in survival, healthy and fed, knocked out when asked. */
+    static ServerPlayer placed(ServerPlayer p, double x, double z, boolean down) {
+        GameTestHelper.run(() -> {
+            p.setGameMode(GameType.SURVIVAL);
+            p.moveTo(x, 64.0, z, 0.0f, 30.0f);
+            p.setHealth(p.getMaxHealth());
+            p.getFoodData().setFoodLevel(20);
+            p.removeAllEffects();
+            Minecraft.getInstance().setScreen(null);
+        });
+        if (down) {
+            GameTestHelper.command(p, "/knockout");
+        }
+        return p;
+    }
+
+    @Test
+    void theDownedClientCallsForHelpWithACooldownAndGivesUpByHoldingItsKey() {
+        ServerPlayer c = placed(GameTestHelper.call(() -> Minecraft.getInstance().getMirroredServerPlayer()), -3080.5, 3000.5, true);
+        KeyboardHandler keys = Minecraft.getInstance().keyboardHandler;
+        int giveUp = EryndorrpCoreModKeyMappings.GIVE_UP.getKey().getValue();
+        Runnable callForHelp = () -> {
+            GameTestHelper.run(() -> keys.press(EryndorrpCoreModKeyMappings.CALL_FOR_HELP.getKey().getValue()));
+            GameTestHelper.tick(1);
+        };
+        callForHelp.run();
+        assertTrue(GameTestHelper.call(() -> c.hasEffect(MobEffects.GLOWING)));
+        GameTestHelper.tick(70);
+        callForHelp.run();
+        assertFalse(GameTestHelper.call(() -> c.hasEffect(MobEffects.GLOWING)), "the 3 s glow is over and the 6 s cooldown is not");
+        GameTestHelper.tick(50);
+        callForHelp.run();
+        assertTrue(GameTestHelper.call(() -> c.hasEffect(MobEffects.GLOWING)));
+
+        try {
+            GameTestHelper.run(() -> keys.keyPress(0L, giveUp, 0, KeyboardHandler.PRESS, 0));
+            GameTestHelper.tick(35);
+            assertTrue(KnockoutManager.isKnockedOut(c), "2 s of holding are needed");
+            GameTestHelper.tick(7);
+            assertFalse(KnockoutManager.isKnockedOut(c));
+            assertTrue(GameTestHelper.call(c::isRemoved), "dead, then respawned");
+        } finally {
+            GameTestHelper.run(() -> keys.keyPress(0L, giveUp, 0, KeyboardHandler.RELEASE, 0));
+        }
+    }
+
+    @Test
+    void holdingUseOnADownedPlayerRevivesHimAndCostsTheRescuerFood() {
+        ServerPlayer c = placed(GameTestHelper.call(() -> Minecraft.getInstance().getMirroredServerPlayer()), -3100.5, 3000.5, false);
+        ServerPlayer down = placed(player("SrvCollapsed", true), -3100.5, 3002.5, true);
+        try {
+            GameTestHelper.run(() -> Minecraft.getInstance().mouseHandler.onPress(0L, 1, 1, 0));
+            GameTestHelper.tick(150);
+            assertTrue(KnockoutManager.isKnockedOut(down), "8 s of care are needed");
+            GameTestHelper.tick(15);
+            assertFalse(KnockoutManager.isKnockedOut(down));
+            assertEquals(6.0f, GameTestHelper.call(down::getHealth));
+            assertEquals(16, GameTestHelper.call(() -> c.getFoodData().getFoodLevel()));
+        } finally {
+            GameTestHelper.run(() -> Minecraft.getInstance().mouseHandler.onPress(0L, 1, 0, 0));
+        }
+    }
+
+    @Test
+    void aFinisherNeedsThreeSecondsCrouchedBeforeTheHitKills() {
+        ServerPlayer killer = placed(player("SrvExecutioner", true), -3120.5, 3000.5, false);
+        ServerPlayer down = placed(player("SrvExecuted", true), -3120.5, 3002.5, true);
+        Runnable hit = () -> {
+            GameTestHelper.run(() -> killer.attack(down));
+            GameTestHelper.tick(1);
+        };
+        hit.run();
+        assertTrue(got(killer, "action_bar", "Accroupissez-vous"), GameTestHelper.messages(killer).toString());
+
+        GameTestHelper.run(() -> killer.setShiftKeyDown(true));
+        GameTestHelper.tick(40);
+        hit.run();
+        assertTrue(got(killer, "action_bar", "Restez accroupi encore"), GameTestHelper.messages(killer).toString());
+        assertTrue(KnockoutManager.isKnockedOut(down));
+        GameTestHelper.tick(20);
+        hit.run();
+        GameTestHelper.run(() -> killer.setShiftKeyDown(false));
+        assertTrue(got(killer, "action_bar", "Coup de grâce"), GameTestHelper.messages(killer).toString());
+        assertFalse(KnockoutManager.isKnockedOut(down));
+        assertTrue(GameTestHelper.call(down::isRemoved), "dead, then respawned");
     }
 }
