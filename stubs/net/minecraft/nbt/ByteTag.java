@@ -38,36 +38,6 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public short getAsShort() {
-        return (short) getAsInt();
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }
@@ -75,15 +45,6 @@ public class ByteTag extends NumericTag {
     @Override
     public boolean equals(Object o) {
         return o instanceof ByteTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return byteHash(data);
-    }
-
-    private static int byteHash(byte v) {
-        return Byte.hashCode(v);
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
+import net.minecraft.util.Mth;
 
 public class FloatTag extends NumericTag {
     private final float data;
@@ -13,11 +14,6 @@ public class FloatTag extends NumericTag {
 
     public static FloatTag valueOf(float data) {
         return new FloatTag(data);
-    }
-
-    private static int floorInt(double d) {
-        int i = (int) d;
-        return d < i ? i - 1 : i;
     }
 
     @Override
@@ -36,33 +32,8 @@ public class FloatTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
     public int getAsInt() {
-        return floorInt(data);
-    }
-
-    @Override
-    public short getAsShort() {
-        return (short) getAsInt();
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
+        return Mth.floor(data);
     }
 
     @Override
@@ -73,15 +44,6 @@ public class FloatTag extends NumericTag {
     @Override
     public boolean equals(Object o) {
         return o instanceof FloatTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return floatHash(data);
-    }
-
-    private static int floatHash(float v) {
-        return Float.hashCode(v);
     }
 
     @Override

@@ -31,36 +31,6 @@ public class IntTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return data;
-    }
-
-    @Override
-    public short getAsShort() {
-        return (short) getAsInt();
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }
@@ -68,15 +38,6 @@ public class IntTag extends NumericTag {
     @Override
     public boolean equals(Object o) {
         return o instanceof IntTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return intHash(data);
-    }
-
-    private static int intHash(int v) {
-        return Integer.hashCode(v);
     }
 
     @Override

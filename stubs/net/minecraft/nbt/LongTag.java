@@ -31,36 +31,6 @@ public class LongTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public short getAsShort() {
-        return (short) getAsInt();
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) getAsInt();
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }
@@ -68,15 +38,6 @@ public class LongTag extends NumericTag {
     @Override
     public boolean equals(Object o) {
         return o instanceof LongTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return longHash(data);
-    }
-
-    private static int longHash(long v) {
-        return Long.hashCode(v);
     }
 
     @Override

@@ -1,20 +1,38 @@
 // Stand-in for Minecraft's NumericTag (plain in-memory version for running the mod without the game).
 package net.minecraft.nbt;
 
+/** The conversions follow Java's casts from the held number; decimal tags floor to int. */
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
+    public long getAsLong() {
+        return getAsNumber().longValue();
+    }
 
-    public abstract int getAsInt();
+    public int getAsInt() {
+        return getAsNumber().intValue();
+    }
 
-    public abstract short getAsShort();
+    public short getAsShort() {
+        return (short) getAsInt();
+    }
 
-    public abstract byte getAsByte();
+    public byte getAsByte() {
+        return (byte) getAsInt();
+    }
 
-    public abstract double getAsDouble();
+    public double getAsDouble() {
+        return getAsNumber().doubleValue();
+    }
 
-    public abstract float getAsFloat();
+    public float getAsFloat() {
+        return getAsNumber().floatValue();
+    }
 
     public abstract Number getAsNumber();
+
+    @Override
+    public int hashCode() {
+        return getAsNumber().hashCode();
+    }
 
     @Override
     public String getAsString() {
