@@ -61,9 +61,7 @@ class BloodJobsTest {
      * moves through what a test does.
      */
     private static ServerPlayer fresh(String name, double x, boolean op) {
-        GameTestHelper.start();
-        ServerPlayer found = GameTestHelper.call(() -> GameTestHelper.server().getPlayerList().getPlayerByName(name));
-        ServerPlayer p = found != null ? found : GameTestHelper.login(name, op);
+        ServerPlayer p = GameTestHelper.player(name, op);
         GameTestHelper.run(() -> {
             p.moveTo(x, 64.0, 0.5, 0.0F, 0.0F);
             p.removeAllEffects();

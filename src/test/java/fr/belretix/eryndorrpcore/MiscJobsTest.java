@@ -87,9 +87,7 @@ class MiscJobsTest {
 
     /** A logged-in player placed at (x, 64, z), healthy, empty-handed, without effects or messages. */
     private static ServerPlayer fresh(String name, boolean op, double x, double z) {
-        GameTestHelper.start();
-        ServerPlayer found = GameTestHelper.call(() -> GameTestHelper.server().getPlayerList().getPlayerByName(name));
-        ServerPlayer p = found != null ? found : GameTestHelper.login(name, op);
+        ServerPlayer p = GameTestHelper.player(name, op);
         GameTestHelper.run(() -> {
             p.moveTo(x, 64.0, z, 0.0F, 0.0F);
             p.removeAllEffects();

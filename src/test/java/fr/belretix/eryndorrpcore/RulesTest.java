@@ -36,11 +36,6 @@ class RulesTest {
         GameTestHelper.player("Dev"); // the client's player (operator), whatever class runs first
     }
 
-    static ServerPlayer player(String name, boolean op) {
-        ServerPlayer p = GameTestHelper.call(() -> GameTestHelper.server().getPlayerList().getPlayerByName(name));
-        return p != null ? p : GameTestHelper.login(name, op);
-    }
-
     static boolean got(ServerPlayer p, String text) {
         return GameTestHelper.messages(p).stream().anyMatch(m -> m.contains(text));
     }
@@ -83,7 +78,7 @@ class RulesTest {
 
     @Test
     void temperatureCommandRefusesUnknownTypesReplacesByNameAndSkipsCreativePlayers() {
-        ServerPlayer p = player("RuleTemp", true);
+        ServerPlayer p = GameTestHelper.player("RuleTemp", true);
         try {
             GameTestHelper.command(p, "/temperature add ruletiede tiede 0 60 0 1 61 1");
             assertTrue(got(p, "Type invalide"), GameTestHelper.messages(p).toString());
@@ -109,7 +104,7 @@ class RulesTest {
 
     @Test
     void knockoutSwitchesCreativeToSurvivalBleedingDoublesTheTimerAndHealingEndsIt() {
-        ServerPlayer p = player("RuleDowned", true);
+        ServerPlayer p = GameTestHelper.player("RuleDowned", true);
         GameTestHelper.run(() -> {
             p.teleportTo(-3020.5, 64.0, 3000.5);
             p.setGameMode(GameType.CREATIVE);
@@ -133,7 +128,7 @@ class RulesTest {
 
     @Test
     void mobsDoNotTargetADownedPlayer() {
-        ServerPlayer p = player("RuleMobBait", true);
+        ServerPlayer p = GameTestHelper.player("RuleMobBait", true);
         Zombie z = GameTestHelper.call(() -> {
             p.setGameMode(GameType.SURVIVAL);
             p.teleportTo(-3060.5, 64.0, 3000.5);
@@ -148,7 +143,7 @@ class RulesTest {
 
     @Test
     void profileRulesForNamesUnknownIdsZeroHealthAndDeletion() {
-        ServerPlayer p = player("RuleChar", true);
+        ServerPlayer p = GameTestHelper.player("RuleChar", true);
         CharacterProfile profile = GameTestHelper.call(() -> ProfileService.createNewProfile(p, "Cedric", "Cedric Lorn"));
         UUID id = profile.profileId();
         try {

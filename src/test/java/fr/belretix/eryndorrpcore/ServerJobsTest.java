@@ -44,18 +44,13 @@ class ServerJobsTest {
         GameTestHelper.player("Dev"); // the client's player (operator), whatever class runs first
     }
 
-    static ServerPlayer player(String name, boolean op) {
-        ServerPlayer p = GameTestHelper.call(() -> GameTestHelper.server().getPlayerList().getPlayerByName(name));
-        return p != null ? p : GameTestHelper.login(name, op);
-    }
-
     static boolean got(ServerPlayer p, String kind, String text) {
         return GameTestHelper.received(p).stream().anyMatch(r -> r.kind().equals(kind) && r.text().contains(text));
     }
 
     @Test
     void setNameSetsAndResetsTheRoleplayName() {
-        ServerPlayer p = player("SrvNamer", true);
+        ServerPlayer p = GameTestHelper.player("SrvNamer", true);
         GameTestHelper.command(p, "/setname Jean Dupont");
         assertEquals("Jean Dupont", GameTestHelper.call(() -> ProfileService.getRoleplayName(p)));
         assertTrue(got(p, "system", "Jean Dupont"), GameTestHelper.messages(p).toString());
@@ -66,8 +61,8 @@ class ServerJobsTest {
 
     @Test
     void operatorCommandsAreRefusedToNonOperatorsButLevelZeroOnesAreNot() {
-        ServerPlayer user = player("SrvUser", false);
-        ServerPlayer op = player("SrvStaff", true);
+        ServerPlayer user = GameTestHelper.player("SrvUser", false);
+        ServerPlayer op = GameTestHelper.player("SrvStaff", true);
         GameTestHelper.clearMessages(user);
 
         GameTestHelper.command(user, "/staffspy");
@@ -89,7 +84,7 @@ class ServerJobsTest {
 
     @Test
     void coldZoneAddedByCommandReachesThePlayerOnlyAtNight() {
-        ServerPlayer p = player("SrvTemp", true);
+        ServerPlayer p = GameTestHelper.player("SrvTemp", true);
         ServerLevel level = GameTestHelper.call(p::serverLevel);
         try {
             GameTestHelper.run(() -> {
@@ -116,7 +111,7 @@ class ServerJobsTest {
 
     @Test
     void temperatureZoneSurvivesTheWorldSave() {
-        ServerPlayer p = player("SrvTemp", true);
+        ServerPlayer p = GameTestHelper.player("SrvTemp", true);
         ServerLevel level = GameTestHelper.call(p::serverLevel);
         try {
             GameTestHelper.command(p, "/temperature add srvsaved chaud 5 60 5 -5 70 -5 jour");
@@ -191,7 +186,7 @@ class ServerJobsTest {
 
     @Test
     void knockoutDownsThePlayerDamageEatsTheTimerReviveAndTimeoutKill() {
-        ServerPlayer p = player("SrvDowned", true);
+        ServerPlayer p = GameTestHelper.player("SrvDowned", true);
         int oldTimer = RPKnockoutConfig.DOWNED_TIMER_SECONDS.get();
         try {
             GameTestHelper.run(() -> {
@@ -229,8 +224,8 @@ class ServerJobsTest {
 
     @Test
     void aLethalHitDownsThePlayerAndKillStillKills() {
-        ServerPlayer p = player("SrvLethal", true);
-        ServerPlayer hitter = player("SrvHitter", true);
+        ServerPlayer p = GameTestHelper.player("SrvLethal", true);
+        ServerPlayer hitter = GameTestHelper.player("SrvHitter", true);
         GameTestHelper.run(() -> {
             p.setGameMode(GameType.SURVIVAL);
             p.teleportTo(-3040.5, 64.0, 3000.5);
@@ -292,7 +287,7 @@ class ServerJobsTest {
     @Test
     void holdingUseOnADownedPlayerRevivesHimAndCostsTheRescuerFood() {
         ServerPlayer c = placed(GameTestHelper.call(() -> Minecraft.getInstance().getMirroredServerPlayer()), -3100.5, 3000.5, false);
-        ServerPlayer down = placed(player("SrvCollapsed", true), -3100.5, 3002.5, true);
+        ServerPlayer down = placed(GameTestHelper.player("SrvCollapsed", true), -3100.5, 3002.5, true);
         try {
             GameTestHelper.run(() -> Minecraft.getInstance().mouseHandler.onPress(0L, 1, 1, 0));
             GameTestHelper.tick(150);
@@ -308,8 +303,8 @@ class ServerJobsTest {
 
     @Test
     void aFinisherNeedsThreeSecondsCrouchedBeforeTheHitKills() {
-        ServerPlayer killer = placed(player("SrvExecutioner", true), -3120.5, 3000.5, false);
-        ServerPlayer down = placed(player("SrvExecuted", true), -3120.5, 3002.5, true);
+        ServerPlayer killer = placed(GameTestHelper.player("SrvExecutioner", true), -3120.5, 3000.5, false);
+        ServerPlayer down = placed(GameTestHelper.player("SrvExecuted", true), -3120.5, 3002.5, true);
         Runnable hit = () -> {
             GameTestHelper.run(() -> killer.attack(down));
             GameTestHelper.tick(1);

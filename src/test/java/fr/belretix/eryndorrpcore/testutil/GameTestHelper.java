@@ -36,8 +36,14 @@ public final class GameTestHelper {
     /** The logged-in player with this name, logged in first when absent (the first one is the client's, an operator). */
     public static ServerPlayer player(String name) {
         start();
+        return player(name, NetworkRegistry.getClientPlayerId() == null);
+    }
+
+    /** The logged-in player with this name, logged in first when absent, an operator or not. */
+    public static ServerPlayer player(String name, boolean op) {
+        start();
         ServerPlayer p = call(() -> server().getPlayerList().getPlayerByName(name));
-        return p != null ? p : login(name, NetworkRegistry.getClientPlayerId() == null);
+        return p != null ? p : login(name, op);
     }
 
     public static ServerPlayer login(String name, boolean op) {
