@@ -178,7 +178,8 @@ public class CarryServerHandler {
             // since either side may have moved meanwhile.
             if (carrier != null && carrier.isAlive() && !(carrier.distanceToSqr(target) > 16.0)) {
                 // S'assurer qu'aucun des deux n'est maintenant engagé
-                if (isCarrier(carrier.getUUID()) || isCarried(target.getUUID())) {
+                if (isCarrier(carrier.getUUID()) || isCarried(carrier.getUUID()) || carrier.isPassenger() || !carrier.getPassengers().isEmpty()
+                        || isCarrier(target.getUUID()) || isCarried(target.getUUID()) || target.isPassenger() || !target.getPassengers().isEmpty()) {
                     target.displayClientMessage(Component.literal("§cAction impossible actuellement."), true);
                     return;
                 }
