@@ -178,9 +178,8 @@ public class ChatRPIntegration {
             MutableComponent result = Component.empty().setStyle(comp.getStyle());
             boolean prefixStripped = false;
             
-            // Only literal root text is examined; a root with translatable content adds no text of
-            // its own here.
-            String rootStr = getPlainText(comp);
+            // The root's own text, literal or translated, is examined without its siblings.
+            String rootStr = comp.plainCopy().getString();
             if (!rootStr.isEmpty()) {
                 if (!prefixStripped) {
                     if (rootStr.toUpperCase().contains(prefix.toUpperCase())) {
@@ -242,12 +241,5 @@ public class ChatRPIntegration {
     private static String normalizeColonSpacing(String str) {
         if (str == null) return "";
         return str.replace(" : ", ": ");
-    }
-
-    private static String getPlainText(Component comp) {
-        if (comp.getContents() instanceof PlainTextContents.LiteralContents lit) {
-            return lit.text();
-        }
-        return "";
     }
 }
