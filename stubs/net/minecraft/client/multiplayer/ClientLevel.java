@@ -47,6 +47,17 @@ public class ClientLevel extends Level {
         synchronized (entities) { entities.add(player); }
     }
 
+    /** The client's own add: the entity joins this level, as a client-only entity. */
+    public void addEntity(Entity entity) {
+        super.addFreshEntity(entity);
+    }
+
+    /** As in the game, a client level adds nothing through addFreshEntity; addEntity does that. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
     /** Ticks the client-only entities (the local player is ticked by the client itself). */
     public void tickEntities() {
         List<Entity> own;

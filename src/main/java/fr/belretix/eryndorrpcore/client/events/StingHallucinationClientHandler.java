@@ -202,9 +202,8 @@ public final class StingHallucinationClientHandler {
 		// this class.
 		mob.setPersistenceRequired();
 
-		if (level.addFreshEntity(mob)) {
-			HALLUCINATION_EXPIRY.put(mob.getId(), player.tickCount + HALLUCINATION_LIFETIME_TICKS);
-		}
+		level.addEntity(mob);
+		HALLUCINATION_EXPIRY.put(mob.getId(), player.tickCount + HALLUCINATION_LIFETIME_TICKS);
 	}
 
 	/**
@@ -284,9 +283,8 @@ public final class StingHallucinationClientHandler {
 		mob.setSilent(true);
 		mob.setPersistenceRequired();
 
-		if (level.addFreshEntity(mob)) {
-			JUMPSCARE_EXPIRY.put(mob.getId(), player.tickCount + JUMPSCARE_MOB_DURATION_TICKS);
-		}
+		level.addEntity(mob);
+		JUMPSCARE_EXPIRY.put(mob.getId(), player.tickCount + JUMPSCARE_MOB_DURATION_TICKS);
 	}
 
 	private static void clearJumpscares(ClientLevel level) {
