@@ -111,7 +111,7 @@ public final class TraumaScreenOverlayHandler {
 		RenderSystem.enableBlend();
 		RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, overlayAlpha);
 		// Stretches the 640x480 texture over the whole scaled screen.
-		guiGraphics.blit(TRAUMA_OVERLAY_TEXTURE, 0, 0, 0.0f, 0.0f, width, height, TRAUMA_OVERLAY_WIDTH, TRAUMA_OVERLAY_HEIGHT);
+		guiGraphics.blit(TRAUMA_OVERLAY_TEXTURE, 0, 0, width, height, 0.0f, 0.0f, TRAUMA_OVERLAY_WIDTH, TRAUMA_OVERLAY_HEIGHT, TRAUMA_OVERLAY_WIDTH, TRAUMA_OVERLAY_HEIGHT);
 		RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 		RenderSystem.disableBlend();
 	}
