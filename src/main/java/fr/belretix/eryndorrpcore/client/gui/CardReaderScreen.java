@@ -92,7 +92,7 @@ public class CardReaderScreen extends EryndorScreen {
         addRenderableWidget(tabPanel);
 
         // ── Add card form widgets (hidden par défaut) ──
-        int formY = contentY + 144;
+        int formY = contentY + 26 + CARD_ROWS * ROW_H + 16 + 6;
         openAddFormButton = new EryndorButton(contentX + 4, formY, contentWidth - 8, 20,
                 Component.literal("+ NOUVELLE CARTE D'ACCÈS"), btn -> {
                     showAddForm = true;
@@ -233,7 +233,7 @@ public class CardReaderScreen extends EryndorScreen {
     private void renderCardsTab(GuiGraphics g, int contentX, int contentY, int contentWidth,
                                  int mouseX, int mouseY) {
         int panelL = contentX + 2, panelT = contentY + 26, panelW = contentWidth - 4;
-        int panelH = CARD_ROWS * ROW_H;
+        int panelH = CARD_ROWS * ROW_H + 16;
 
         RenderUtils.drawFlatRect(g, panelL, panelT, panelW, panelH,
                 0xFF14161B, 0xFF232731);
