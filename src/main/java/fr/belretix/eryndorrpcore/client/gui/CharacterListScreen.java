@@ -9,6 +9,7 @@ import fr.belretix.eryndorrpcore.network.profile.LoadCharacterProfileRequestMess
 import fr.belretix.eryndorrpcore.profile.CharacterProfile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -43,7 +44,7 @@ public class CharacterListScreen extends EryndorScreen {
     public CharacterListScreen(Screen backScreen, List<CharacterProfile> profiles) {
         super(Component.literal("Sélection du Personnage"));
         this.backScreen = backScreen;
-        this.profiles = profiles;
+        this.profiles = new ArrayList<>(profiles);
         // An index of -1 means "nothing selected". Every action checks hasProfiles before reading
         // the list, so an empty list never gets indexed.
         this.selectedIndex = profiles.isEmpty() ? -1 : 0;
@@ -160,13 +161,15 @@ public class CharacterListScreen extends EryndorScreen {
         LocalProfileIconStore.clearIconPath(profileId);
         PacketDistributor.sendToServer(new DeleteCharacterRequestMessage(profileId));
 
-        // The selection is adjusted here because the list itself is not changed in this method.
-        // With one profile or none, the index becomes -1 and every action turns off. If the last
+        this.profiles.remove(this.selectedIndex);
+
+        // The selection is adjusted after the entry is removed from the local list.
+        // With no profile left, the index becomes -1 and every action turns off. If the last
         // entry was selected in a list of 3, the index moves from 2 to 1.
-        if (this.profiles.size() <= 1) {
+        if (this.profiles.isEmpty()) {
             this.selectedIndex = -1;
-        } else if (this.selectedIndex >= this.profiles.size() - 1) {
-            this.selectedIndex = this.profiles.size() - 2;
+        } else if (this.selectedIndex >= this.profiles.size()) {
+            this.selectedIndex = this.profiles.size() - 1;
         }
 
         refreshButtons();
