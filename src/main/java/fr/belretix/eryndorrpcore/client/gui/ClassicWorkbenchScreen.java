@@ -673,8 +673,8 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
 
         // Render Storage Grid 8x9 (72 slots)
         int sStartX = rightCardX + 10;
-        int sStartY = panelT + 26;
-        int sSlotSize = 24;
+        int sStartY = panelT + 18;
+        int sSlotSize = 22;
 
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 9; col++) {
@@ -889,8 +889,8 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
             // Right panel: Storage Grid (8x9 grid)
             int rightCardX = panelL + STORAGE_PANEL_W + 6;
             int sStartX = rightCardX + 10;
-            int sStartY = panelT + 26;
-            int sSlotSize = 24;
+            int sStartY = panelT + 18;
+            int sSlotSize = 22;
 
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 9; col++) {
