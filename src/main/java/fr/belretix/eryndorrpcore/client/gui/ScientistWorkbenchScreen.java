@@ -314,6 +314,8 @@ public class ScientistWorkbenchScreen extends EryndorScreen {
             }
             availableRecipes.add(r);
         }
+        // The list is shown from the top again so the matching cards are in view.
+        recipeScroll = 0;
         // When the filter shrinks the list, the selection falls back to the first entry so later
         // get(selectedRecipeIndex) calls stay in bounds.
         if (selectedRecipeIndex >= availableRecipes.size()) {
@@ -1176,8 +1178,8 @@ public class ScientistWorkbenchScreen extends EryndorScreen {
         RenderUtils.drawTitleBody(g, font, Component.literal(countStr), rightCardX + 8, panelT + 6, 0xFF00FF66);
 
         int sStartX = rightCardX + 10;
-        int sStartY = panelT + 26;
-        int sSlotSize = 24;
+        int sStartY = panelT + 24;
+        int sSlotSize = 22;
 
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 9; col++) {
@@ -1186,8 +1188,7 @@ public class ScientistWorkbenchScreen extends EryndorScreen {
                 int y = sStartY + row * sSlotSize;
 
                 // Slots that would cross the card's bottom or right edge are not drawn. With the
-                // current sizes the card is 248 × 205 px, so all 9 columns fit but only rows 0 to
-                // 6 do.
+                // current sizes the card is 248 × 205 px, so all 9 columns and all 8 rows fit.
                 if (x + sSlotSize <= rightCardX + rightCardW - 4 && y + sSlotSize <= panelT + panelH - 4) {
                     boolean isHovered = mouseX >= x && mouseX <= x + sSlotSize && mouseY >= y && mouseY <= y + sSlotSize;
                     int slotBg = isHovered ? 0xFF232731 : 0xFF0D0E11;
@@ -1466,8 +1467,8 @@ public class ScientistWorkbenchScreen extends EryndorScreen {
             // Check laboratory storage slot click
             int rightCardX = panelL + STORAGE_PANEL_W + 6;
             int sStartX = rightCardX + 10;
-            int sStartY = panelT + 26;
-            int sSlotSize = 24;
+            int sStartY = panelT + 24;
+            int sSlotSize = 22;
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 9; col++) {
                     int slotId = row * 9 + col;
