@@ -192,8 +192,11 @@ public class TicketValidatorScreen extends EryndorScreen {
         });
         addRenderableWidget(addNameButton);
 
-        // Hides the admin widgets at first: no ticket is selected after init.
-        setAdminWidgetsActive(false);
+        // Shows the admin widgets, filled from the selected ticket, only while a ticket is still
+        // selected (for example after a resize). The countdown hold is kept as it was.
+        boolean wasModified = adminModified;
+        setAdminWidgetsActive(selectedSlotIndex >= 0);
+        adminModified = wasModified;
         applyTabVisibility();
     }
 
