@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -255,7 +256,7 @@ public class BoomBoomEnchantmentHandler {
         // This fires after damage is applied. It counts only hits where the player is both the
         // cause and the direct entity, so arrows and other projectiles are ignored.
         if (event.getSource().getEntity() instanceof ServerPlayer player) {
-            if (event.getSource().getDirectEntity() != player) return;
+            if (event.getSource().getDirectEntity() != player || event.getSource().is(DamageTypeTags.IS_EXPLOSION)) return;
 
             ItemStack weapon = player.getMainHandItem();
             int level = getBoomBoomLevel(weapon, player);
