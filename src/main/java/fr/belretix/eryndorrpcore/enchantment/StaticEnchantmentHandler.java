@@ -181,6 +181,7 @@ public class StaticEnchantmentHandler {
         // EXÉCUTION DE LA 1RE FRAPPE (Le coup initial du joueur)
         spawnGuardianBeam(levelObj, player.getEyePosition(), initialTarget.getBoundingBox().getCenter());
         // Bonus damage is added on top of the melee hit already dealt in this event.
+        initialTarget.invulnerableTime = 0;
         initialTarget.hurt(levelObj.damageSources().indirectMagic(null, player), bonusDamage);
         applyStaticDebuffs(levelObj, initialTarget, level);
         
