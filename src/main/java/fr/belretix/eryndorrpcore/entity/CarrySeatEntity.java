@@ -98,12 +98,12 @@ public class CarrySeatEntity extends Entity {
                 // Position sur l'épaule droite du carrier
                 double shoulderOffset = 0.35;
                 double forwardOffset = 0.05;
-                // Right vector is (cos, sin); adds a small forward nudge on top of the shoulder
+                // Right vector is (-cos, -sin); adds a small forward nudge on top of the shoulder
                 // offset.
-                double x = carrierX + Math.cos(yaw) * shoulderOffset 
+                double x = carrierX - Math.cos(yaw) * shoulderOffset 
                          - Math.sin(yaw) * forwardOffset;
                 double y = carrierY + 0.9; // Au niveau de la tête/épaule
-                double z = carrierZ + Math.sin(yaw) * shoulderOffset 
+                double z = carrierZ - Math.sin(yaw) * shoulderOffset 
                          + Math.cos(yaw) * forwardOffset;
                 yield new Vec3(x, y, z);
             }
