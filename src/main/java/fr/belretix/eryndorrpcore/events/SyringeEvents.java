@@ -50,7 +50,8 @@ public class SyringeEvents {
                 // Swap check: an empty bottle in the main hand plus a blood syringe in the off
                 // hand empties the syringe into a bottle. Hand order matters; the reverse pair
                 // falls to the next branch.
-                if (mainHand.getItem() == EryndorrpCoreModItems.EMPTY_BOTTLE.get() &&
+                if (event.getHand() == InteractionHand.MAIN_HAND &&
+                                mainHand.getItem() == EryndorrpCoreModItems.EMPTY_BOTTLE.get() &&
                                 offHand.getItem() == EryndorrpCoreModItems.BLOOD_SYRINGE.get()) {
                         // Consume
                         mainHand.shrink(1);
@@ -88,7 +89,8 @@ public class SyringeEvents {
                         // Cancelling stops the vanilla use action, for example drinking or
                         // throwing, from also firing on the same click.
                         event.setCanceled(true);
-                } else if (mainHand.getItem() == EryndorrpCoreModItems.BLOOD_BOTTLE.get() &&
+                } else if (event.getHand() == InteractionHand.MAIN_HAND &&
+                                mainHand.getItem() == EryndorrpCoreModItems.BLOOD_BOTTLE.get() &&
                                 offHand.getItem() == EryndorrpCoreModItems.EMPTY_SYRINGE.get()) {
                         // Consume
                         mainHand.shrink(1);
@@ -371,7 +373,8 @@ public class SyringeEvents {
          * starting with "Non " are incompatible.
          */
         public static boolean isBloodCompatible(String donor, String receiver) {
-                if (donor == null || receiver == null || donor.startsWith("Non ") || receiver.startsWith("Non ")
+                if (donor == null || receiver == null || donor.isEmpty() || receiver.isEmpty()
+                                || donor.startsWith("Non ") || receiver.startsWith("Non ")
                                 || donor.equals("Unknown") || receiver.equals("Unknown"))
                         return false;
 
@@ -384,7 +387,7 @@ public class SyringeEvents {
                         return false;
 
                 // Drops the last character, assumed to be the sign. A one-character or empty
-                // string would give "" here, and an empty string would throw.
+                // string would give "" here; empty strings are rejected above.
                 String dType = donor.substring(0, donor.length() - 1);
                 String rType = receiver.substring(0, receiver.length() - 1);
 
