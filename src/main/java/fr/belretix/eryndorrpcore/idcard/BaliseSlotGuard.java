@@ -99,10 +99,13 @@ public final class BaliseSlotGuard {
 			ItemStack previous = lockedStack.copy();
 			items.set(LOCKED_HOTBAR_SLOT, cardToLock);
 			changed = true;
-			// A displaced non-owned item is returned to the inventory; if it does not fit, add
-			// leaves it in the copied stack.
+			// A displaced non-owned item is returned to the inventory; whatever does not fit
+			// is dropped at the player's feet.
 			if (!previous.isEmpty() && !isOwnedBalise(previous, playerUuid)) {
 				player.getInventory().add(previous);
+				if (!previous.isEmpty()) {
+					player.drop(previous, false);
+				}
 			}
 		}
 		// A minted card takes the active profile's card data, so a later switch saves that data back.
