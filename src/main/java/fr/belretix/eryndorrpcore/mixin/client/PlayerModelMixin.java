@@ -102,6 +102,13 @@ public abstract class PlayerModelMixin<T extends LivingEntity> extends HumanoidM
                     }
                 }
             }
+            // Vanilla copied the limbs to the outer skin layers before this point, so they are
+            // copied again to follow the poses set here.
+            PlayerModel<?> playerModel = (PlayerModel<?>) (Object) this;
+            playerModel.leftSleeve.copyFrom(this.leftArm);
+            playerModel.rightSleeve.copyFrom(this.rightArm);
+            playerModel.leftPants.copyFrom(this.leftLeg);
+            playerModel.rightPants.copyFrom(this.rightLeg);
         }
     }
 }
