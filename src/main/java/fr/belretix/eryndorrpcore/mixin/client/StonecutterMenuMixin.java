@@ -242,6 +242,7 @@ public abstract class StonecutterMenuMixin {
 
     private static boolean isLogOrWoodLikePath(String path) {
         return path.endsWith("_log")
+                || path.endsWith("_block")
                 || path.endsWith("_wood")
                 || path.endsWith("_stem")
                 || path.endsWith("_hyphae")
