@@ -144,14 +144,15 @@ public class CharonXMutationEvents {
                 String profileKey = activeProfileId.toString();
 
                 // On the first access for a profile, that profile receives a copy of the legacy
-                // block, if one exists, so older data carries over. The legacy block itself is
-                // left in place, so each new profile imports it again.
+                // block, if one exists, so older data carries over. The legacy block is then
+                // removed, so only the first profile opened imports it.
                 if (!byProfile.contains(profileKey, Tag.TAG_COMPOUND)) {
                     // Première ouverture du profil : importe l'ancien format si présent
                     if (persistent.contains(MUTATIONS_DATA_KEY, Tag.TAG_COMPOUND)) {
                         // A copy is used so later edits to one profile do not change the legacy
                         // block or any other profile.
                         byProfile.put(profileKey, persistent.getCompound(MUTATIONS_DATA_KEY).copy());
+                        persistent.remove(MUTATIONS_DATA_KEY);
                     } else {
                         byProfile.put(profileKey, new CompoundTag()); // vide = pas de mutations
                     }
