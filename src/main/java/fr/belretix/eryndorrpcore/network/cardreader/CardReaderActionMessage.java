@@ -15,6 +15,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -63,10 +64,12 @@ public record CardReaderActionMessage(BlockPos pos, int action, int cardIndex) i
             ServerPlayer player = (ServerPlayer) ctx.player();
             Level level = player.level();
 
-            // A stale or forged position that no longer holds a card reader is dropped without
-            // reply.
+            // A stale or forged position that no longer holds a card reader, is not loaded or is
+            // out of the player's reach is dropped without reply.
+            if (!level.isLoaded(msg.pos())) return;
             BlockEntity be = level.getBlockEntity(msg.pos());
             if (!(be instanceof CardReaderBlockEntity reader)) return;
+            if (!Container.stillValidBlockEntity(reader, player)) return;
 
             // Vérifier permission Admin (niveau 2) via la carte tenue
             ItemStack heldCard = player.getItemInHand(InteractionHand.MAIN_HAND);
