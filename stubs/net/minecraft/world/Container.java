@@ -86,7 +86,6 @@ public interface Container extends Clearable {
         if (level == null || level.getBlockEntity(pos) != blockEntity) {
             return false;
         }
-        double reach = 4.5 + distance;
-        return player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= reach * reach;
+        return player.canInteractWithBlock(pos, distance);
     }
 }

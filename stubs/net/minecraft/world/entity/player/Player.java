@@ -36,6 +36,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -323,6 +324,16 @@ public abstract class Player extends LivingEntity {
             };
         }
         return EventHooks.getBreakSpeed(this, state, speed, pos);
+    }
+
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Whether the block at pos is within the player's reach from the eyes, plus the given margin. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        double range = blockInteractionRange() + distance;
+        return new AABB(pos).distanceToSqr(getEyePosition()) < range * range;
     }
 
     public HitResult pick(double distance, float partialTick, boolean hitFluids) {

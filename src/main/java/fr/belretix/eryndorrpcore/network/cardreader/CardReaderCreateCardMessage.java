@@ -51,7 +51,7 @@ public record CardReaderCreateCardMessage(BlockPos pos, String cardName, int car
     public CustomPacketPayload.Type<CardReaderCreateCardMessage> type() { return TYPE; }
 
     /**
-     * Checks run in order: reader exists, medical card held, card has a UUID, held level at least
+     * Checks run in order: reader in reach and exists, medical card held, card has a UUID, held level at least
      * 2, fewer than 20 cards. The first failure stops with no card created.
      */
     public static void handleData(CardReaderCreateCardMessage msg, IPayloadContext ctx) {
@@ -60,6 +60,7 @@ public record CardReaderCreateCardMessage(BlockPos pos, String cardName, int car
             ServerPlayer player = (ServerPlayer) ctx.player();
             Level level = player.level();
 
+            if (!player.canInteractWithBlock(msg.pos(), 4.0)) return;
             BlockEntity be = level.getBlockEntity(msg.pos());
             if (!(be instanceof CardReaderBlockEntity reader)) return;
 
