@@ -154,16 +154,16 @@ public record CraftClassicItemMessage(int recipeId, BlockPos pos, int quantity) 
                         if (player == null || player.level().isClientSide())
                                 return;
 
+                        // Vérifier que le joueur n'est pas trop loin du Workbench
+                        if (player.distanceToSqr(message.pos().getX() + 0.5, message.pos().getY() + 0.5,
+                                        message.pos().getZ() + 0.5) > 64)
+                                return;
+
                         // Vérifier que le joueur a bien le Classic Workbench à la position indiquée
                         boolean hasBlock = player.level().getBlockState(message.pos())
                                         .is(EryndorrpCoreModBlocks.CLASSIC_WORKBENCH.get());
                         // Guards against crafting at a position that no longer holds a workbench.
                         if (!hasBlock)
-                                return;
-
-                        // Vérifier que le joueur n'est pas trop loin du Workbench
-                        if (player.distanceToSqr(message.pos().getX() + 0.5, message.pos().getY() + 0.5,
-                                        message.pos().getZ() + 0.5) > 64)
                                 return;
 
                         // The id comes from the client, so it is bounds-checked before indexing.
@@ -221,12 +221,17 @@ public record CraftClassicItemMessage(int recipeId, BlockPos pos, int quantity) 
 
                                 // outputCount may exceed the item's stack size, e.g. 3 ladders
                                 // times 30 gives 90.
-                                net.minecraft.world.item.ItemStack outputStack = new net.minecraft.world.item.ItemStack(recipe.output(), outputCount);
-                                // Ajouter l'item résultant à l'inventaire du joueur (ou le drop à ses pieds)
-                                if (!player.getInventory().add(outputStack)) {
-                                        // Whatever inventory add could not place is dropped at the
-                                        // player.
-                                        player.drop(outputStack, false);
+                                int maxStack = new net.minecraft.world.item.ItemStack(recipe.output()).getMaxStackSize();
+                                while (outputCount > 0) {
+                                        int n = Math.min(maxStack, outputCount);
+                                        outputCount -= n;
+                                        net.minecraft.world.item.ItemStack outputStack = new net.minecraft.world.item.ItemStack(recipe.output(), n);
+                                        // Ajouter l'item résultant à l'inventaire du joueur (ou le drop à ses pieds)
+                                        if (!player.getInventory().add(outputStack) || !outputStack.isEmpty()) {
+                                                // Whatever inventory add could not place is dropped at the
+                                                // player.
+                                                player.drop(outputStack, false);
+                                        }
                                 }
 
                                 if (workbench != null) {
