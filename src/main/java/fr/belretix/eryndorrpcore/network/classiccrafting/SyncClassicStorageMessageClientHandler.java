@@ -13,6 +13,7 @@ public final class SyncClassicStorageMessageClientHandler {
 		net.minecraft.client.gui.screens.Screen screen = net.minecraft.client.Minecraft.getInstance().screen;
 		if (screen instanceof fr.belretix.eryndorrpcore.client.gui.ClassicWorkbenchScreen workbenchScreen) {
 			if (workbenchScreen.getBlockPos() != null && workbenchScreen.getBlockPos().equals(message.pos())) {
+				boolean fullSync = message.playerInventory() != null && !message.playerInventory().isEmpty();
 				net.minecraft.world.entity.player.Player player = net.minecraft.client.Minecraft.getInstance().player;
 				if (player != null) {
 					// Synchronise la grille d'inventaire du joueur
@@ -25,13 +26,15 @@ public final class SyncClassicStorageMessageClientHandler {
 					}
 					
 					// Synchronise l'objet tenu par la souris (carried item)
-					if (message.carried() != null) {
+					if (fullSync && message.carried() != null) {
 						player.containerMenu.setCarried(message.carried().copy());
 					}
 				}
 				workbenchScreen.setStorage(message.storage());
-				workbenchScreen.setCarried(message.carried());
-				workbenchScreen.setPlayerInventory(message.playerInventory());
+				if (fullSync) {
+					workbenchScreen.setCarried(message.carried());
+					workbenchScreen.setPlayerInventory(message.playerInventory());
+				}
 			}
 		}
 	}
