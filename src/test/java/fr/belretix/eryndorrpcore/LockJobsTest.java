@@ -96,6 +96,11 @@ class LockJobsTest {
         return p;
     }
 
+    /** Stands the player two blocks south of pos, within reach of it. */
+    private static void near(ServerPlayer p, BlockPos pos) {
+        GameTestHelper.run(() -> p.moveTo(pos.getX() + 0.5, 64.0, pos.getZ() + 2.5, 180.0F, 0.0F));
+    }
+
     private static ServerLevel level() {
         return GameTestHelper.server().overworld();
     }
@@ -256,6 +261,7 @@ class LockJobsTest {
     void doorNamePromptValidateNamesTheDoorAndRenamesItsKeys() {
         ServerPlayer p = client();
         BlockPos lower = door(706, Blocks.OAK_DOOR, DoorHingeSide.LEFT);
+        near(p, lower);
         String lockId = padlock(p, lower);
         DoorNamePromptScreen prompt = assertInstanceOf(DoorNamePromptScreen.class, screen());
 
@@ -507,6 +513,7 @@ class LockJobsTest {
     void doorNamesPendingBeforeLockTrimmedShownOnToggleAndBlankIgnored() {
         ServerPlayer p = client();
         BlockPos lower = door(742, Blocks.OAK_DOOR, DoorHingeSide.LEFT);
+        near(p, lower);
         GameTestHelper.run(() -> PacketDistributor.sendToServer(new DoorNameSubmitMessage(lower, "  Armurerie ")));
         GameTestHelper.tick(1);
 

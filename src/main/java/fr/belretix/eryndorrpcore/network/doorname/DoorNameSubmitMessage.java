@@ -47,10 +47,17 @@ public record DoorNameSubmitMessage(BlockPos doorPos, String doorName) implement
                 return;
             }
 
+            if (!player.canInteractWithBlock(message.doorPos(), 1.0)) {
+                return;
+            }
+
             final String lockId = LockManager.getLockId(player.level(), message.doorPos());
             if (lockId == null || lockId.isBlank()) {
                 LockManager.setPendingDoorName(player.level(), message.doorPos(), name);
             } else {
+                if (!hasKey(player, lockId)) {
+                    return;
+                }
                 LockManager.setDoorName(lockId, name, player.getServer());
                 renameOwnedKeys(player, lockId, name);
             }
@@ -80,6 +87,20 @@ public record DoorNameSubmitMessage(BlockPos doorPos, String doorName) implement
 
         player.getInventory().setChanged();
         player.containerMenu.broadcastFullState();
+    }
+
+    private static boolean hasKey(ServerPlayer player, String lockId) {
+        for (ItemStack stack : player.getInventory().items) {
+            if (stack.is(EryndorrpCoreModItems.KEY.get()) && hasLockId(stack, lockId)) {
+                return true;
+            }
+        }
+        for (ItemStack stack : player.getInventory().offhand) {
+            if (stack.is(EryndorrpCoreModItems.KEY.get()) && hasLockId(stack, lockId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean hasLockId(ItemStack stack, String lockId) {
