@@ -122,7 +122,8 @@ public record CraftMedicalItemMessage(int recipeId, BlockPos pos, int quantity, 
 				return;
 
 			// Vérification : table fixe à la position ou table portable en main
-			boolean hasBlock = player.level().getBlockState(message.pos()).is(EryndorrpCoreModBlocks.MEDICINAL_CRAFTING_TABLE.get());
+			boolean hasBlock = player.distanceToSqr(message.pos().getX() + 0.5, message.pos().getY() + 0.5, message.pos().getZ() + 0.5) <= 8 * 8
+					&& player.level().getBlockState(message.pos()).is(EryndorrpCoreModBlocks.MEDICINAL_CRAFTING_TABLE.get());
 
 			// Either hand counts; with a portable table the position sent by the client is not
 			// checked at all.
