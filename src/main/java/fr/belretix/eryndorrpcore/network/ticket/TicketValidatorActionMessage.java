@@ -2,6 +2,7 @@ package fr.belretix.eryndorrpcore.network.ticket;
 
 import fr.belretix.eryndorrpcore.block.entity.TicketValidatorBlockEntity;
 import fr.belretix.eryndorrpcore.item.TicketItem;
+import fr.belretix.eryndorrpcore.procedures.CommandPermissionProcedure;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -85,6 +86,8 @@ public record TicketValidatorActionMessage(
                             player.displayClientMessage(Component.translatable("message.eryndorrp_core.ticket_validator.not_whitelisted"), true);
                             return;
                         }
+                    } else {
+                        return; // Aucun valideur à cette position
                     }
 
                     if (!tag.contains("MaxUtilisation")) {
@@ -117,6 +120,9 @@ public record TicketValidatorActionMessage(
                         }
                     }
                 } else if (message.action == 1) { // Bouton Modifier
+                    if (!CommandPermissionProcedure.hasPermission(player, "ticketvalidator.manage")) {
+                        return; // Réservé aux gestionnaires, comme les champs admin de l'écran
+                    }
                     if (message.clearAssignment) {
                         tag.remove("RoleplayName");
                         tag.remove("RemainingUtilisation");
