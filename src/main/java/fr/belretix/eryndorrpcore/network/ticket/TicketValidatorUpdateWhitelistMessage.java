@@ -1,6 +1,7 @@
 package fr.belretix.eryndorrpcore.network.ticket;
 
 import fr.belretix.eryndorrpcore.block.entity.TicketValidatorBlockEntity;
+import fr.belretix.eryndorrpcore.procedures.CommandPermissionProcedure;
 
 import java.util.List;
 
@@ -39,6 +40,11 @@ public record TicketValidatorUpdateWhitelistMessage(BlockPos blockPos, int actio
         if (ctx.flow() == PacketFlow.SERVERBOUND) {
             if (ctx.player() instanceof ServerPlayer player) {
                 ctx.enqueueWork(() -> {
+                    // Only a manager in reach, as the screen shows the admin widgets to, may change the list.
+                    if (!player.canInteractWithBlock(msg.blockPos, 4.0)
+                            || !CommandPermissionProcedure.hasPermission(player, "ticketvalidator.manage")) {
+                        return;
+                    }
                     BlockEntity be = player.level().getBlockEntity(msg.blockPos);
                     if (be instanceof TicketValidatorBlockEntity validator) {
                         if (msg.action == 0) {
