@@ -429,7 +429,9 @@ public final class ProfileService {
             player.getPersistentData().remove(ACTIVE_PROFILE_KEY);
             // Slot 8 is where ensureIdCardInInventory keeps the card, so clearing it removes the
             // deleted profile's card.
-            player.getInventory().items.set(8, ItemStack.EMPTY); // Vide le slot de la balise
+            if (isOwnedBalise(player.getInventory().items.get(8), player.getUUID())) {
+                player.getInventory().items.set(8, ItemStack.EMPTY); // Vide le slot de la balise
+            }
             player.getInventory().setChanged();
             player.containerMenu.broadcastFullState();
             refreshPlayerNames(player);
@@ -671,7 +673,8 @@ public final class ProfileService {
             // Runs after the stacks are restored, so the card is refreshed or recreated in the new
             // inventory rather than in the one just cleared.
             ensureIdCardInInventory(player, profile);
-            if (restoreHealthAndPosition && profile.lastPosition() != null) {
+            if (restoreHealthAndPosition && profile.lastPosition() != null
+                    && profile.lastDimension() == player.level().dimension().toString().hashCode()) {
                 Vec3 position = profile.lastPosition();
                 player.moveTo(position.x, position.y, position.z);
             }
@@ -838,8 +841,8 @@ public final class ProfileService {
     }
 
     /**
-     * Keeps exactly one owned card: in the offhand it is updated in place, otherwise it is moved
-     * into or created in hotbar slot 8.
+     * Keeps exactly one owned card: in the offhand or custom slot 1 it is updated in place,
+     * otherwise it is moved into or created in hotbar slot 8.
      */
     private static void ensureIdCardInInventory(ServerPlayer player, CharacterProfile profile) {
         int lockedSlot = 8;
@@ -881,6 +884,14 @@ public final class ProfileService {
             return;
         }
 
+        ItemStack customCard = EryndorCustomSlots.getStack(player, 1);
+        if (ownerCardSlot == -1 && isOwnedBalise(customCard, player.getUUID())) {
+            card = customCard.copy();
+            applyProfileToCardData(card, player, profile);
+            EryndorCustomSlots.setStack(player, 1, card);
+            return;
+        }
+
         // LOGIQUE SLOT 8 (ou ajout si inexistante)
         if (ownerCardSlot >= 0) {
             card = player.getInventory().items.get(ownerCardSlot).copy();
@@ -905,8 +916,11 @@ public final class ProfileService {
             // Whatever slot 8 held is given back to the inventory, unless it was an owned card,
             // which would duplicate the one just placed.
             if (previous.getItem() != EryndorrpCoreModItems.BALISE.get() || !isOwnedBalise(previous, player.getUUID())) {
-                // If the inventory is full the displaced item may not fit.
+                // If the inventory is full, what does not fit is dropped.
                 player.getInventory().add(previous);
+                if (!previous.isEmpty()) {
+                    player.drop(previous, false);
+                }
             }
         }
     }
