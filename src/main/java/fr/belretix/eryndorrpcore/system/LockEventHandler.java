@@ -287,6 +287,11 @@ public class LockEventHandler {
                             // On la ferme de nouveau si elle a été ouverte par le mouvement ou redstone
                             ((DoorBlock) currentState.getBlock()).setOpen(null, level, currentState, finalDoorPos, false);
                         }
+                        // Le battant touché (ex. battant droit d'une double porte) est refermé aussi
+                        BlockState leafState = level.getBlockState(checkPos);
+                        if (leafState.getBlock() instanceof DoorBlock leafDoor && leafState.getValue(DoorBlock.OPEN)) {
+                            leafDoor.setOpen(null, level, leafState, checkPos, false);
+                        }
                     });
                 }
             } else if (state.getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock) {
