@@ -138,7 +138,7 @@ public class BeehiveServerHandler {
             
             // Check if bee is associated with a hive
             BlockPos hivePos = bee.getHivePos();
-            if (hivePos != null && level.getBlockEntity(hivePos) instanceof BeehiveBlockEntity hiveBe) {
+            if (hivePos != null && level.isLoaded(hivePos) && level.getBlockEntity(hivePos) instanceof BeehiveBlockEntity hiveBe) {
                 BeehiveManager.calmBeehive(hiveBe);
                 event.setCanceled(true);
                 return;
@@ -147,7 +147,7 @@ public class BeehiveServerHandler {
             // Scan a 7x7x7 area for a nearby hive
             BlockPos entityPos = bee.blockPosition();
             for (BlockPos near : BlockPos.betweenClosed(entityPos.offset(-3, -3, -3), entityPos.offset(3, 3, 3))) {
-                if (level.getBlockEntity(near) instanceof BeehiveBlockEntity nearHive) {
+                if (level.isLoaded(near) && level.getBlockEntity(near) instanceof BeehiveBlockEntity nearHive) {
                     BeehiveManager.calmBeehive(nearHive);
                     event.setCanceled(true);
                     return;
