@@ -60,6 +60,7 @@ import fr.belretix.eryndorrpressources.client.gui.MiningMinigameScreen;
 import fr.belretix.eryndorrpressources.init.ModBlocks;
 import fr.belretix.eryndorrpressources.mining.GlobalResourceData;
 import fr.belretix.eryndorrpressources.network.MiningResultPayload;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -584,6 +585,30 @@ class GatheringJobsTest {
         });
     }
 
+    /** Presses the blade on each incision's first node and drags it through the others, in the screen's own coordinates. */
+    private static void cutAlongTheTrace(ButcheryMinigameScreen s) {
+        try {
+            Field incisions = ButcheryMinigameScreen.class.getDeclaredField("incisions");
+            incisions.setAccessible(true);
+            for (Object path : new ArrayList<>((List<?>) incisions.get(s))) {
+                Field nodes = path.getClass().getDeclaredField("nodes");
+                nodes.setAccessible(true);
+                boolean first = true;
+                for (Object node : (List<?>) nodes.get(path)) {
+                    Field x = node.getClass().getDeclaredField("x"), y = node.getClass().getDeclaredField("y");
+                    x.setAccessible(true);
+                    y.setAccessible(true);
+                    double mx = s.getStartX() + 146 + x.getFloat(node) * 224, my = s.getStartY() + 54 + y.getFloat(node) * 138;
+                    if (first) s.mouseClicked(mx, my, 0);
+                    else s.mouseDragged(mx, my, 0, 0, 0);
+                    first = false;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     void slaughteringAnAnimalGoesThroughTheCuttingMinigameToTheMeat() {
         ServerPlayer p = clientPlayer();
@@ -596,12 +621,12 @@ class GatheringJobsTest {
         assertEquals(0, dropCount(p.blockPosition(), Items.BEEF), "no raw loot on the ground");
         assertInstanceOf(ButcheryMinigameScreen.class, screen());
 
-        // Space follows each incision node by node; both incisions done without a slip are perfect.
-        for (int i = 0; i < 60 && screen() != null; i++) {
-            GameTestHelper.run(() -> {
-                if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.keyPressed(32, 0, 0);
-            });
-        }
+        // Space cuts where the cursor is, as the blade does: away from the traced path it validates nothing.
+        for (int i = 0; i < 60; i++) GameTestHelper.run(() -> screen().keyPressed(32, 0, 0));
+        assertInstanceOf(ButcheryMinigameScreen.class, screen());
+
+        // The blade dragged through each incision's nodes in order; both cut without touching a bone are perfect.
+        GameTestHelper.run(() -> cutAlongTheTrace((ButcheryMinigameScreen) screen()));
         GameTestHelper.tick(1);
         assertNull(screen());
         int beef = count(p, Items.BEEF);

@@ -250,22 +250,14 @@ public class ButcheryMinigameScreen extends EryndorScreen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (gameFinished) return super.keyPressed(keyCode, scanCode, modifiers);
 
-        // SPACE ou ENTER : valider le prochain noeud de la decoupe en cours
+        // SPACE ou ENTER : couper a la position du curseur (memes regles que la lame)
         if (keyCode == 32 /* SPACE */ || keyCode == 257 /* ENTER */) {
             if (currentIncision < TOTAL_INCISIONS) {
-                IncisionPath path = incisions.get(currentIncision);
-                path.reachedWaypointIndex++;
-
-                // Son de decoupe pour retour audio
                 Minecraft mc = Minecraft.getInstance();
-                if (mc.player != null) {
-                    mc.player.playSound(SoundEvents.SHEEP_SHEAR, 0.8f, 1.2f);
-                }
-
-                // Completion si tous les noeuds valides
-                if (path.reachedWaypointIndex >= path.nodes.size()) {
-                    completeCurrentIncision(true); // Parfait : valide par SPACE
-                }
+                float mx = (float) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth());
+                float my = (float) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight());
+                bladeTrail.add(new TrailPoint(mx, my));
+                checkBladeInteraction(mx, my);
             }
             return true; // event consomme (ne declenche pas l'action par defaut)
         }
