@@ -760,6 +760,17 @@ public class CrucibleEditorScreen extends EryndorScreen {
     private void linkCurrentRecipeToBlock() {
         if (targetBlockPos == null) return;
 
+        // The recipe is checked first, so an invalid one changes neither the block nor its category.
+        String out = outputField.getValue().trim();
+        List<ForgeRecipe.ForgeIngredient> check = new ArrayList<>();
+        addIng(check, input1Field, input1CountField);
+        addIng(check, input2Field, input2CountField);
+        addIng(check, input3Field, input3CountField);
+        if (out.isEmpty() || safeItem(out) == Items.AIR || check.isEmpty()) {
+            saveRecipe();
+            return;
+        }
+
         // 1. Déterminer la catégorie de liaison unique
         String targetCat = targetBlockCategory != null ? targetBlockCategory.trim() : "";
         // A block with no category, or with "General", gets a dedicated one. The recipe's own
@@ -807,13 +818,14 @@ public class CrucibleEditorScreen extends EryndorScreen {
     }
 
     private String serializeOutputNbt() {
-        // Returns null when the output stack is empty or carries no component changes. A plain
-        // item is therefore saved without extra data.
-        if (outputStack.isEmpty() || outputStack.getComponentsPatch().isEmpty()) return null;
+        // Returns null when the output stack is empty, no longer matches the field's id, or
+        // carries no component changes. A plain item is therefore saved without extra data.
+        if (!outputStackMatchesField() || outputStack.getComponentsPatch().isEmpty()) return null;
         try {
-            // The components are encoded as JSON text using an empty registry context. Any failure
-            // is turned into null.
-            RegistryOps<JsonElement> ops = RegistryAccess.EMPTY.createSerializationContext(JsonOps.INSTANCE);
+            // The components are encoded as JSON text using the client's registry context. Any
+            // failure is turned into null.
+            Minecraft mc = Minecraft.getInstance();
+            RegistryOps<JsonElement> ops = (mc.level != null ? mc.level.registryAccess() : RegistryAccess.EMPTY).createSerializationContext(JsonOps.INSTANCE);
             return CachedOutput.NO_CACHE == null ? null :
                     DataComponentPatch.CODEC.encodeStart(ops, outputStack.getComponentsPatch())
                             .result().map(e -> e.toString()).orElse(null);
@@ -865,6 +877,10 @@ public class CrucibleEditorScreen extends EryndorScreen {
         } catch (Exception e) {
             return Items.AIR;
         }
+    }
+
+    private boolean outputStackMatchesField() {
+        return !outputStack.isEmpty() && safeItem(outputField.getValue().trim()) == outputStack.getItem();
     }
 
     /**
@@ -969,9 +985,10 @@ public class CrucibleEditorScreen extends EryndorScreen {
             // Slot Résultat
             boolean hovOut = hit(mx, my, outSlotX, outSlotY, 18, 18);
             RenderUtils.drawText(g, font, "RÉSULTAT (ITEM PRODUIT) :", formX, contentY, 0xFF70737C);
-            // The output slot shows the stored stack, keeping its components. The field's id is
-            // used only when no stack is set.
-            renderSlot(g, outSlotX, outSlotY, 18, 18, true, outputStack.isEmpty() ? outputField.getValue() : null, outputStack, hovOut);
+            // The output slot shows the stored stack, keeping its components, while it matches the
+            // field's id. Otherwise the field's id is used.
+            boolean outStackShown = outputStackMatchesField();
+            renderSlot(g, outSlotX, outSlotY, 18, 18, true, outStackShown ? null : outputField.getValue(), outStackShown ? outputStack : null, hovOut);
 
             // Slot Ingrédients
             boolean hovIng1 = hit(mx, my, ing1SlotX, ing1SlotY, 18, 18);
@@ -1523,6 +1540,10 @@ public class CrucibleEditorScreen extends EryndorScreen {
             if (isOutput) {
                 this.outputStack = carriedStack.copy();
                 outputCountField.setValue(String.valueOf(Math.max(1, carriedStack.getCount())));
+            } else {
+                EryndorTextBox cnt = target == SlotTarget.INPUT_1 ? input1CountField
+                        : target == SlotTarget.INPUT_2 ? input2CountField : input3CountField;
+                if (parseInt(cnt.getValue(), 0) <= 0) cnt.setValue(String.valueOf(Math.max(1, carriedStack.getCount())));
             }
             field.setValue(BuiltInRegistries.ITEM.getKey(carriedStack.getItem()).toString());
             carriedStack = ItemStack.EMPTY;
