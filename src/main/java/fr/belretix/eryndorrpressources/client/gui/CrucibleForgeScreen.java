@@ -263,6 +263,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
 
         searchBox = new EryndorTextBox(font, cx, belowTabs, currentListWidth, 20, Component.empty());
         searchBox.setHint(Component.literal("Rechercher..."));
+        searchBox.setResponder(s -> refreshRecipeList());
         addRenderableWidget(searchBox);
 
         int scrollY = belowTabs + 24;
