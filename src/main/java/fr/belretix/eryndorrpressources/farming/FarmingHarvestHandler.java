@@ -416,7 +416,7 @@ public final class FarmingHarvestHandler {
         }
 
         // 3. Inventaire standard par défaut
-        if (!drop.isEmpty() && !player.getInventory().add(drop)) {
+        if (!drop.isEmpty() && (!player.getInventory().add(drop) || !drop.isEmpty())) {
             player.drop(drop, false);
         }
     }
