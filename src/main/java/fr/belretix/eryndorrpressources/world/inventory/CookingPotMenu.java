@@ -248,7 +248,7 @@ public class CookingPotMenu extends AbstractContainerMenu {
                 if (!this.moveItemStackTo(stackInSlot, SLOT_COUNT, this.slots.size(), true)) {
                     return ItemStack.EMPTY;
                 }
-            } else if (stackInSlot.is((Item) ModItems.PLATE.get())) {
+            } else if (stackInSlot.is((Item) ModItems.PLATE.get()) || stackInSlot.is(Items.GLASS_BOTTLE) || stackInSlot.is(Items.BOWL)) {
                 if (!this.moveItemStackTo(stackInSlot, SLOT_A_PLATE, SLOT_A_PLATE + 1, false)
                         && !this.moveItemStackTo(stackInSlot, SLOT_B_PLATE, SLOT_B_PLATE + 1, false)) {
                     return ItemStack.EMPTY;
