@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -89,7 +90,8 @@ public record DoorNameSubmitMessage(BlockPos doorPos, String doorName) implement
         player.containerMenu.broadcastFullState();
     }
 
-    private static boolean hasKey(ServerPlayer player, String lockId) {
+    /** Whether the player carries a key of this lock, in the inventory or the offhand. */
+    public static boolean hasKey(Player player, String lockId) {
         for (ItemStack stack : player.getInventory().items) {
             if (stack.is(EryndorrpCoreModItems.KEY.get()) && hasLockId(stack, lockId)) {
                 return true;

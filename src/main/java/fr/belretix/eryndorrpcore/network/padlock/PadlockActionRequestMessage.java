@@ -1,6 +1,7 @@
 package fr.belretix.eryndorrpcore.network.padlock;
 
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
+import fr.belretix.eryndorrpcore.network.doorname.DoorNameSubmitMessage;
 import fr.belretix.eryndorrpcore.system.LockManager;
 
 import net.minecraft.ChatFormatting;
@@ -35,6 +36,11 @@ public record PadlockActionRequestMessage(String lockId, String newDoorName, boo
 		context.enqueueWork(() -> {
 			Player player = context.player();
 			if (player == null || player.level().isClientSide()) {
+				return;
+			}
+			// The padlock screen opens for a key held in hand, so only a holder of this lock's key
+			// may rename it or copy the key.
+			if (!DoorNameSubmitMessage.hasKey(player, message.lockId())) {
 				return;
 			}
 
