@@ -33,8 +33,8 @@ public abstract class EntityMixin {
             double sideSign = isRightArm ? 1.0 : -1.0;
             // Sideways unit vector toward the main-arm shoulder, mirrored for left-handed
             // carriers.
-            double sx = Math.cos(bodyYawRad) * sideSign;
-            double sz = Math.sin(bodyYawRad) * sideSign;
+            double sx = -Math.cos(bodyYawRad) * sideSign;
+            double sz = -Math.sin(bodyYawRad) * sideSign;
 
             double shoulderOffset = RPCarryConfig.getCarryShoulderOffset();
             double heightOffset = RPCarryConfig.getCarryHeightOffset();
