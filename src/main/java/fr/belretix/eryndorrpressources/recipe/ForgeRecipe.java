@@ -11,9 +11,11 @@ import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Forge recipe data whose fields mirror SyncRecipesMessage one to one, so adding a field means
@@ -188,9 +190,11 @@ public class ForgeRecipe {
             ItemStack stack = new ItemStack(item, count);
             if (outputNbt != null && !outputNbt.isBlank()) {
                 JsonElement json = JsonParser.parseString(outputNbt);
-                // The empty registry access means components that refer to registry entries may
-                // fail to parse and are then skipped silently.
-                RegistryOps<JsonElement> ops = RegistryAccess.EMPTY.createSerializationContext(JsonOps.INSTANCE);
+                // Components that refer to registry entries are read with the server's registries,
+                // as the editor writes them; without a server (a client of a remote server) they
+                // may fail to parse and are then skipped silently.
+                MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                RegistryOps<JsonElement> ops = (server != null ? server.registryAccess() : RegistryAccess.EMPTY).createSerializationContext(JsonOps.INSTANCE);
                 DataComponentPatch.CODEC.parse(ops, json).result().ifPresent(stack::applyComponents);
             }
             return stack;
