@@ -53,7 +53,7 @@ public class SilkBallItem extends Item {
             tag.putInt("TicksRemaining", 600);
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
             // Added once the held ball carries its timer, so the rest cannot merge back into it.
-            if (!remainder.isEmpty() && !player.getInventory().add(remainder)) {
+            if (!remainder.isEmpty() && (!player.getInventory().add(remainder) || !remainder.isEmpty())) {
                 player.drop(remainder, false);
             }
 

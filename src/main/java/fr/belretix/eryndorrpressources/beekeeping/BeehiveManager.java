@@ -586,7 +586,7 @@ public class BeehiveManager {
     }
 
     private static void giveOrDrop(ServerPlayer player, ItemStack stack) {
-        if (!player.getInventory().add(stack)) {
+        if (!player.getInventory().add(stack) || !stack.isEmpty()) {
             ItemEntity entity = new ItemEntity(player.serverLevel(), player.getX(), player.getY(), player.getZ(), stack);
             entity.setDefaultPickUpDelay();
             player.serverLevel().addFreshEntity(entity);

@@ -155,8 +155,9 @@ public class ButcheryServerHandler {
         }
 
         for (ItemStack drop : dropsToGive) {
-            if (!player.getInventory().add(drop.copy())) {
-                player.drop(drop.copy(), false);
+            ItemStack give = drop.copy();
+            if (!player.getInventory().add(give) || !give.isEmpty()) {
+                player.drop(give, false);
             }
         }
     }

@@ -85,8 +85,9 @@ public class FishingServerHandler {
             for (ItemStack drop : session.drops()) {
                 // Anything that does not fit in the inventory is dropped at the player's feet
                 // instead.
-                if (!player.getInventory().add(drop.copy())) {
-                    player.drop(drop.copy(), false);
+                ItemStack give = drop.copy();
+                if (!player.getInventory().add(give) || !give.isEmpty()) {
+                    player.drop(give, false);
                 }
             }
             if (session.xp() > 0) {

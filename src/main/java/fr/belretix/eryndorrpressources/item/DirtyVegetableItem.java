@@ -243,7 +243,7 @@ public class DirtyVegetableItem extends Item {
 
             // If the inventory cannot take the clean stack, it is dropped at the player's feet so
             // nothing is lost.
-            if (!player.getInventory().add(cleanStack)) {
+            if (!player.getInventory().add(cleanStack) || !cleanStack.isEmpty()) {
                 player.drop(cleanStack, false);
             }
 

@@ -423,7 +423,7 @@ public class MeatSackItem extends Item {
                                                       applySlotFreshness(slot, new ItemStack(stored, take));
                             // Anything that doesn't fit in the inventory is dropped at the player,
                             // so nothing is lost.
-                            if (!player.getInventory().add(out))
+                            if (!player.getInventory().add(out) || !out.isEmpty())
                                 player.drop(out, false);
                             rem -= take;
                         }
@@ -537,7 +537,7 @@ public class MeatSackItem extends Item {
                     ItemStack out = expired ? new ItemStack(ModItems.ORGANIC_MATTER.get(), take)
                             : applySlotFreshness(oldest, new ItemStack(stored, take));
 
-                    if (!player.getInventory().add(out))
+                    if (!player.getInventory().add(out) || !out.isEmpty())
                         player.drop(out, false);
 
                     // Mise à jour ou suppression du slot retiré

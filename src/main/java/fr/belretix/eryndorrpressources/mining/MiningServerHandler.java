@@ -701,7 +701,7 @@ public class MiningServerHandler {
 
     private static void giveOrDrop(ServerPlayer player, ServerLevel level, BlockPos pos, ItemStack stack) {
         if (stack.isEmpty()) return;
-        if (!player.getInventory().add(stack)) {
+        if (!player.getInventory().add(stack) || !stack.isEmpty()) {
             ItemEntity entity = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
             entity.setDefaultPickUpDelay();
             level.addFreshEntity(entity);

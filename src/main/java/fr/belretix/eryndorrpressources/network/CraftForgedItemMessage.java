@@ -134,7 +134,7 @@ public record CraftForgedItemMessage(int recipeId, int quantity, BlockPos pos, b
 							resultStack.set(DataComponents.LORE, new ItemLore(lines));
 						} catch (Exception ignored) {}
 
-						if (!player.getInventory().add(resultStack)) player.drop(resultStack, false);
+						if (!player.getInventory().add(resultStack) || !resultStack.isEmpty()) player.drop(resultStack, false);
 
 						player.level().playSound(null, message.pos(), SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 1.0f, 1.0f);
 						player.level().playSound(null, message.pos(), SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.BLOCKS, 0.5f, 1.2f);
@@ -155,7 +155,7 @@ public record CraftForgedItemMessage(int recipeId, int quantity, BlockPos pos, b
 							if (keptCount > 0) {
 								Item ingItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(ing.getItemId()));
 								ItemStack refundStack = new ItemStack(ingItem, keptCount);
-								if (!player.getInventory().add(refundStack)) player.drop(refundStack, false);
+								if (!player.getInventory().add(refundStack) || !refundStack.isEmpty()) player.drop(refundStack, false);
 							}
 						}
 

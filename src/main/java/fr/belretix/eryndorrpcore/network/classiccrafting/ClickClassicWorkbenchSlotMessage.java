@@ -56,7 +56,7 @@ public record ClickClassicWorkbenchSlotMessage(BlockPos pos, int slotId, boolean
                                 if (message.slotId() == -1) {
                                         ItemStack carried = serverPlayer.containerMenu.getCarried();
                                         if (!carried.isEmpty()) {
-                                                if (!serverPlayer.getInventory().add(carried)) {
+                                                if (!serverPlayer.getInventory().add(carried) || !carried.isEmpty()) {
                                                         serverPlayer.drop(carried, false);
                                                 }
                                                 serverPlayer.containerMenu.setCarried(ItemStack.EMPTY);

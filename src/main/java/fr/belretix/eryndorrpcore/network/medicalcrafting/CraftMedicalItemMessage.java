@@ -182,7 +182,7 @@ public record CraftMedicalItemMessage(int recipeId, BlockPos pos, int quantity, 
 					ItemStack outputStack = new ItemStack(recipe.output(), qty);
 					// If the inventory cannot take the whole stack, what is left is dropped at the
 					// player instead of being lost.
-					if (!player.getInventory().add(outputStack)) {
+					if (!player.getInventory().add(outputStack) || !outputStack.isEmpty()) {
 						player.drop(outputStack, false);
 					}
 

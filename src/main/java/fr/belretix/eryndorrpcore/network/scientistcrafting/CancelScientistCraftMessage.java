@@ -63,7 +63,7 @@ public record CancelScientistCraftMessage(BlockPos pos) implements CustomPacketP
                                     net.minecraft.world.item.ItemStack refund = new net.minecraft.world.item.ItemStack(ing.item(), count);
                                     // Items that do not fit in the inventory are dropped at the
                                     // player instead of being lost.
-                                    if (!player.getInventory().add(refund)) {
+                                    if (!player.getInventory().add(refund) || !refund.isEmpty()) {
                                         player.drop(refund, false);
                                     }
                                 }

@@ -62,7 +62,7 @@ public record ClickScientistWorkbenchSlotMessage(BlockPos pos, int slotId, boole
                     if (message.slotId() == -1) {
                         net.minecraft.world.item.ItemStack carried = player.containerMenu.getCarried();
                         if (!carried.isEmpty()) {
-                            if (!player.getInventory().add(carried)) {
+                            if (!player.getInventory().add(carried) || !carried.isEmpty()) {
                                 player.drop(carried, false);
                             }
                             player.containerMenu.setCarried(net.minecraft.world.item.ItemStack.EMPTY);
