@@ -134,7 +134,11 @@ public record CraftForgedItemMessage(int recipeId, int quantity, BlockPos pos, b
 							resultStack.set(DataComponents.LORE, new ItemLore(lines));
 						} catch (Exception ignored) {}
 
-						if (!player.getInventory().add(resultStack) || !resultStack.isEmpty()) player.drop(resultStack, false);
+						// Given in stacks of at most the item's stack size, so no dropped stack is oversized.
+						while (!resultStack.isEmpty()) {
+							ItemStack part = resultStack.split(resultStack.getMaxStackSize());
+							if (!player.getInventory().add(part) || !part.isEmpty()) player.drop(part, false);
+						}
 
 						player.level().playSound(null, message.pos(), SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 1.0f, 1.0f);
 						player.level().playSound(null, message.pos(), SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.BLOCKS, 0.5f, 1.2f);

@@ -180,10 +180,13 @@ public record CraftMedicalItemMessage(int recipeId, BlockPos pos, int quantity, 
 					consumeIngredients(player, multipliedInputs);
 
 					ItemStack outputStack = new ItemStack(recipe.output(), qty);
-					// If the inventory cannot take the whole stack, what is left is dropped at the
-					// player instead of being lost.
-					if (!player.getInventory().add(outputStack) || !outputStack.isEmpty()) {
-						player.drop(outputStack, false);
+					// Given in stacks of at most the item's stack size; what the inventory cannot
+					// take is dropped at the player instead of being lost.
+					while (!outputStack.isEmpty()) {
+						ItemStack part = outputStack.split(outputStack.getMaxStackSize());
+						if (!player.getInventory().add(part) || !part.isEmpty()) {
+							player.drop(part, false);
+						}
 					}
 
 					// Son au centre de la table
