@@ -315,6 +315,7 @@ class BloodJobsTest {
         assertFalse(SyringeEvents.isBloodCompatible("B+", "A+"), "other group");
         assertFalse(SyringeEvents.isBloodCompatible("A+", "Non renseigné"));
         assertFalse(SyringeEvents.isBloodCompatible("Unknown", "AB+"));
+        assertFalse(SyringeEvents.isBloodCompatible("A-", ""), "a receiver with no type at all");
 
         ServerPlayer p = patient("BldUntyped", 1060.5, "AB+");
         hold(p, new ItemStack(EryndorrpCoreModItems.BLOOD_SYRINGE.get()));

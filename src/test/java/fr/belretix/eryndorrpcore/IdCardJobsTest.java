@@ -59,6 +59,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -539,6 +540,18 @@ class IdCardJobsTest {
         GameTestHelper.tick(1);
         assertEquals("Sur le curseur", cardTag(p, 8).getString("RoleplayName"), "the card on the cursor is the one kept");
         assertTrue(GameTestHelper.call(() -> p.containerMenu.getCarried().isEmpty()));
+
+        // With a full inventory, what slot 8 held falls at the player's feet.
+        GameTestHelper.run(() -> {
+            for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+            p.getInventory().setItem(8, new ItemStack(Items.DIAMOND, 2));
+        });
+        GameTestHelper.tick(1);
+        assertTrue(cardTag(p, 8).hasUUID("OwnerUUID"));
+        List<ItemEntity> dropped = GameTestHelper.call(() -> p.serverLevel().getEntitiesOfClass(ItemEntity.class,
+                p.getBoundingBox().inflate(3), e -> e.getItem().is(Items.DIAMOND)));
+        assertEquals(2, dropped.stream().mapToInt(e -> e.getItem().getCount()).sum());
+        GameTestHelper.run(() -> dropped.forEach(ItemEntity::discard));
     }
 
     @Test
@@ -748,6 +761,18 @@ class IdCardJobsTest {
         send(new TicketValidatorActionMessage(0, 1, 0, 0, true, pos));
         CompoundTag cleared = cardTag(c, 0);
         assertFalse(cleared.contains("RoleplayName") || cleared.contains("MaxUtilisation") || cleared.contains("RemainingUtilisation"), cleared.toString());
+
+        // Where no validator stands, nothing is validated; a player without the manage permission changes no list.
+        send(new TicketValidatorActionMessage(0, 0, 0, 0, false, pos.above(2)));
+        assertFalse(cardTag(c, 0).contains("MaxUtilisation"));
+        GameTestHelper.run(() -> GameTestHelper.server().getPlayerList().deop(c.getGameProfile()));
+        try {
+            send(new TicketValidatorUpdateWhitelistMessage(pos, 0, "Mallory", -1));
+            send(new TicketValidatorUpdateWhitelistMessage(pos, 1, "", 0));
+        } finally {
+            GameTestHelper.run(() -> GameTestHelper.server().getPlayerList().op(c.getGameProfile()));
+        }
+        assertEquals(List.of("Alice", "tom TICKET"), GameTestHelper.call(() -> List.copyOf(validator.getAllowedNames())));
     }
 
     @Test
@@ -792,6 +817,21 @@ class IdCardJobsTest {
         assertEquals("Carl Change (" + pseudo + ")", GameTestHelper.call(() -> c.getTabListDisplayName().getString()));
         send(new DeleteCharacterRequestMessage(a));
         assertEquals(pseudo, GameTestHelper.call(() -> c.getDisplayName().getString()));
+    }
+
+    @Test
+    void deletingTheActiveCharacterLeavesSlotEightAloneWhenTheCardIsElsewhere() {
+        ServerPlayer c = client(495.5);
+        UUID a = UUID.randomUUID();
+        create(a, "Eve Ecu");
+        GameTestHelper.run(() -> {
+            BaliseInventoryLockService.setLocked(c, false);
+            EryndorCustomSlots.setStack(c, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET, c.getInventory().getItem(8).copy());
+            c.getInventory().setItem(8, new ItemStack(Items.APPLE));
+        });
+        send(new DeleteCharacterRequestMessage(a));
+        assertTrue(GameTestHelper.call(() -> c.getInventory().getItem(8).is(Items.APPLE)));
+        GameTestHelper.run(() -> EryndorCustomSlots.setStack(c, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET, ItemStack.EMPTY));
     }
 
     @Test

@@ -533,6 +533,14 @@ class LockJobsTest {
         GameTestHelper.tick(1);
         assertEquals("Armurerie", GameTestHelper.call(() -> LockManager.getDoorName(lockId)));
         assertFalse(said(p, "Nom enregistré"), GameTestHelper.messages(p).toString());
+
+        // Without a key of the lock, a name sent for the door changes nothing.
+        GameTestHelper.run(() -> {
+            p.getInventory().clearContent();
+            PacketDistributor.sendToServer(new DoorNameSubmitMessage(lower, "Voleur"));
+        });
+        GameTestHelper.tick(1);
+        assertEquals("Armurerie", GameTestHelper.call(() -> LockManager.getDoorName(lockId)));
     }
 
     @Test

@@ -499,8 +499,8 @@ class MiscJobsTest {
         assertTrue(got(attacker, "DÉTONATION DÉCLENCHÉE"), GameTestHelper.messages(attacker).toString());
         assertTrue(call(() -> target.hasEffect(MobEffects.DARKNESS)), "the blast reaches the target");
         assertEquals(0, call(() -> BoomBoomEnchantmentHandler.getAmmo(sword)));
-        // The gauge restarts (the blast's own hit on the target may already count one).
-        assertTrue(call(() -> BoomBoomEnchantmentHandler.getKineticCharge(sword)) < 8);
+        // The gauge restarts; the blast's own hit on the target is no melee hit and charges nothing.
+        assertEquals(0, call(() -> BoomBoomEnchantmentHandler.getKineticCharge(sword)));
         GameTestHelper.run(() -> target.setHealth(target.getMaxHealth()));
     }
 
@@ -524,6 +524,7 @@ class MiscJobsTest {
         GameTestHelper.tick(1);
         assertEquals(0, call(() -> StaticEnchantmentHandler.getCharge(sword)));
         assertEquals(10.0F, call(second::getHealth), 0.01F, "the chain deals 4 + 2 x level");
+        assertTrue(call(first::getHealth) < 10.0F, "the first target takes the 10 on top of the blow");
         assertTrue(call(() -> first.hasEffect(EryndorrpCoreModMobEffects.PARALYSIS) && second.hasEffect(EryndorrpCoreModMobEffects.PARALYSIS)));
         GameTestHelper.run(() -> second.setHealth(second.getMaxHealth()));
     }

@@ -15,12 +15,14 @@ import fr.belretix.eryndorrpcore.client.gui.MedicinalCraftingScreen;
 import fr.belretix.eryndorrpcore.client.gui.ScientistWorkbenchScreen;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModKeyMappings;
+import fr.belretix.eryndorrpcore.network.medicalcrafting.CraftMedicalItemMessage;
 import fr.belretix.eryndorrpcore.network.scientistcrafting.CancelScientistCraftMessage;
 import fr.belretix.eryndorrpcore.network.scientistcrafting.RefillScientistWaterMessage;
 import fr.belretix.eryndorrpcore.network.scientistcrafting.StartScientistBatchCraftMessage;
 import fr.belretix.eryndorrpcore.profile.ProfileService;
 import fr.belretix.eryndorrpcore.testutil.GameTestHelper;
 import fr.sunl1nx.eryndorrp.coreui.api.screen.EryndorScreen;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -32,6 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -220,6 +223,25 @@ class WorkbenchJobsTest {
     private static void send(CustomPacketPayload payload) {
         GameTestHelper.run(() -> PacketDistributor.sendToServer(payload));
         GameTestHelper.tick(1);
+    }
+
+    @Test
+    void aMedicalCraftIntoAnAlmostFullInventoryDropsTheRestInStacksTheItemAllows() {
+        ServerPlayer op = client(292.5);
+        BlockPos pos = placeBlock(op, 290, EryndorrpCoreModItems.MEDICINAL_CRAFTING_TABLE.get());
+        GameTestHelper.tick(1); // the slot guard puts the card in slot 8
+        GameTestHelper.run(() -> {
+            for (int i = 3; i < 36; i++) if (i != 8) op.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+            op.getInventory().setItem(0, new ItemStack(Items.PAPER, 64));
+            op.getInventory().setItem(1, new ItemStack(Items.STRING, 64));
+            op.getInventory().setItem(2, new ItemStack(EryndorrpCoreModItems.BANDAGE.get(), 14));
+        });
+        // 20 bandages, which stack to 16, given as 16 then 4: 2 of the 16 fit, the other 14 and the 4 fall.
+        send(new CraftMedicalItemMessage(0, pos, 20, true));
+        assertEquals(16, GameTestHelper.call(() -> op.getInventory().countItem(EryndorrpCoreModItems.BANDAGE.get())));
+        List<Integer> dropped = GameTestHelper.call(() -> op.serverLevel().getEntitiesOfClass(ItemEntity.class, op.getBoundingBox().inflate(3),
+                e -> e.getItem().is(EryndorrpCoreModItems.BANDAGE.get())).stream().map(e -> e.getItem().getCount()).sorted().toList());
+        assertEquals(List.of(4, 14), dropped);
     }
 
     @Test
