@@ -156,15 +156,15 @@ public final class MeCommand {
             double rangeSq = range * range;
             // Only players in the sender's own level are checked, so players in other dimensions
             // never receive the action regardless of distance.
-            for (ServerPlayer player1 : sender.serverLevel().players()) {
-                if (player1.distanceToSqr(senderPos) <= rangeSq) {
-                    player1.sendSystemMessage(message);
+            for (ServerPlayer recipient : sender.serverLevel().players()) {
+                if (recipient.distanceToSqr(senderPos) <= rangeSq) {
+                    recipient.sendSystemMessage(message);
                 }
             }
         } else {
             // A non-player source has no position, so the action goes to every online player.
-            for (ServerPlayer player1 : source.getServer().getPlayerList().getPlayers()) {
-                player1.sendSystemMessage(message);
+            for (ServerPlayer recipient : source.getServer().getPlayerList().getPlayers()) {
+                recipient.sendSystemMessage(message);
             }
         }
 

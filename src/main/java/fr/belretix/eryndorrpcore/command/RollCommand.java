@@ -58,14 +58,14 @@ public final class RollCommand {
                         .executes(context -> executeSingleParamRoll(context.getSource(), StringArgumentType.getString(context, "param1")))
                         .then(Commands.argument("param2", IntegerArgumentType.integer())
                                 .executes(context -> {
-                                    String p1 = StringArgumentType.getString(context, "param1");
-                                    int p2 = IntegerArgumentType.getInteger(context, "param2");
+                                    String minText = StringArgumentType.getString(context, "param1");
+                                    int max = IntegerArgumentType.getInteger(context, "param2");
                                     try {
                                         // param1 is a word argument because it also carries dice
                                         // notation, so the minimum is parsed here by hand. A
                                         // non-numeric first value with a second value is rejected.
-                                        int min = Integer.parseInt(p1);
-                                        return executeMinMaxRoll(context.getSource(), min, p2);
+                                        int min = Integer.parseInt(minText);
+                                        return executeMinMaxRoll(context.getSource(), min, max);
                                     } catch (NumberFormatException e) {
                                         context.getSource().sendFailure(Component.literal("Utilisation : /roll [max], /roll [min] [max] ou /roll [NdS]").withStyle(ChatFormatting.RED));
                                         return 0;

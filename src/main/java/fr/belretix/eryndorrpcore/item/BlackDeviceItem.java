@@ -164,8 +164,7 @@ public class BlackDeviceItem extends Item {
      * True as soon as the X key is present, whatever the other stored keys hold.
      */
     public static boolean isLinked(ItemStack stack) {
-        CompoundTag t = getCustomTagCopy(stack);
-        return t.contains(TAG_X);
+        return getCustomTagCopy(stack).contains(TAG_X);
     }
 
     private static CompoundTag getCustomTagCopy(ItemStack stack) {

@@ -95,7 +95,7 @@ public class BoomBoomRechargeMenu extends AbstractContainerMenu {
     private static Predicate<ItemStack> reagentFor(int slot) {
         return switch (slot) {
             case GLASS_SLOT -> BoomBoomRechargeMenu::isGlassShard;
-            case CATALYST_SLOT -> BoomBoomRechargeMenu::isCharcoal;
+            case CATALYST_SLOT -> BoomBoomRechargeMenu::isCatalyst;
             default -> BoomBoomRechargeMenu::isWaterBottle;
         };
     }
@@ -120,7 +120,7 @@ public class BoomBoomRechargeMenu extends AbstractContainerMenu {
     }
 
     /** The thermal catalyst: a Red Cobalt ingot (it took the place of charcoal). */
-    public static boolean isCharcoal(ItemStack stack) {
+    public static boolean isCatalyst(ItemStack stack) {
         if (stack.isEmpty()) return false;
         return stack.is(ModItems.RED_COBALT_INGOT.get());
     }
@@ -153,7 +153,7 @@ public class BoomBoomRechargeMenu extends AbstractContainerMenu {
         if (!hasBoomBoomWeapon()) return false;
         if (BoomBoomEnchantmentHandler.getAmmo(getWeapon()) >= BoomBoomEnchantmentHandler.MAX_AMMO) return false;
         return isGlassShard(container.getItem(GLASS_SLOT))
-                && isCharcoal(container.getItem(CATALYST_SLOT))
+                && isCatalyst(container.getItem(CATALYST_SLOT))
                 && isWaterBottle(container.getItem(WATER_SLOT));
     }
 

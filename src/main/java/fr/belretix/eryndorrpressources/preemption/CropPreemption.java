@@ -368,13 +368,13 @@ public final class CropPreemption {
             data.lastCheckTimeMs = now;
             data.setDirty();
 
-            boolean lastCropRule = serverLevel.getGameRules().getBoolean(RULE_DO_CROP_PREEMPTION);
-            boolean lastMeatRule = serverLevel.getGameRules().getBoolean(RULE_DO_MEAT_PREEMPTION);
+            boolean currentCropRule = serverLevel.getGameRules().getBoolean(RULE_DO_CROP_PREEMPTION);
+            boolean currentMeatRule = serverLevel.getGameRules().getBoolean(RULE_DO_MEAT_PREEMPTION);
             // Only a change of either rule sends a packet, with the clocks just saved above; the
             // saved data is still written on every call.
-            if (lastCropRule != lastBroadcastCropRule || lastMeatRule != lastBroadcastMeatRule) {
-                lastBroadcastCropRule = lastCropRule;
-                lastBroadcastMeatRule = lastMeatRule;
+            if (currentCropRule != lastBroadcastCropRule || currentMeatRule != lastBroadcastMeatRule) {
+                lastBroadcastCropRule = currentCropRule;
+                lastBroadcastMeatRule = currentMeatRule;
                 broadcastSyncPacket(serverLevel.getServer());
             }
         }

@@ -57,7 +57,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
      * Index into filteredRecipes, not a recipe id. filterRecipes resets it to 0 only when it falls
      * outside the new list, so a shorter list can leave a different recipe selected.
      */
-    private int selectedRecipeId = 0; // Index in filteredRecipes
+    private int selectedRecipeIndex = 0; // Index in filteredRecipes
     private int craftQuantity = 1;
 
     // Widgets
@@ -264,9 +264,9 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
             filteredRecipes.add(r);
         }
 
-        // Safety check: Ensure selectedRecipeId is valid
-        if (selectedRecipeId >= filteredRecipes.size()) {
-            selectedRecipeId = 0;
+        // Safety check: Ensure selectedRecipeIndex is valid
+        if (selectedRecipeIndex >= filteredRecipes.size()) {
+            selectedRecipeIndex = 0;
         }
         this.recipeScroll = 0f;
     }
@@ -292,7 +292,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
      */
     private void startCrafting() {
         if (filteredRecipes.isEmpty() || isCrafting) return;
-        CraftClassicItemMessage.Recipe recipe = filteredRecipes.get(selectedRecipeId);
+        CraftClassicItemMessage.Recipe recipe = filteredRecipes.get(selectedRecipeIndex);
 
         if (hasAllIngredients(recipe, craftQuantity)) {
             isCrafting = true;
@@ -435,7 +435,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
             // outside.
             if (y + CELL_SIZE < gridY || y > gridY + gridH) continue;
 
-            boolean isSelected = (i == selectedRecipeId);
+            boolean isSelected = (i == selectedRecipeIndex);
             // The extra gridY bounds stop cells that are clipped off the grid from counting as
             // hovered.
             boolean isHovered = !isCrafting && mouseX >= x && mouseX <= x + CELL_SIZE && 
@@ -482,7 +482,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
             return hovered;
         }
 
-        CraftClassicItemMessage.Recipe selectedRecipe = filteredRecipes.get(selectedRecipeId);
+        CraftClassicItemMessage.Recipe selectedRecipe = filteredRecipes.get(selectedRecipeIndex);
         // Shows the total output: outputCount multiplied by craftQuantity.
         ItemStack outStack = new ItemStack(selectedRecipe.output(), selectedRecipe.outputCount() * craftQuantity);
 
@@ -794,7 +794,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
                     selectedCategory = c;
                     // A category change resets the selection and quantity before the list is
                     // rebuilt.
-                    selectedRecipeId = 0;
+                    selectedRecipeIndex = 0;
                     craftQuantity = 1;
                     filterRecipes(searchBox != null ? searchBox.getValue() : "");
                     playClickSound();
@@ -819,7 +819,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
                     int y = gridY + row * (CELL_SIZE + CELL_GAP) - (int) recipeScroll;
 
                     if (mouseX >= x && mouseX <= x + CELL_SIZE && mouseY >= y && mouseY <= y + CELL_SIZE) {
-                        selectedRecipeId = i;
+                        selectedRecipeIndex = i;
                         craftQuantity = 1;
                         playClickSound();
                         return true;
@@ -829,7 +829,7 @@ public class ClassicWorkbenchScreen extends EryndorScreen {
 
             // Quantity spinner clicks
             if (!filteredRecipes.isEmpty()) {
-                CraftClassicItemMessage.Recipe recipe = filteredRecipes.get(selectedRecipeId);
+                CraftClassicItemMessage.Recipe recipe = filteredRecipes.get(selectedRecipeIndex);
                 int rightCardX = panelL + panelW + 6;
                 int controlY = panelT + panelH - 26;
                 int qtyBoxX = rightCardX + 8;

@@ -536,9 +536,9 @@ public class TicketValidatorScreen extends EryndorScreen {
                 // a number.
                 boolean isSel = ticketSlotIndexes.get(i) == selectedSlotIndex;
                 boolean hov = mouseX >= slotIX && mouseX <= slotIX + 22 && mouseY >= slotIY && mouseY <= slotIY + 22;
-                int bg3 = isSel ? 0xFF18281E : (hov ? 0xFF232731 : 0xFF0D0E11);
-                int border3 = isSel ? 0xFF00FF66 : (hov ? 0xFF404856 : 0xFF232731);
-                RenderUtils.drawFlatRect(g, slotIX, slotIY, 22, 22, bg3, border3);
+                int slotBg = isSel ? 0xFF18281E : (hov ? 0xFF232731 : 0xFF0D0E11);
+                int slotBorder = isSel ? 0xFF00FF66 : (hov ? 0xFF404856 : 0xFF232731);
+                RenderUtils.drawFlatRect(g, slotIX, slotIY, 22, 22, slotBg, slotBorder);
                 g.renderItem(inventoryTickets.get(i), slotIX + 3, slotIY + 3);
             }
         }

@@ -56,8 +56,8 @@ public record SendCommunicationMessage(UUID targetProfileId, String message) imp
                     if (p.profileId().equals(senderProfileId)) {
                         CompoundTag data = p.idCardData();
                         if (data != null) {
-                            String waypointName = data.getString("RoleplayName");
-                            senderName = !waypointName.isEmpty() ? waypointName : p.roleplayName();
+                            String roleplayName = data.getString("RoleplayName");
+                            senderName = !roleplayName.isEmpty() ? roleplayName : p.roleplayName();
                         }
                         break;
                     }
@@ -70,9 +70,9 @@ public record SendCommunicationMessage(UUID targetProfileId, String message) imp
                 if (balise.getItem() == EryndorrpCoreModItems.BALISE.get()) {
                     CustomData customData = balise.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
                     CompoundTag baliseNbt = customData.copyTag();
-                    String waypointName = baliseNbt.getString("RoleplayName");
-                    if (!waypointName.isEmpty()) {
-                        senderName = waypointName;
+                    String roleplayName = baliseNbt.getString("RoleplayName");
+                    if (!roleplayName.isEmpty()) {
+                        senderName = roleplayName;
                     }
                 } else {
                     return;

@@ -1260,8 +1260,8 @@ public class CrucibleEditorScreen extends EryndorScreen {
         g.pose().popPose();
     }
 
-    private void renderSlot(GuiGraphics g, int x, int y, int w, int h, boolean amber, String fallbackId, ItemStack stack, boolean hovered) {
-        int borderColor = hovered ? 0xFF55FF55 : (amber ? 0xFF00FF66 : 0xFF232731);
+    private void renderSlot(GuiGraphics g, int x, int y, int w, int h, boolean isOutput, String fallbackId, ItemStack stack, boolean hovered) {
+        int borderColor = hovered ? 0xFF55FF55 : (isOutput ? 0xFF00FF66 : 0xFF232731);
         int bgColor = hovered ? 0xFF18281E : 0xFF14161B;
 
         RenderUtils.drawFlatRect(g, x, y, w, h, bgColor, borderColor);
