@@ -1,7 +1,6 @@
 package fr.belretix.eryndorrpcore.command;
 
 import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import fr.belretix.eryndorrpcore.idcard.BaliseInventoryLockService;
@@ -27,7 +26,7 @@ public class BaliseinventorylockCommand {
 
    @SubscribeEvent
    public static void registerCommand(RegisterCommandsEvent event) {
-      event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>)(Object)Commands.literal("baliseinventorylock")
+      event.getDispatcher().register(Commands.literal("baliseinventorylock")
          .then(Commands.argument("target", EntityArgument.player())
             .then(
                Commands.argument("verrouiller", BoolArgumentType.bool())
@@ -45,7 +44,7 @@ public class BaliseinventorylockCommand {
          return 0;
       } else {
          BaliseInventoryLockService.setLocked(target, lockInventoryBalise);
-         ((CommandSourceStack)arguments.getSource())
+         arguments.getSource()
             .sendSystemMessage(Component.literal("Verrouillage balise inventaire pour " + target.getName().getString() + ": " + (lockInventoryBalise ? "active" : "desactive")));
          // Shown to the target in the action bar, while the sender gets a chat message.
          target.displayClientMessage(Component.literal("Verrouillage de la balise inventaire: " + (lockInventoryBalise ? "active" : "desactive")), true);

@@ -1,7 +1,6 @@
 package fr.belretix.eryndorrpcore.command;
 
 import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import fr.belretix.eryndorrpcore.idcard.BaliseEditPermissionService;
@@ -27,7 +26,7 @@ public class BalisemanageCommand {
 
    @SubscribeEvent
    public static void registerCommand(RegisterCommandsEvent event) {
-      event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>)(Object)Commands.literal("balisemanage")
+      event.getDispatcher().register(Commands.literal("balisemanage")
          .then(Commands.argument("target", EntityArgument.player())
             .then(
                Commands.argument("autoriser", BoolArgumentType.bool())
@@ -45,7 +44,7 @@ public class BalisemanageCommand {
          return 0;
       } else {
          BaliseEditPermissionService.setCanEdit(target, allowEdit);
-         ((CommandSourceStack)arguments.getSource())
+         arguments.getSource()
             .sendSystemMessage(Component.literal("Modification de balise pour " + target.getName().getString() + ": " + (allowEdit ? "autorisee" : "interdite")));
          // The true flag sends this to the action bar instead of chat.
          target.displayClientMessage(Component.literal("Modification de votre balise: " + (allowEdit ? "autorisee" : "interdite")), true);

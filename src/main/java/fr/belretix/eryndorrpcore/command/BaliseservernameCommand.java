@@ -1,6 +1,5 @@
 package fr.belretix.eryndorrpcore.command;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -28,8 +27,8 @@ public class BaliseservernameCommand {
    public static void registerCommand(RegisterCommandsEvent event) {
       // The bare literal runs showCurrent and the "name" argument runs setName; both check the
       // same "baliseManage" permission.
-      event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder<CommandSourceStack>)(Object)Commands.literal("baliseservername")
-            .executes(BaliseservernameCommand::showCurrent))
+      event.getDispatcher().register(Commands.literal("baliseservername")
+            .executes(BaliseservernameCommand::showCurrent)
          .then(Commands.argument("name", MessageArgument.message()).executes(BaliseservernameCommand::setName)));
    }
 
@@ -37,8 +36,8 @@ public class BaliseservernameCommand {
       if (!CommandPermissionProcedure.requirePermission(arguments, "baliseManage", 2)) {
          return 0;
       } else {
-         String current = BaliseGlobalNameService.getDisplayName(((CommandSourceStack)arguments.getSource()).getServer());
-         ((CommandSourceStack)arguments.getSource()).sendSystemMessage(Component.literal("Nom global Balise actuel: " + current));
+         String current = BaliseGlobalNameService.getDisplayName(arguments.getSource().getServer());
+         arguments.getSource().sendSystemMessage(Component.literal("Nom global Balise actuel: " + current));
          return 1;
       }
    }
@@ -52,8 +51,8 @@ public class BaliseservernameCommand {
          return 0;
       } else {
          String value = readMessage(arguments, "name");
-         String updated = BaliseGlobalNameService.setDisplayName(((CommandSourceStack)arguments.getSource()).getServer(), value);
-         ((CommandSourceStack)arguments.getSource()).sendSystemMessage(Component.literal("Nom global Balise defini sur: " + updated));
+         String updated = BaliseGlobalNameService.setDisplayName(arguments.getSource().getServer(), value);
+         arguments.getSource().sendSystemMessage(Component.literal("Nom global Balise defini sur: " + updated));
          return 1;
       }
    }

@@ -54,12 +54,12 @@ public final class BloodRainCommand {
       // absent nothing is registered.
       LiteralCommandNode<CommandSourceStack> weatherNode = (LiteralCommandNode<CommandSourceStack>)dispatcher.getRoot().getChild("weather");
       if (weatherNode != null) {
-         LiteralArgumentBuilder<CommandSourceStack> bloodBuilder = (LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder<CommandSourceStack>)(Object)Commands.literal("blood").requires(source -> source.hasPermission(2)))
-               .executes(context -> setBloodRain((CommandSourceStack)context.getSource(), -1)))
+         LiteralArgumentBuilder<CommandSourceStack> bloodBuilder = Commands.literal("blood").requires(source -> source.hasPermission(2))
+               .executes(context -> setBloodRain(context.getSource(), -1))
             .then(
                Commands.argument("duration", TimeArgument.time(1))
-                  .executes(context -> setBloodRain((CommandSourceStack)context.getSource(), IntegerArgumentType.getInteger(context, "duration")))
-            ));
+                  .executes(context -> setBloodRain(context.getSource(), IntegerArgumentType.getInteger(context, "duration")))
+            );
          weatherNode.addChild(bloodBuilder.build());
       }
    }
@@ -167,7 +167,7 @@ public final class BloodRainCommand {
       // Always written to the overworld's storage, whichever level is passed, so onLevelLoad finds
       // it in one place.
       ServerLevel overworld = level.getServer().overworld();
-      BloodRainWorldData data = (BloodRainWorldData)overworld.getDataStorage()
+      BloodRainWorldData data = overworld.getDataStorage()
          .computeIfAbsent(
             new SavedData.Factory<BloodRainWorldData>(BloodRainWorldData::new, BloodRainWorldData::load, DataFixTypes.LEVEL), "eryndorrp_blood_rain"
          );
@@ -181,7 +181,7 @@ public final class BloodRainCommand {
       // Restores state only when the overworld loads, because that is the only storage
       // saveWorldData writes.
       if (event.getLevel() instanceof ServerLevel level && level.dimension() == Level.OVERWORLD) {
-         BloodRainWorldData data = (BloodRainWorldData)level.getDataStorage()
+         BloodRainWorldData data = level.getDataStorage()
             .computeIfAbsent(
                new SavedData.Factory<BloodRainWorldData>(BloodRainWorldData::new, BloodRainWorldData::load, DataFixTypes.LEVEL), "eryndorrp_blood_rain"
             );

@@ -24,13 +24,13 @@ public class CarryCommand {
    @SubscribeEvent
    public static void registerCommand(RegisterCommandsEvent event) {
       CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
-      dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder<CommandSourceStack>)(Object)((LiteralArgumentBuilder)Commands.literal("carry")
+      dispatcher.register(((LiteralArgumentBuilder<CommandSourceStack>)((LiteralArgumentBuilder<CommandSourceStack>)((LiteralArgumentBuilder)Commands.literal("carry")
                      .requires(source -> source.hasPermission(0)))
                   .then(
                      ((LiteralArgumentBuilder)Commands.literal("accept").executes(context -> {
                            // Non-player sources such as the console are ignored, but the command
                            // still reports success with 1.
-                           Entity sender = ((CommandSourceStack)context.getSource()).getEntity();
+                           Entity sender = context.getSource().getEntity();
                            if (sender instanceof ServerPlayer target) {
                               // A null carrier name leaves it to the handler which pending request
                               // to accept; the named form picks one carrier.
@@ -43,7 +43,7 @@ public class CarryCommand {
                            Commands.argument("carrier", StringArgumentType.word())
                               .executes(
                                  context -> {
-                                    Entity sender = ((CommandSourceStack)context.getSource()).getEntity();
+                                    Entity sender = context.getSource().getEntity();
                                     if (sender instanceof ServerPlayer target) {
                                        // word() accepts a single token, so names with spaces or
                                        // special characters cannot be passed here.
@@ -58,7 +58,7 @@ public class CarryCommand {
                   ))
                .then(
                   ((LiteralArgumentBuilder)Commands.literal("deny").executes(context -> {
-                        Entity sender = ((CommandSourceStack)context.getSource()).getEntity();
+                        Entity sender = context.getSource().getEntity();
                         if (sender instanceof ServerPlayer target) {
                            CarryServerHandler.denyCarryRequest(target, null);
                         }
@@ -69,7 +69,7 @@ public class CarryCommand {
                         Commands.argument("carrier", StringArgumentType.word())
                            .executes(
                               context -> {
-                                 Entity sender = ((CommandSourceStack)context.getSource()).getEntity();
+                                 Entity sender = context.getSource().getEntity();
                                  if (sender instanceof ServerPlayer target) {
                                     String carrierName = StringArgumentType.getString(context, "carrier");
                                     CarryServerHandler.denyCarryRequest(target, carrierName);
@@ -82,7 +82,7 @@ public class CarryCommand {
                ))
             .then(Commands.literal("drop").executes(context -> {
                // Handled by one call whether the player is carrying someone or being carried.
-               Entity sender = ((CommandSourceStack)context.getSource()).getEntity();
+               Entity sender = context.getSource().getEntity();
                if (sender instanceof ServerPlayer player) {
                   CarryServerHandler.dropOrDismount(player);
                }

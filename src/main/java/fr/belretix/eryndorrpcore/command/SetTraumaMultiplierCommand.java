@@ -1,7 +1,6 @@
 package fr.belretix.eryndorrpcore.command;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import fr.belretix.eryndorrpcore.idcard.HeadTraumaTracker;
@@ -30,7 +29,7 @@ public class SetTraumaMultiplierCommand {
 		CommandPermissionProcedure.registerPermission(PERMISSION, REQUIRED_OP_LEVEL);
 
 		event.getDispatcher()
-				.register((LiteralArgumentBuilder) Commands.literal("settraumamultiplier")
+				.register(Commands.literal("settraumamultiplier")
 						.requires(cs -> CommandPermissionProcedure.hasPermission(cs, PERMISSION))
 
 						.then(Commands.argument("multiplier", IntegerArgumentType.integer(1, 20))

@@ -73,7 +73,7 @@ public class TemperatureCommand {
 									// Suggestions are read from the sender's current level, so
 									// only zone names from that level's TemperatureWorldData are
 									// offered.
-									ServerLevel level = ((CommandSourceStack) c.getSource()).getLevel();
+									ServerLevel level = c.getSource().getLevel();
 									return SharedSuggestionProvider
 											.suggest(TemperatureWorldData.get(level).getAllZones().stream()
 													.map(TemperatureZone::getName), b);

@@ -65,7 +65,7 @@ public final class MedicalEffectsHandler {
         if (player.tickCount % 100 == 0) {
             net.minecraft.world.level.GameRules rules = player.serverLevel().getServer().getGameRules();
             if (rules.getBoolean(net.minecraft.world.level.GameRules.RULE_NATURAL_REGENERATION)) {
-                ((net.minecraft.world.level.GameRules.BooleanValue) rules.getRule(net.minecraft.world.level.GameRules.RULE_NATURAL_REGENERATION))
+                rules.getRule(net.minecraft.world.level.GameRules.RULE_NATURAL_REGENERATION)
                         .set(false, player.serverLevel().getServer());
             }
         }

@@ -63,7 +63,7 @@ public class SilkBallProjectileEntity extends ThrowableItemProjectile {
 			boolean hitRegistered = false;
 
 			if (result.getType() == HitResult.Type.ENTITY) {
-				EntityHitResult entityHit = (EntityHitResult) (Object) result;
+				EntityHitResult entityHit = (EntityHitResult) result;
 				Entity entity = entityHit.getEntity();
 				if (entity instanceof LivingEntity target) {
 					// 200 ticks is 10 seconds of the slow effect, amplifier 0.
@@ -83,7 +83,7 @@ public class SilkBallProjectileEntity extends ThrowableItemProjectile {
 
 			// Placement de la toile contre la face touchée
 			if (!hitRegistered && result.getType() == HitResult.Type.BLOCK) {
-				BlockHitResult blockHit = (BlockHitResult) (Object) result;
+				BlockHitResult blockHit = (BlockHitResult) result;
 				// Places the web in the cell in front of the struck face, not inside the struck
 				// block.
 				BlockPos pos = blockHit.getBlockPos().relative(blockHit.getDirection());

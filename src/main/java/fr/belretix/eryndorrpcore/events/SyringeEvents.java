@@ -332,10 +332,7 @@ public class SyringeEvents {
 
                 String receiverBlood = ProfileService.getActiveProfileBloodType(target);
 
-                // Always true given the parameter type; the check only rebinds the name.
-                if ((Object) target instanceof ServerPlayer sPlayer) {
-                        HeadTraumaTracker.increaseTraumaPercent(sPlayer, 10);
-                }
+                HeadTraumaTracker.increaseTraumaPercent(target, 10);
 
                 // 600 ticks is 30 seconds. Only the persistent key is written here.
                 target.getPersistentData().putInt("BloodSyringeDebuffTimer", 600); // 30 secondes

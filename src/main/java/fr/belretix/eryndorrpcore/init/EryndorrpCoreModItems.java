@@ -40,7 +40,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SpawnEggItem;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -56,7 +55,7 @@ public class EryndorrpCoreModItems {
      * The block is looked up inside the supplier, so it must be registered by the time items are
      * built. Calling get() in a field initializer here would fail before blocks exist.
      */
-    public static final DeferredItem<Item> CARD_READER = REGISTRY.register("card_reader", () -> new BlockItem((Block) EryndorrpCoreModBlocks.CARD_READER.get(), new Item.Properties()));
+    public static final DeferredItem<Item> CARD_READER = REGISTRY.register("card_reader", () -> new BlockItem(EryndorrpCoreModBlocks.CARD_READER.get(), new Item.Properties()));
     public static final DeferredItem<Item> BANDAGE = REGISTRY.register("bandage", BandageItem::new);
     /**
      * The registry path is plural while the field name is singular. Models, recipes and saved
@@ -78,7 +77,7 @@ public class EryndorrpCoreModItems {
     /**
      * With durability 16 and a stack limit of 1, each marker is one damageable item.
      */
-    public static final DeferredItem<Item> ARROW_MARKER = REGISTRY.register("arrowmarker", () -> new ArrowMarkerItem((Block) EryndorrpCoreModBlocks.ARROW_MARK_PRINT.get(), new Item.Properties().durability(16).stacksTo(1)));
+    public static final DeferredItem<Item> ARROW_MARKER = REGISTRY.register("arrowmarker", () -> new ArrowMarkerItem(EryndorrpCoreModBlocks.ARROW_MARK_PRINT.get(), new Item.Properties().durability(16).stacksTo(1)));
     public static final DeferredItem<Item> KEY = REGISTRY.register("key", () -> new KeyItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> KEY_POUCH = REGISTRY.register("key_pouch", () -> new KeyPouchItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> PADLOCK = REGISTRY.register("padlock", () -> new PadlockItem(new Item.Properties().stacksTo(16)));
@@ -93,10 +92,10 @@ public class EryndorrpCoreModItems {
      */
     public static final DeferredItem<Item> IRON_TICKET = REGISTRY.register("iron_ticket", () -> new TicketItem(new Item.Properties()));
     public static final DeferredItem<Item> GOLD_TICKET = REGISTRY.register("gold_ticket", () -> new TicketItem(new Item.Properties()));
-    public static final DeferredItem<Item> TICKET_VALIDATOR = REGISTRY.register("ticket_validator", () -> new BlockItem((Block) EryndorrpCoreModBlocks.TICKET_VALIDATOR.get(), new Item.Properties()));
-    public static final DeferredItem<Item> MEDICINAL_CRAFTING_TABLE = REGISTRY.register("medicinal_crafting_table", () -> new BlockItem((Block) EryndorrpCoreModBlocks.MEDICINAL_CRAFTING_TABLE.get(), new Item.Properties()));
-    public static final DeferredItem<Item> CLASSIC_WORKBENCH = REGISTRY.register("classic_workbench", () -> new BlockItem((Block) EryndorrpCoreModBlocks.CLASSIC_WORKBENCH.get(), new Item.Properties()));
-    public static final DeferredItem<Item> SCIENTIST_WORKBENCH = REGISTRY.register("scientist_workbench", () -> new BlockItem((Block) EryndorrpCoreModBlocks.SCIENTIST_WORKBENCH.get(), new Item.Properties()));
+    public static final DeferredItem<Item> TICKET_VALIDATOR = REGISTRY.register("ticket_validator", () -> new BlockItem(EryndorrpCoreModBlocks.TICKET_VALIDATOR.get(), new Item.Properties()));
+    public static final DeferredItem<Item> MEDICINAL_CRAFTING_TABLE = REGISTRY.register("medicinal_crafting_table", () -> new BlockItem(EryndorrpCoreModBlocks.MEDICINAL_CRAFTING_TABLE.get(), new Item.Properties()));
+    public static final DeferredItem<Item> CLASSIC_WORKBENCH = REGISTRY.register("classic_workbench", () -> new BlockItem(EryndorrpCoreModBlocks.CLASSIC_WORKBENCH.get(), new Item.Properties()));
+    public static final DeferredItem<Item> SCIENTIST_WORKBENCH = REGISTRY.register("scientist_workbench", () -> new BlockItem(EryndorrpCoreModBlocks.SCIENTIST_WORKBENCH.get(), new Item.Properties()));
     public static final DeferredItem<Item> PORTABLE_MEDICINAL_CRAFTING_TABLE = REGISTRY.register("portable_med_crafting_table", PortableMedicinalCraftingTableItem::new);
     public static final DeferredItem<Item> ANTIBIOTIC_GEL = REGISTRY.register("antibiotic_gel", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> HEMOSTATIC_POWDER = REGISTRY.register("hemostatic_powder", () -> new Item(new Item.Properties()));
@@ -105,7 +104,7 @@ public class EryndorrpCoreModItems {
     public static final DeferredItem<Item> KITTY_BAND = REGISTRY.register("kitty_band", KittyBandItem::new);
     public static final DeferredItem<Item> ADRENALINE_SYRINGE = REGISTRY.register("adrenaline_syringe", AdrenalineSyringeItem::new);
     public static final DeferredItem<Item> EPISTASE_INJECTOR = REGISTRY.register("epistase_injector", () -> new Item(new Item.Properties()));
-    public static final DeferredItem<Item> EMPTY_BOTTLE = REGISTRY.register("empty_bottle", () -> new BlockItem((Block) EryndorrpCoreModBlocks.EMPTY_BOTTLE.get(), new Item.Properties()));
+    public static final DeferredItem<Item> EMPTY_BOTTLE = REGISTRY.register("empty_bottle", () -> new BlockItem(EryndorrpCoreModBlocks.EMPTY_BOTTLE.get(), new Item.Properties()));
     public static final DeferredItem<Item> EMPTY_SYRINGE = REGISTRY.register("empty_syringe", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> BLOOD_SYRINGE = REGISTRY.register("blood_syringe", () -> new Item(new Item.Properties()));
     /**
@@ -121,7 +120,7 @@ public class EryndorrpCoreModItems {
      * the entity's type unchecked at compile time.
      */
     public static final DeferredItem<Item> VAMPIRE_HORSE_SPAWN_EGG = REGISTRY.register("vampire_horse_spawn_egg", () -> new SpawnEggItem((EntityType) EryndorrpCoreModEntities.VAMPIRE_HORSE.get(), 0x1A0A0A, 0x8B0000, new Item.Properties()));
-    public static final DeferredItem<Item> TRANSFUSION_STAND = REGISTRY.register("transfusion_stand", () -> new BlockItem((Block) EryndorrpCoreModBlocks.TRANSFUSION_STAND.get(), new Item.Properties()));
+    public static final DeferredItem<Item> TRANSFUSION_STAND = REGISTRY.register("transfusion_stand", () -> new BlockItem(EryndorrpCoreModBlocks.TRANSFUSION_STAND.get(), new Item.Properties()));
     public static final DeferredItem<Item> ERYNDOR_BACKPACK = REGISTRY.register("eryndor_backpack", () -> new EryndorBackpackItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> QUIVER = REGISTRY.register("quiver", () -> new QuiverItem(new Item.Properties().stacksTo(1)));
 

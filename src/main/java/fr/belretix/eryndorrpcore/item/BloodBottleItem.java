@@ -5,14 +5,13 @@ import fr.belretix.eryndorrpcore.init.EryndorrpCoreModBlocks;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Block item for the blood bottle block, stacking to 64 with uncommon rarity.
  */
 public class BloodBottleItem extends BlockItem {
     public BloodBottleItem(){
-        super((Block) EryndorrpCoreModBlocks.BLOOD_BOTTLE.get(), new Item.Properties()
+        super(EryndorrpCoreModBlocks.BLOOD_BOTTLE.get(), new Item.Properties()
                         .stacksTo(64)
                         .rarity(Rarity.UNCOMMON)
         );

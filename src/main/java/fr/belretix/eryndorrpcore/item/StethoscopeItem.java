@@ -59,7 +59,7 @@ public class StethoscopeItem extends Item {
                 return (fn + " " + ln).trim();
             }
         }
-        EryndorrpCoreModVariables.PlayerVariables vars = (EryndorrpCoreModVariables.PlayerVariables) player.getData(EryndorrpCoreModVariables.PLAYER_VARIABLES);
+        EryndorrpCoreModVariables.PlayerVariables vars = player.getData(EryndorrpCoreModVariables.PLAYER_VARIABLES);
         // A stored value of exactly two quote characters counts as empty, so it is skipped rather
         // than returned as a blank name.
         if (vars != null && vars.RoleplayName != null && !vars.RoleplayName.isBlank() && !vars.RoleplayName.equals("\"\"")) {

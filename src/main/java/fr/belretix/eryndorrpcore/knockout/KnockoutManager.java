@@ -755,7 +755,7 @@ public class KnockoutManager {
             return;
 
         // 1. Réanimation immédiate avec restauration totale des points de vie maximum
-        reviveImmediate(target, reviver, (float) target.getMaxHealth());
+        reviveImmediate(target, reviver, target.getMaxHealth());
 
         // 2. Arrêt complet du saignement (Medical RP)
         clearBleeding(target);

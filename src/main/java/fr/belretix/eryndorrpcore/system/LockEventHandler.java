@@ -276,16 +276,15 @@ public class LockEventHandler {
             if (state.getBlock() instanceof DoorBlock) {
                 BlockPos doorPos = LockManager.getCanonicalPos(level, checkPos);
                 if (LockManager.isLocked(level, doorPos)) {
-                    BlockPos finalDoorPos = doorPos;
                     // Waits one tick so the door has its final state after the redstone or
                     // neighbour change, then forces it closed again. The lock is checked when the
                     // task is queued, not when it runs.
                     fr.belretix.eryndorrpcore.EryndorrpCoreMod.queueServerWork(1, () -> {
                         // On revérifie l'état final de la porte après 1 tick
-                        BlockState currentState = level.getBlockState(finalDoorPos);
+                        BlockState currentState = level.getBlockState(doorPos);
                         if (currentState.getBlock() instanceof DoorBlock && currentState.getValue(DoorBlock.OPEN)) {
                             // On la ferme de nouveau si elle a été ouverte par le mouvement ou redstone
-                            ((DoorBlock) currentState.getBlock()).setOpen(null, level, currentState, finalDoorPos, false);
+                            ((DoorBlock) currentState.getBlock()).setOpen(null, level, currentState, doorPos, false);
                         }
                         // Le battant touché (ex. battant droit d'une double porte) est refermé aussi
                         BlockState leafState = level.getBlockState(checkPos);
@@ -297,19 +296,18 @@ public class LockEventHandler {
             } else if (state.getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock) {
                 BlockPos trapPos = LockManager.getCanonicalPos(level, checkPos);
                 if (LockManager.isLocked(level, trapPos)) {
-                    BlockPos finalTrapPos = trapPos;
                     fr.belretix.eryndorrpcore.EryndorrpCoreMod.queueServerWork(1, () -> {
-                        BlockState currentState = level.getBlockState(finalTrapPos);
+                        BlockState currentState = level.getBlockState(trapPos);
                         net.minecraft.world.level.block.Block currentBlock = currentState.getBlock();
                         if (currentBlock instanceof net.minecraft.world.level.block.TrapDoorBlock trapDoor) {
                             if (currentState.getValue(net.minecraft.world.level.block.TrapDoorBlock.OPEN)) {
                                 // On la ferme de nouveau
-                                level.setBlock(finalTrapPos, currentState.setValue(net.minecraft.world.level.block.TrapDoorBlock.OPEN, false), 2);
+                                level.setBlock(trapPos, currentState.setValue(net.minecraft.world.level.block.TrapDoorBlock.OPEN, false), 2);
                                 if (currentState.getValue(net.minecraft.world.level.block.TrapDoorBlock.WATERLOGGED)) {
-                                    level.scheduleTick(finalTrapPos, net.minecraft.world.level.material.Fluids.WATER, net.minecraft.world.level.material.Fluids.WATER.getTickDelay(level));
+                                    level.scheduleTick(trapPos, net.minecraft.world.level.material.Fluids.WATER, net.minecraft.world.level.material.Fluids.WATER.getTickDelay(level));
                                 }
                                 // Son de fermeture passif, sans joueur
-                                ((fr.belretix.eryndorrpcore.mixin.client.TrapDoorBlockInvoker) trapDoor).callPlaySound(null, level, finalTrapPos, false);
+                                ((fr.belretix.eryndorrpcore.mixin.client.TrapDoorBlockInvoker) trapDoor).callPlaySound(null, level, trapPos, false);
                             }
                         }
                     });

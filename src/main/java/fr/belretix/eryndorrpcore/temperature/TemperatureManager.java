@@ -63,8 +63,6 @@ public final class TemperatureManager {
 
                 // Feedback quand le joueur entre dans une zone FROIDE
                 if (currentTemp == TemperatureType.COLD) {
-                    // The zone name is read here but not used in the message.
-                    String zoneName = (zone != null) ? zone.getName() : "";
                     player.displayClientMessage(
                         Component.literal("\u2744 Vous \u00eates dans une zone froide...")
                             .withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD),
@@ -73,7 +71,6 @@ public final class TemperatureManager {
                 }
                 // Feedback quand le joueur entre dans une zone CHAUDE
                 else if (currentTemp == TemperatureType.HOT) {
-                    String zoneName = (zone != null) ? zone.getName() : "";
                     player.displayClientMessage(
                         Component.literal("\ud83d\udd25 Vous \u00eates dans une zone chaude...")
                             .withStyle(ChatFormatting.RED, ChatFormatting.BOLD),

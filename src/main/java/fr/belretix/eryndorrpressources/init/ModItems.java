@@ -28,7 +28,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.Rarity;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -56,7 +55,7 @@ public class ModItems {
 	 */
 	public static final DeferredItem<Item> CHICKEN_FARM = ITEMS.register(
 		"chicken_farm",
-		() -> new BlockItem((Block) ModBlocks.CHICKEN_FARM.get(), new Item.Properties()
+		() -> new BlockItem(ModBlocks.CHICKEN_FARM.get(), new Item.Properties()
 			.stacksTo(1)
 		)
 	);
@@ -66,21 +65,21 @@ public class ModItems {
 	 */
 	public static final DeferredItem<Item> COOKING_POT = ITEMS.register(
 		"cooking_pot",
-		() -> new BlockItem((Block) ModBlocks.COOKING_POT.get(), new Item.Properties()
+		() -> new BlockItem(ModBlocks.COOKING_POT.get(), new Item.Properties()
 			.stacksTo(1).rarity(Rarity.RARE)
 		)
 	);
-	public static final DeferredItem<Item> CRUCIBLE_FORGE = ITEMS.register("crucible_forge", () -> new BlockItem((Block) ModBlocks.CRUCIBLE_FORGE.get(), new Item.Properties().rarity(Rarity.UNCOMMON)));
-	public static final DeferredItem<Item> ELECTRICAL_FORGE = ITEMS.register("electrical_forge", () -> new BlockItem((Block) ModBlocks.ELECTRICAL_FORGE.get(), new Item.Properties().rarity(Rarity.RARE)));
-	public static final DeferredItem<Item> EMPTY_STONE = ITEMS.register("empty_stone", () -> new BlockItem((Block) ModBlocks.EMPTY_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> BLACK_STONE = ITEMS.register("black_stone", () -> new BlockItem((Block) ModBlocks.BLACK_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> COAL_STONE = ITEMS.register("coal_stone", () -> new BlockItem((Block) ModBlocks.COAL_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> IRON_STONE = ITEMS.register("iron_stone", () -> new BlockItem((Block) ModBlocks.IRON_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> GOLD_BLACK_STONE = ITEMS.register("gold_black_stone", () -> new BlockItem((Block) ModBlocks.GOLD_BLACK_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> COBALT_STONE = ITEMS.register("cobalt_stone", () -> new BlockItem((Block) ModBlocks.COBALT_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> EMPTY_COBALT_STONE = ITEMS.register("empty_cobalt_stone", () -> new BlockItem((Block) ModBlocks.EMPTY_COBALT_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> RED_COBALT_STONE = ITEMS.register("red_cobalt_stone", () -> new BlockItem((Block) ModBlocks.RED_COBALT_STONE.get(), new Item.Properties()));
-	public static final DeferredItem<Item> EMPTY_RED_COBALT_STONE = ITEMS.register("empty_red_cobalt_stone", () -> new BlockItem((Block) ModBlocks.EMPTY_RED_COBALT_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> CRUCIBLE_FORGE = ITEMS.register("crucible_forge", () -> new BlockItem(ModBlocks.CRUCIBLE_FORGE.get(), new Item.Properties().rarity(Rarity.UNCOMMON)));
+	public static final DeferredItem<Item> ELECTRICAL_FORGE = ITEMS.register("electrical_forge", () -> new BlockItem(ModBlocks.ELECTRICAL_FORGE.get(), new Item.Properties().rarity(Rarity.RARE)));
+	public static final DeferredItem<Item> EMPTY_STONE = ITEMS.register("empty_stone", () -> new BlockItem(ModBlocks.EMPTY_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> BLACK_STONE = ITEMS.register("black_stone", () -> new BlockItem(ModBlocks.BLACK_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> COAL_STONE = ITEMS.register("coal_stone", () -> new BlockItem(ModBlocks.COAL_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> IRON_STONE = ITEMS.register("iron_stone", () -> new BlockItem(ModBlocks.IRON_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> GOLD_BLACK_STONE = ITEMS.register("gold_black_stone", () -> new BlockItem(ModBlocks.GOLD_BLACK_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> COBALT_STONE = ITEMS.register("cobalt_stone", () -> new BlockItem(ModBlocks.COBALT_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> EMPTY_COBALT_STONE = ITEMS.register("empty_cobalt_stone", () -> new BlockItem(ModBlocks.EMPTY_COBALT_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> RED_COBALT_STONE = ITEMS.register("red_cobalt_stone", () -> new BlockItem(ModBlocks.RED_COBALT_STONE.get(), new Item.Properties()));
+	public static final DeferredItem<Item> EMPTY_RED_COBALT_STONE = ITEMS.register("empty_red_cobalt_stone", () -> new BlockItem(ModBlocks.EMPTY_RED_COBALT_STONE.get(), new Item.Properties()));
 	public static final DeferredItem<Item> PLATE = ITEMS.register("plate", PlateItem::new);
 	public static final DeferredItem<Item> EGG_STEAK_PLATE = ITEMS.register("egg_steak_plate", EggSteakPlateItem::new);
 	public static final DeferredItem<Item> SAILORS_RATIONS = ITEMS.register("sailors_rations", SailorsRationsItem::new);

@@ -344,8 +344,7 @@ public class GlobalResourceData extends SavedData {
         int empty = barLength - filled;
 
         String color = getReserveColor();
-        String bar = "§8[" + color + "■".repeat(filled) + "§7" + "□".repeat(empty) + "§8]";
-        return bar;
+        return "§8[" + color + "■".repeat(filled) + "§7" + "□".repeat(empty) + "§8]";
     }
 
     // =========================================================================

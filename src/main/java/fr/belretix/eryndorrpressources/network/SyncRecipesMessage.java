@@ -68,8 +68,7 @@ public record SyncRecipesMessage(List<ForgeRecipe> recipes) implements CustomPac
                     String outputNbt = buffer.readUtf();
                     boolean chargedOnly = buffer.readBoolean();
                     
-                    ForgeRecipe r = new ForgeRecipe(id, output, outputCount, inputs, gameType, targetTemp, category, forgeType, outputNbt, chargedOnly);
-                    list.add(r);
+                    list.add(new ForgeRecipe(id, output, outputCount, inputs, gameType, targetTemp, category, forgeType, outputNbt, chargedOnly));
                 }
                 return new SyncRecipesMessage(list);
             }

@@ -128,8 +128,7 @@ public class ForgeRecipeManager {
             for (ForgeRecipe r : RECIPES) {
                 if (r.getId() >= newId) newId = r.getId() + 1;
             }
-            ForgeRecipe newRecipe = new ForgeRecipe(newId, outputItem, count, inputs, miniGameType, targetTemperature, category, forgeType, finalOutputNbt, chargedOnly);
-            RECIPES.add(newRecipe);
+            RECIPES.add(new ForgeRecipe(newId, outputItem, count, inputs, miniGameType, targetTemperature, category, forgeType, finalOutputNbt, chargedOnly));
         }
 
         saveRecipes();

@@ -22,7 +22,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -36,7 +35,7 @@ public class TransfusionStandBlockEntity extends BlockEntity {
     private int tickCounter = 0;
 
     public TransfusionStandBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType)EryndorrpCoreModBlockEntities.TRANSFUSION_STAND.get(), pos, state);
+        super(EryndorrpCoreModBlockEntities.TRANSFUSION_STAND.get(), pos, state);
     }
 
     public void addBlood(String donorType) {

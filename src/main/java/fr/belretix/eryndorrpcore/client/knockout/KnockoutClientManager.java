@@ -117,7 +117,7 @@ public class KnockoutClientManager {
         double requiredTicks = getRequiredGiveUpTicks();
         // Example: 20 held ticks out of 40 required gives 0.5. This is capped at 1.0 because
         // holding stays clamped at the required value.
-        return Math.min(1.0f, (float) ((double) giveUpHoldTicks / requiredTicks));
+        return Math.min(1.0f, (float) (giveUpHoldTicks / requiredTicks));
     }
 
     // --- CALL FOR HELP HELPERS ---
@@ -133,7 +133,7 @@ public class KnockoutClientManager {
         double requiredSeconds = RPKnockoutConfig.FINISHER_SNEAK_SECONDS.get();
         // Floor of 20 ticks (1 s). Example: 1.5 s gives 30 ticks, so 15 crouched ticks give 0.5.
         double requiredTicks = Math.max(20.0, requiredSeconds * 20.0);
-        return Math.min(1.0f, (float) ((double) finisherCrouchTicks / requiredTicks));
+        return Math.min(1.0f, (float) (finisherCrouchTicks / requiredTicks));
     }
 
     public static boolean isFinisherReady() {

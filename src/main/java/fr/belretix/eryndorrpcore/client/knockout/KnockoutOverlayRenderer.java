@@ -306,10 +306,9 @@ public class KnockoutOverlayRenderer {
         graphics.fill(p2X - 1, bottomY - 1, p2X + pillW + 1, bottomY + pillH + 1, p2Border);
         graphics.fill(p2X, bottomY, p2X + pillW, bottomY + pillH, 0xDD18090B);
 
-        String keyGUText = keyGUName;
-        int keyGUBoxW = Math.max(16, font.width(keyGUText) + 6);
+        int keyGUBoxW = Math.max(16, font.width(keyGUName) + 6);
         graphics.fill(p2X + 6, bottomY + 5, p2X + 6 + keyGUBoxW, bottomY + 18, 0xFF44181B);
-        graphics.drawCenteredString(font, Component.literal("§c§l" + keyGUText), p2X + 6 + keyGUBoxW / 2, bottomY + 7, 0xFFFFAA);
+        graphics.drawCenteredString(font, Component.literal("§c§l" + keyGUName), p2X + 6 + keyGUBoxW / 2, bottomY + 7, 0xFFFFAA);
 
         graphics.drawString(font, Component.literal("§c§lSUCCOMBER"), p2X + 10 + keyGUBoxW, bottomY + 6, 0xFFFFFF);
 

@@ -42,7 +42,7 @@ public final class ClientBloodRainState {
          long currentTick = getCurrentTick();
          // Clamped to 1 so a zero or negative duration still gives a future expiry instead of
          // expiring at once.
-         untilTick = currentTick + (long)Math.max(1, durationTicks);
+         untilTick = currentTick + Math.max(1, durationTicks);
       }
    }
 
@@ -83,7 +83,7 @@ public final class ClientBloodRainState {
    private static long getCurrentTick() {
       Minecraft minecraft = Minecraft.getInstance();
       if (minecraft.player != null) {
-         return (long)minecraft.player.tickCount;
+         return minecraft.player.tickCount;
       } else {
          return minecraft.level != null ? minecraft.level.getGameTime() : 0L;
       }

@@ -9,7 +9,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record BoomBoomRechargeActionMessage(int action) implements CustomPacketPayload {
@@ -31,8 +30,7 @@ public record BoomBoomRechargeActionMessage(int action) implements CustomPacketP
 		context.enqueueWork(() -> {
 			Player contextPlayer = context.player();
 			if (contextPlayer instanceof ServerPlayer player) {
-				AbstractContainerMenu containerMenu = player.containerMenu;
-				if (containerMenu instanceof BoomBoomRechargeMenu menu) {
+				if (player.containerMenu instanceof BoomBoomRechargeMenu menu) {
 					if (message.action() == 0) {
 						menu.handleRecharge();
 					} else if (message.action() == 1) {

@@ -41,7 +41,7 @@ public record OpenClassicWorkbenchMessage(BlockPos pos, List<Integer> allowedRec
                     }
                     List<ItemStack> storage = new java.util.ArrayList<>();
                     for (int i = 0; i < 72; i++) {
-                        storage.add((ItemStack) ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
+                        storage.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
                     }
                     return new OpenClassicWorkbenchMessage(pos, allowed, storage);
                 });

@@ -48,13 +48,13 @@ public record SyncClassicStorageMessage(BlockPos pos, List<ItemStack> storage, I
                 BlockPos pos = buffer.readBlockPos();
                 List<ItemStack> storage = new java.util.ArrayList<>();
                 for (int i = 0; i < 72; i++) {
-                    storage.add((ItemStack) ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
+                    storage.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
                 }
-                ItemStack carried = (ItemStack) ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer);
+                ItemStack carried = ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer);
                 int invSize = buffer.readInt();
                 List<ItemStack> playerInv = new java.util.ArrayList<>();
                 for (int i = 0; i < invSize; i++) {
-                    playerInv.add((ItemStack) ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
+                    playerInv.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
                 }
                 return new SyncClassicStorageMessage(pos, storage, carried, playerInv);
             });

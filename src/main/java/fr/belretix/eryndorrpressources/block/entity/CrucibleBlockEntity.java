@@ -111,8 +111,7 @@ public class CrucibleBlockEntity extends BlockEntity {
 	}
 
 	public void setHeat(int heat) {
-		int clamped = Mth.clamp(heat, 0, 100);
-		this.heat = clamped;
+		this.heat = Mth.clamp(heat, 0, 100);
 		setChanged();
 		if (level != null && !level.isClientSide) {
 			// Synchroniser l'état de la forge avec la chaleur (0 si froide, 2 si >= 100, 1 sinon)

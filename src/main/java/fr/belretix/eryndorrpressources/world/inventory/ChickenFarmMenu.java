@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -39,7 +38,7 @@ public class ChickenFarmMenu extends AbstractContainerMenu {
     }
 
     public ChickenFarmMenu(int id, Inventory playerInventory, Container container, ContainerData data) {
-        super((MenuType) ModMenus.CHICKEN_FARM.get(), id);
+        super(ModMenus.CHICKEN_FARM.get(), id);
         checkContainerSize(container, SLOT_COUNT);
         checkContainerDataCount(data, DATA_COUNT);
         this.container = container;

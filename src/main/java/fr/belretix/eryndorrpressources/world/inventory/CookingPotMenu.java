@@ -12,9 +12,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
@@ -63,7 +61,7 @@ public class CookingPotMenu extends AbstractContainerMenu {
     }
 
     public CookingPotMenu(int id, Inventory playerInventory, Container container) {
-        super((MenuType) ModMenus.COOKING_POT.get(), id);
+        super(ModMenus.COOKING_POT.get(), id);
         this.container = container;
         // Only set when the menu is backed by the real block entity; on a fallback SimpleContainer
         // it stays null, and button clicks are refused.
@@ -125,7 +123,7 @@ public class CookingPotMenu extends AbstractContainerMenu {
         this.addSlot(new Slot(container, SLOT_A_PLATE, 100, 26) {
             @Override
             public boolean mayPlace(ItemStack stack) {
-                return stack.is((Item) ModItems.PLATE.get()) || stack.is(Items.GLASS_BOTTLE) || stack.is(Items.BOWL);
+                return stack.is(ModItems.PLATE.get()) || stack.is(Items.GLASS_BOTTLE) || stack.is(Items.BOWL);
             }
         });
         this.addSlot(new Slot(container, SLOT_A_RESULT, 150, 26) {
@@ -146,7 +144,7 @@ public class CookingPotMenu extends AbstractContainerMenu {
         this.addSlot(new Slot(container, SLOT_B_PLATE, 100, 66) {
             @Override
             public boolean mayPlace(ItemStack stack) {
-                return stack.is((Item) ModItems.PLATE.get()) || stack.is(Items.GLASS_BOTTLE) || stack.is(Items.BOWL);
+                return stack.is(ModItems.PLATE.get()) || stack.is(Items.GLASS_BOTTLE) || stack.is(Items.BOWL);
             }
         });
         this.addSlot(new Slot(container, SLOT_B_RESULT, 150, 66) {
@@ -248,7 +246,7 @@ public class CookingPotMenu extends AbstractContainerMenu {
                 if (!this.moveItemStackTo(stackInSlot, SLOT_COUNT, this.slots.size(), true)) {
                     return ItemStack.EMPTY;
                 }
-            } else if (stackInSlot.is((Item) ModItems.PLATE.get()) || stackInSlot.is(Items.GLASS_BOTTLE) || stackInSlot.is(Items.BOWL)) {
+            } else if (stackInSlot.is(ModItems.PLATE.get()) || stackInSlot.is(Items.GLASS_BOTTLE) || stackInSlot.is(Items.BOWL)) {
                 if (!this.moveItemStackTo(stackInSlot, SLOT_A_PLATE, SLOT_A_PLATE + 1, false)
                         && !this.moveItemStackTo(stackInSlot, SLOT_B_PLATE, SLOT_B_PLATE + 1, false)) {
                     return ItemStack.EMPTY;
