@@ -141,11 +141,11 @@ public class ClassicWorkbenchBlock extends Block implements EntityBlock {
 			if (be instanceof ClassicWorkbenchBlockEntity workbench) {
 				// Always sends exactly 72 stacks, and pads with empty stacks when the block entity
 				// is missing, so the client sees a fixed-size storage.
-				for (int i = 0; i < 72; i++) {
+				for (int i = 0; i < ClassicWorkbenchBlockEntity.SIZE; i++) {
 					storage.add(workbench.getInventory().getItem(i));
 				}
 			} else {
-				for (int i = 0; i < 72; i++) {
+				for (int i = 0; i < ClassicWorkbenchBlockEntity.SIZE; i++) {
 					storage.add(ItemStack.EMPTY);
 				}
 			}

@@ -359,7 +359,7 @@ public class CarryServerHandler {
         int carrierId = (carrier != null) ? carrier.getId() : -1;
         int carriedId = (carried != null) ? carried.getId() : -1;
         // Id 0 matches CarryType.NONE and tells clients to end the carry animation.
-        SyncCarryStateMessage packet = new SyncCarryStateMessage(carrierId, carriedId, (byte) 0, false);
+        SyncCarryStateMessage packet = new SyncCarryStateMessage(carrierId, carriedId, CarryType.NONE.getId(), false);
         // Sent to every player in the level, not just trackers, so stale animation state is
         // cleared everywhere.
         if (carrier != null && carrier.level() instanceof ServerLevel serverLevel) {

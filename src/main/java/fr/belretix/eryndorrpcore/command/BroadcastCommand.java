@@ -32,7 +32,7 @@ public final class BroadcastCommand {
    @SubscribeEvent
    public static void registerCommand(RegisterCommandsEvent event) {
       // Registered on each command registration event before the commands that check it.
-      CommandPermissionProcedure.registerPermission("broadcast", 2);
+      CommandPermissionProcedure.registerPermission(PERMISSION, REQUIRED_OP_LEVEL);
       CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
       registerBroadcast(dispatcher, "broadcast");
       registerBroadcast(dispatcher, "bc");
@@ -43,7 +43,7 @@ public final class BroadcastCommand {
       // requires hides the commands from players without the permission; the bare form only prints
       // usage and returns 0.
       dispatcher.register((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)Commands.literal(commandName)
-               .requires(source -> CommandPermissionProcedure.hasPermission(source, "broadcast")))
+               .requires(source -> CommandPermissionProcedure.hasPermission(source, PERMISSION)))
             .executes(context -> {
                ((CommandSourceStack)context.getSource())
                   .sendFailure(
@@ -55,7 +55,7 @@ public final class BroadcastCommand {
             }))
          .then(
             Commands.argument("message", StringArgumentType.greedyString())
-               .executes(context -> executeBroadcast((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "message")))
+               .executes(context -> executeBroadcast(context.getSource(), StringArgumentType.getString(context, "message")))
          ));
    }
 

@@ -190,9 +190,9 @@ public class BoomBoomEnchantmentHandler {
             // to 63.
             int kineticPct = Math.min(100, Math.round((kineticHits / (float) MAX_KINETIC) * 100));
             StringBuilder kineticBar = new StringBuilder("§8[");
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < MAX_KINETIC; i++) {
                 if (i < kineticHits) {
-                    kineticBar.append(kineticHits >= 8 ? "§c|" : "§e|");
+                    kineticBar.append(kineticHits >= MAX_KINETIC ? "§c|" : "§e|");
                 } else {
                     kineticBar.append("§7|");
                 }

@@ -58,7 +58,7 @@ public class MutationUpgradeItem extends Item {
             int currentLevel = manager.getMutationLevel(mutation);
             // Level 5 is the cap, the same bound the tooltip loop uses; an item used at the cap is
             // refused and not consumed.
-            if (currentLevel >= 5) {
+            if (currentLevel >= CharonXMutation.MAX_LEVEL) {
                 serverPlayer.displayClientMessage(
                     Component.translatable("message.eryndorrp_core.upgrade_max_level")
                         .withStyle(ChatFormatting.YELLOW), true);
@@ -104,7 +104,7 @@ public class MutationUpgradeItem extends Item {
         tooltipComponents.add(Component.translatable("tooltip.eryndorrp_core.upgrade_item")
             .withStyle(ChatFormatting.GOLD));
         // One line per level from 1 to 5 inclusive, matching the cap checked in use.
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= CharonXMutation.MAX_LEVEL; i++) {
             tooltipComponents.add(Component.literal("  " + i + ". " + mutation.getLevelDescription(i))
                 .withStyle(ChatFormatting.DARK_GRAY));
         }

@@ -95,7 +95,7 @@ public class CharonXMutationManager {
     public void upgradeMutation(CharonXMutation mutation) {
         int current = mutationLevels.getOrDefault(mutation, 0);
         // Only a known mutation can be upgraded, and the level stops at 5.
-        if (current > 0 && current < 5) {
+        if (current > 0 && current < CharonXMutation.MAX_LEVEL) {
             mutationLevels.put(mutation, current + 1);
         }
     }
@@ -160,7 +160,7 @@ public class CharonXMutationManager {
                 // Unknown ids and levels of 0 or less are dropped; levels above 5 are clamped,
                 // e.g. 7 loads as 5.
                 if (mutation != null && level > 0) {
-                    mutationLevels.put(mutation, Math.min(level, 5));
+                    mutationLevels.put(mutation, Math.min(level, CharonXMutation.MAX_LEVEL));
                 }
             }
         }

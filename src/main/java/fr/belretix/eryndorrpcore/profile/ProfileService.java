@@ -3,6 +3,7 @@ package fr.belretix.eryndorrpcore.profile;
 import fr.sunl1nx.eryndorrp.coreui.api.inventory.EryndorCustomSlots;
 import fr.belretix.eryndorrpcore.idcard.HeadTraumaTracker;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
+import fr.belretix.eryndorrpcore.inventory.EryndorCoreUISlotsSetup;
 import fr.belretix.eryndorrpcore.mutation.CharonXMutationEvents;
 
 import java.util.ArrayList;
@@ -884,11 +885,11 @@ public final class ProfileService {
             return;
         }
 
-        ItemStack customCard = EryndorCustomSlots.getStack(player, 1);
+        ItemStack customCard = EryndorCustomSlots.getStack(player, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET);
         if (ownerCardSlot == -1 && isOwnedBalise(customCard, player.getUUID())) {
             card = customCard.copy();
             applyProfileToCardData(card, player, profile);
-            EryndorCustomSlots.setStack(player, 1, card);
+            EryndorCustomSlots.setStack(player, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET, card);
             return;
         }
 
@@ -1017,7 +1018,7 @@ public final class ProfileService {
         }
         
         // Custom slot 1 is where the card is looked for besides the inventory and offhand.
-        ItemStack customCard = EryndorCustomSlots.getStack(player, 1);
+        ItemStack customCard = EryndorCustomSlots.getStack(player, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET);
         if (isOwnedBalise(customCard, player.getUUID())) {
             return getCustomTagCopy(customCard).copy();
         }
@@ -1042,7 +1043,7 @@ public final class ProfileService {
             return;
         }
 
-        ItemStack customCard = EryndorCustomSlots.getStack(player, 1);
+        ItemStack customCard = EryndorCustomSlots.getStack(player, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET);
         if (isOwnedBalise(customCard, player.getUUID())) {
             CompoundTag tag = getCustomTagCopy(customCard);
             tag.putString("BloodType", bloodType);
@@ -1075,7 +1076,7 @@ public final class ProfileService {
             return;
         }
 
-        ItemStack customCard = EryndorCustomSlots.getStack(player, 1);
+        ItemStack customCard = EryndorCustomSlots.getStack(player, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET);
         if (isOwnedBalise(customCard, player.getUUID())) {
             CompoundTag tag = getCustomTagCopy(customCard);
             tag.putString("RoleplayName", roleplayName);
@@ -1130,7 +1131,7 @@ public final class ProfileService {
         }
 
         // Emplacement personnalisé de la carte d'identité
-        net.minecraft.world.item.ItemStack customCardStack = fr.sunl1nx.eryndorrp.coreui.api.inventory.EryndorCustomSlots.getStack(player, 1);
+        net.minecraft.world.item.ItemStack customCardStack = fr.sunl1nx.eryndorrp.coreui.api.inventory.EryndorCustomSlots.getStack(player, EryndorCoreUISlotsSetup.SLOT_CARD_TICKET);
         if (customCardStack.getItem() == fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems.BALISE.get()) {
             net.minecraft.nbt.CompoundTag tag = getCustomTagCopy(customCardStack);
             if (tag.hasUUID("OwnerUUID") && tag.getUUID("OwnerUUID").equals(player.getUUID())) {

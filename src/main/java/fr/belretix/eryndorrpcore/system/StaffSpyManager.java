@@ -1,5 +1,6 @@
 package fr.belretix.eryndorrpcore.system;
 
+import fr.belretix.eryndorrpcore.command.StaffSpyCommand;
 import fr.belretix.eryndorrpcore.procedures.CommandPermissionProcedure;
 
 import java.util.Set;
@@ -69,7 +70,7 @@ public final class StaffSpyManager {
 
     public static boolean hasStaffSpyPermission(ServerPlayer player) {
         // Granted by the explicit permission node or by operator level 2 or higher.
-        return player != null && (CommandPermissionProcedure.hasPermission(player, "eryndorrp.staffspy") || player.hasPermissions(2));
+        return player != null && (CommandPermissionProcedure.hasPermission(player, StaffSpyCommand.PERMISSION) || player.hasPermissions(StaffSpyCommand.REQUIRED_OP_LEVEL));
     }
 
     public static void broadcastStaffSpy(MinecraftServer server, ServerPlayer excludedPlayer, Component spyMessage) {

@@ -80,7 +80,7 @@ public class AdminHubServerHandler {
         
         int id = action.actionId();
         switch (id) {
-            case 1 -> {
+            case AdminHubActionPayload.ACTION_TOGGLE_BLOOD_RAIN -> {
                 ServerLevel level = player.server.overworld();
                 if (BloodRainCommand.isBloodRainActive) {
                     BloodRainCommand.disableBloodRain(level, false);
@@ -96,7 +96,7 @@ public class AdminHubServerHandler {
                     );
                 }
             }
-            case 2 -> {
+            case AdminHubActionPayload.ACTION_HEAL_ALL_TRAUMA -> {
                 // Heals every online player: trauma at 100 percent, full health and bleeding
                 // cleared.
                 for (ServerPlayer target : player.server.getPlayerList().getPlayers()) {
@@ -106,14 +106,14 @@ public class AdminHubServerHandler {
                 }
                 player.sendSystemMessage(Component.literal("§7[Admin] §aTous les joueurs ont été soignés, hémorragies stoppées et traumas remis à 0."));
             }
-            case 4 -> {
+            case AdminHubActionPayload.ACTION_SET_COMA_TOLERANCE -> {
                 // The submitted value is rounded, then clamped to 1..20, so 7.6 becomes 8 and -3
                 // becomes 1.
                 int newTol = Math.max(1, Math.min(20, (int)Math.round(action.value())));
                 HeadTraumaTracker.setComaTolerance(newTol, player.server);
                 player.sendSystemMessage(Component.literal("§7[Admin] §bTolérance au coma définie sur : §e" + newTol));
             }
-            case 5 -> {
+            case AdminHubActionPayload.ACTION_TOGGLE_KNOCKOUT -> {
                 boolean currentKo = RPKnockoutConfig.ENABLE_KNOCKOUT.get();
                 RPKnockoutConfig.ENABLE_KNOCKOUT.set(!currentKo);
                 // Saving persists the toggled value to the config file; without it the change
@@ -121,7 +121,7 @@ public class AdminHubServerHandler {
                 RPKnockoutConfig.SPEC.save();
                 player.sendSystemMessage(Component.literal("§7[Admin] §6Système de KO : " + (!currentKo ? "§aACTIVÉ" : "§cDÉSACTIVÉ")));
             }
-            case 6 -> {
+            case AdminHubActionPayload.ACTION_SET_DOWNED_TIMER -> {
                 // The submitted value is rounded, then clamped to 10..3600 seconds, so 4.2 becomes
                 // 10 and 5000 becomes 3600.
                 int newSeconds = Math.max(10, Math.min(3600, (int)Math.round(action.value())));
@@ -129,7 +129,7 @@ public class AdminHubServerHandler {
                 RPKnockoutConfig.SPEC.save();
                 player.sendSystemMessage(Component.literal("§7[Admin] §bDurée d'agonie (timer KO) définie sur : §e" + newSeconds + "s"));
             }
-            case 7 -> {
+            case AdminHubActionPayload.ACTION_REVIVE_ALL -> {
                 // Counts only players who were knocked out, so the admin gets a "nobody down"
                 // message when no one was revived.
                 int count = 0;
@@ -146,19 +146,19 @@ public class AdminHubServerHandler {
                     player.sendSystemMessage(Component.literal("§7[Admin] §eAucun joueur n'est actuellement au sol."));
                 }
             }
-            case 8 -> {
+            case AdminHubActionPayload.ACTION_HEAL_SELF_TRAUMA -> {
                 HeadTraumaTracker.healTraumaPercent(player, 100);
                 player.setHealth(player.getMaxHealth());
                 KnockoutManager.clearBleeding(player);
                 player.sendSystemMessage(Component.literal("§7[Admin] §aVos traumatismes et hémorragies ont été entièrement soignés."));
             }
-            case 9 -> {
+            case AdminHubActionPayload.ACTION_TOGGLE_BLEEDING_ACCEL -> {
                 boolean currentBleed = RPKnockoutConfig.BLEEDING_ACCELERATES_TIMER.get();
                 RPKnockoutConfig.BLEEDING_ACCELERATES_TIMER.set(!currentBleed);
                 RPKnockoutConfig.SPEC.save();
                 player.sendSystemMessage(Component.literal("§7[Admin] §bAccélération KO par hémorragie : " + (!currentBleed ? "§aACTIVÉE" : "§cDÉSACTIVÉE")));
             }
-            case 10 -> {
+            case AdminHubActionPayload.ACTION_SET_BALISE_SERVER_NAME -> {
                 String newName = action.extra();
                 // Blank or missing names are ignored silently. The message shows the value
                 // returned by the service, not the raw input.
@@ -167,7 +167,7 @@ public class AdminHubServerHandler {
                     player.sendSystemMessage(Component.literal("§7[Admin] §aNom global de la balise défini sur : §e" + updated));
                 }
             }
-            case 14 -> {
+            case AdminHubActionPayload.ACTION_GIVE_BALISE_SELF -> {
                 ItemStack balise = new ItemStack(EryndorrpCoreModItems.BALISE.get());
                 // If the inventory is full, the item is dropped at the player's feet instead, so
                 // it is never lost.
@@ -179,7 +179,7 @@ public class AdminHubServerHandler {
             // The new state comes from the admin's own lock flag and is then applied to every
             // online player. If players disagree, all of them end up with the inverse of the
             // admin's state.
-            case 11 -> {
+            case AdminHubActionPayload.ACTION_TOGGLE_INVENTORY_LOCK_ALL -> {
                 boolean currentlyLocked = BaliseInventoryLockService.isLocked(player);
                 boolean newLockState = !currentlyLocked;
                 for (ServerPlayer target : player.server.getPlayerList().getPlayers()) {
@@ -188,7 +188,7 @@ public class AdminHubServerHandler {
                 }
                 player.sendSystemMessage(Component.literal("§7[Admin] §bVerrouillage balise inventaire (slot 8) : " + (newLockState ? "§aACTIVÉ POUR TOUS" : "§cDÉSACTIVÉ POUR TOUS")));
             }
-            case 12 -> {
+            case AdminHubActionPayload.ACTION_TOGGLE_BALISE_EDIT_ALL -> {
                 // Same rule as the lock toggle: the admin's own flag decides the state applied to
                 // everyone online.
                 boolean currentlyCanEdit = BaliseEditPermissionService.canEdit(player);
@@ -199,11 +199,11 @@ public class AdminHubServerHandler {
                 }
                 player.sendSystemMessage(Component.literal("§7[Admin] §bPermission d'édition des balises : " + (newEditState ? "§aAUTORISÉE POUR TOUS" : "§cVERROUILLÉE POUR TOUS")));
             }
-            case 13 -> {
+            case AdminHubActionPayload.ACTION_TOGGLE_STAFF_SPY -> {
                 boolean enabled = StaffSpyManager.toggleStaffSpy(player);
                 player.sendSystemMessage(Component.literal("§7[Admin] §bStaff Spy (espionnage RP) : " + (enabled ? "§aACTIVÉ" : "§cDÉSACTIVÉ")));
             }
-            case 15 -> {
+            case AdminHubActionPayload.ACTION_SYNC_ALL_BALISES -> {
                 int synced = 0;
                 for (ServerPlayer target : player.server.getPlayerList().getPlayers()) {
                     // Reloads each online player's active profile, then marks the inventory

@@ -282,13 +282,13 @@ public class BeehiveManager {
                         
                         int currentHoney = state.hasProperty(BeehiveBlock.HONEY_LEVEL) ? state.getValue(BeehiveBlock.HONEY_LEVEL) : 0;
                         
-                        if (beeCount > 0 && currentHoney < 5) {
+                        if (beeCount > 0 && currentHoney < MAX_HONEY) {
                             boolean hasFlowers = hasFlowersNearby(level, pos, FLOWER_SCAN_RADIUS);
                             if (hasFlowers) {
                                 int currentTicks = HIVE_PASSIVE_TICKS.getOrDefault(pos, 0) + 20;
                                 if (currentTicks >= PASSIVE_GEN_INTERVAL_TICKS) {
                                     currentTicks = 0;
-                                    int newHoney = Math.min(5, currentHoney + 1);
+                                    int newHoney = Math.min(MAX_HONEY, currentHoney + 1);
                                     level.setBlock(pos, state.setValue(BeehiveBlock.HONEY_LEVEL, newHoney), 3);
                                     hiveBe.setChanged();
                                     
@@ -451,7 +451,7 @@ public class BeehiveManager {
         }
 
         // Verifier les requis (cisailles pour 0, bouteilles vides pour 1)
-        if (harvestType == 0) {
+        if (harvestType == HiveStartMinigamePayload.TYPE_COMB) {
             boolean hasShears = false;
             for (ItemStack is : player.getInventory().items) {
                 if (!is.isEmpty() && is.is(Items.SHEARS)) {
@@ -463,7 +463,7 @@ public class BeehiveManager {
                 player.displayClientMessage(Component.literal("§cVous devez posséder des cisailles dans votre inventaire pour prélever des rayons de miel !"), true);
                 return;
             }
-        } else if (harvestType == 1) {
+        } else if (harvestType == HiveStartMinigamePayload.TYPE_BOTTLE) {
             boolean hasBottle = false;
             for (ItemStack is : player.getInventory().items) {
                 if (!is.isEmpty() && is.is(Items.GLASS_BOTTLE)) {
@@ -515,7 +515,7 @@ public class BeehiveManager {
         // L'outil requis (cisailles ou fiole vide) doit toujours être présent dans l'inventaire
         boolean hasTool = false;
         for (ItemStack is : player.getInventory().items) {
-            if (!is.isEmpty() && is.is(harvestType == 0 ? Items.SHEARS : Items.GLASS_BOTTLE)) {
+            if (!is.isEmpty() && is.is(harvestType == HiveStartMinigamePayload.TYPE_COMB ? Items.SHEARS : Items.GLASS_BOTTLE)) {
                 hasTool = true;
                 break;
             }
@@ -527,7 +527,7 @@ public class BeehiveManager {
         hiveBe.setChanged();
 
         // Déposer les items selon le résultat
-        if (harvestType == 0) {
+        if (harvestType == HiveStartMinigamePayload.TYPE_COMB) {
             // Cisailles -> 1 rayon de miel (ou 2 si critique)
             int amount = isCritical ? 2 : 1;
             ItemStack combs = new ItemStack(Items.HONEYCOMB, amount);

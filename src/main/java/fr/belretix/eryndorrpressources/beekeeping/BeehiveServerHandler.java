@@ -74,13 +74,13 @@ public class BeehiveServerHandler {
             if (!level.isClientSide() && level.getBlockEntity(pos) instanceof BeehiveBlockEntity hiveBe) {
                 int count = hiveBe.getOccupantCount();
                 // Capacity is capped at 8 here. At the cap the spawn egg is not consumed.
-                if (count >= 8) {
+                if (count >= BeehiveManager.MAX_BEES) {
                     player.displayClientMessage(Component.literal("§cLa ruche est déjà à sa capacité maximale (8/8 abeilles) !"), true);
                     return;
                 }
                 
                 // Créer l'abeille via la classe concrète Bee
-                Bee bee = (Bee) EntityType.BEE.create(level);
+                Bee bee = EntityType.BEE.create(level);
                 if (bee != null) {
                     // Injecter les propriétés personnalisées Eryndorr
                     CompoundTag nbt = new CompoundTag();

@@ -3,6 +3,7 @@ package fr.belretix.eryndorrpressources.client;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import fr.sunl1nx.eryndorrp.coreui.render.RenderUtils;
+import fr.belretix.eryndorrpressources.block.entity.ChickenFarmBlockEntity;
 import fr.belretix.eryndorrpressources.world.inventory.ChickenFarmMenu;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class ChickenFarmScreen extends AbstractContainerScreen<ChickenFarmMenu> 
         RenderSystem.enableBlend();
         // Eight fixed positions 9 px apart, matching the "/ 8" cap in the hen count; the first
         // count icons are active. A count above 8 still lights only these 8.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ChickenFarmBlockEntity.MAX_CHICKENS; i++) {
             int px = sXadj + 3 + (i * 9);
             int py = sYadj + 12;
             ResourceLocation tex = (i < count) ? TEX_CHICK_ACTIVE : TEX_CHICK_INACTIVE;
@@ -196,7 +197,7 @@ public class ChickenFarmScreen extends AbstractContainerScreen<ChickenFarmMenu> 
         int stCol = TEXT_MUTED;
         // Order sets priority: a full pen (8 hens) hides incubation progress, and incubation hides
         // the hunger warning.
-        if (count >= 8) {
+        if (count >= ChickenFarmBlockEntity.MAX_CHICKENS) {
             status = "Enclos plein";
             stCol = ACCENT_GOLD;
         } else if (incubate > 0) {

@@ -311,7 +311,7 @@ public class CookingPotScreen extends AbstractContainerScreen<CookingPotMenu> {
                 // slot under the recipe book gets no click.
                 if (this.minecraft != null && this.minecraft.gameMode != null) {
                     // Shift décale l'identifiant de 1000 pour demander un remplissage max
-                    int buttonId = Screen.hasShiftDown() ? (recipeIndex + 1000) : recipeIndex;
+                    int buttonId = Screen.hasShiftDown() ? (recipeIndex + CookingPotMenu.BUTTON_SHIFT_OFFSET) : recipeIndex;
                     this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, buttonId);
                 }
                 return true;

@@ -38,12 +38,12 @@ public class EryndorRPRessourcesClient {
                         Integer count = stack.get(fr.belretix.eryndorrpressources.item.MeatSackItem.STORED_COUNT.get());
                         // The "filled" model override switches only once 256 or more items are
                         // stored; 255 still shows the empty model.
-                        return count != null && count >= 256 ? 1.0F : 0.0F;
+                        return count != null && count >= fr.belretix.eryndorrpressources.item.MeatSackItem.MAX_CAPACITY ? 1.0F : 0.0F;
                     });
             net.minecraft.client.renderer.item.ItemProperties.register(ModItems.GRAIN_SACK.get(), ResourceLocation.fromNamespaceAndPath("eryndorrp_ressources", "filled"),
                     (stack, level, entity, seed) -> {
                         Integer count = stack.get(fr.belretix.eryndorrpressources.item.GrainSackItem.STORED_COUNT.get());
-                        return count != null && count >= 256 ? 1.0F : 0.0F;
+                        return count != null && count >= fr.belretix.eryndorrpressources.item.GrainSackItem.MAX_CAPACITY ? 1.0F : 0.0F;
                     });
         });
     }

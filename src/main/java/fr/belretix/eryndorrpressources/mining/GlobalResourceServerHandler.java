@@ -41,20 +41,20 @@ public class GlobalResourceServerHandler {
         // Action ids are a protocol shared with the client panel; changing a number breaks the
         // mapping. Unknown ids do nothing but still resend the state.
         switch (payload.actionId()) {
-            case 1 -> // Ajouter Réserve
+            case GlobalResourceActionPayload.ACTION_ADD_RESERVE -> // Ajouter Réserve
                     data.addGlobalReserve(payload.value());
-            case 2 -> // Restauration complète
+            case GlobalResourceActionPayload.ACTION_RESET_RESERVE -> // Restauration complète
             {
                 data.setGlobalReserve(100.0);
                 data.setActiveDepleted(0);
             }
-            case 3 -> // Toggle gel
+            case GlobalResourceActionPayload.ACTION_TOGGLE_FREEZE -> // Toggle gel
                     data.setFrozen(!data.isFrozen());
             // Adds one hour's rate at once, without touching the recovery clock.
-            case 4 -> // Forcer Récupération (+1h simulée)
+            case GlobalResourceActionPayload.ACTION_TRIGGER_RECOVERY -> // Forcer Récupération (+1h simulée)
                     data.addGlobalReserve(data.getRecoveryPerHour());
             // The 500 value is passed to the reset command along with the player's position.
-            case 5 -> {
+            case GlobalResourceActionPayload.ACTION_REGEN_ALL -> {
                 // Réinitialisation des gisements autour du joueur
                 DepositCommand.executeResetDirect(
                         player.serverLevel(),
@@ -62,28 +62,28 @@ public class GlobalResourceServerHandler {
                         500
                 );
             }
-            case 6 -> {
+            case GlobalResourceActionPayload.ACTION_CHANGE_STD_CD -> {
                 // Ajuster délai standard de base
                 int cur = data.getStandardBaseDelayMinutes();
                 // Fractional steps are cut off after adding. Example: 30 + 0.5 gives 30.
                 data.setStandardBaseDelayMinutes((int) Math.max(1.0, cur + payload.value()));
             }
-            case 7 -> {
+            case GlobalResourceActionPayload.ACTION_CHANGE_RED_CD -> {
                 // Ajuster délai rouge de base
                 int cur = data.getRedCobaltBaseDelayMinutes();
                 data.setRedCobaltBaseDelayMinutes((int) Math.max(1.0, cur + payload.value()));
             }
-            case 8 -> {
+            case GlobalResourceActionPayload.ACTION_CHANGE_MAX_MULT -> {
                 // Ajuster multiplicateur maximum
                 double cur = data.getMaxMultiplier();
                 data.setMaxMultiplier(Math.max(1.0, cur + payload.value()));
             }
-            case 9 -> {
+            case GlobalResourceActionPayload.ACTION_CHANGE_RECOVERY -> {
                 // Ajuster taux de récupération (Rec/h)
                 double cur = data.getRecoveryPerHour();
                 data.setRecoveryPerHour(Math.max(0.0, cur + payload.value()));
             }
-            case 10 -> {
+            case GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION -> {
                 // Ajuster coût d'épuisement du type donné par extra (ex: "coal_stone")
                 double cur = data.getDepletionCost(payload.extra());
                 // An unknown id reads the default of 0.5, and the setter then ignores it.

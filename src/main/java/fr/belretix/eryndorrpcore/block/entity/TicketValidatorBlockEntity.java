@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -24,7 +23,7 @@ public class TicketValidatorBlockEntity extends BlockEntity {
     private final List<String> allowedNames = new ArrayList<String>();
 
     public TicketValidatorBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) EryndorrpCoreModBlockEntities.TICKET_VALIDATOR.get(), pos, state);
+        super(EryndorrpCoreModBlockEntities.TICKET_VALIDATOR.get(), pos, state);
     }
 
     /**
@@ -62,7 +61,7 @@ public class TicketValidatorBlockEntity extends BlockEntity {
         }
         String normalizedName = roleplayName.trim();
         // Caps the list at 50 entries, the same value as MAX_NAMES.
-        if (this.allowedNames.size() >= 50) {
+        if (this.allowedNames.size() >= MAX_NAMES) {
             return false;
         }
         String normalizedKey = normalizedName.toLowerCase();

@@ -27,6 +27,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -611,8 +612,8 @@ public class IdCardScreen extends EryndorScreen {
                 CompoundTag tag = cd.copyTag();
                 // In NBT type ids, 9 is a list and 8 is a string, so only a list of string ids is
                 // read; any other shape gives no mutations.
-                if (tag.contains("CharonXMutationsDisplay", 9)) {
-                    ListTag nbtList = tag.getList("CharonXMutationsDisplay", 8);
+                if (tag.contains("CharonXMutationsDisplay", Tag.TAG_LIST)) {
+                    ListTag nbtList = tag.getList("CharonXMutationsDisplay", Tag.TAG_STRING);
                     for (int i = 0; i < nbtList.size(); i++) {
                         CharonXMutation m = CharonXMutation.fromId(nbtList.getString(i));
                         if (m != null) list.add(m);
@@ -762,7 +763,7 @@ public class IdCardScreen extends EryndorScreen {
         int leftCardX = contentX + 4;
         int topY = contentY + 36;
         int contactListW = 120;
-        int cardH = 156;
+        int cardH = COMMS_CARD_HEIGHT;
 
         RenderUtils.drawFlatRect(g, leftCardX, topY, contactListW, cardH, 0xFF14161B, 0xFF232731);
         RenderUtils.drawTitleBody(g, font, Component.literal("CANAUX RADIO"), leftCardX + 8, topY + 6, 0xFF00FF66);

@@ -556,7 +556,7 @@ public class ScientistWorkbenchScreen extends EryndorScreen {
 
             // Tick the active mini-game component
             if (activeConveyorGame != null) {
-                activeConveyorGame.tick(360);
+                activeConveyorGame.tick(MODAL_W);
             } else if (activeGaugeGame != null) {
                 activeGaugeGame.tick();
             } else if (miniGameRecipeId == 0) {

@@ -75,7 +75,7 @@ public record ClickClassicWorkbenchSlotMessage(BlockPos pos, int slotId, boolean
                                                 // MID CLICK (transfert rapide entre stockage et inventaire)
                                                 if (message.isStorage()) {
                                                         int slot = message.slotId();
-                                                        if (slot >= 0 && slot < 72) {
+                                                        if (slot >= 0 && slot < ClassicWorkbenchBlockEntity.SIZE) {
                                                                 ItemStack stack = workbench.getInventory().getItem(slot);
                                                                 if (!stack.isEmpty()) {
                                                                         serverPlayer.getInventory().add(stack);
@@ -103,7 +103,7 @@ public record ClickClassicWorkbenchSlotMessage(BlockPos pos, int slotId, boolean
                                                 // RIGHT CLICK
                                                 if (message.isStorage()) {
                                                         int slot = message.slotId();
-                                                        if (slot >= 0 && slot < 72) {
+                                                        if (slot >= 0 && slot < ClassicWorkbenchBlockEntity.SIZE) {
                                                                 ItemStack slotStack = workbench.getInventory()
                                                                         .getItem(slot);
                                                                 if (carried.isEmpty()) {
@@ -183,7 +183,7 @@ public record ClickClassicWorkbenchSlotMessage(BlockPos pos, int slotId, boolean
                                                 // LEFT CLICK
                                                 if (message.isStorage()) {
                                                         int slot = message.slotId();
-                                                        if (slot >= 0 && slot < 72) {
+                                                        if (slot >= 0 && slot < ClassicWorkbenchBlockEntity.SIZE) {
                                                                 ItemStack slotStack = workbench.getInventory()
                                                                         .getItem(slot);
                                                                 if (carried.isEmpty()) {
@@ -278,7 +278,7 @@ public record ClickClassicWorkbenchSlotMessage(BlockPos pos, int slotId, boolean
                                         serverPlayer.containerMenu.broadcastChanges();
                                         serverPlayer.inventoryMenu.broadcastChanges();
                                         List<ItemStack> storageList = new ArrayList<>();
-                                        for (int i = 0; i < 72; i++)
+                                        for (int i = 0; i < ClassicWorkbenchBlockEntity.SIZE; i++)
                                                 storageList.add(workbench.getInventory().getItem(i));
                                         List<ItemStack> playerInv = new ArrayList<>();
                                         for (int i = 0; i < 36; i++)

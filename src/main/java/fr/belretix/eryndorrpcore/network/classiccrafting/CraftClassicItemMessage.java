@@ -1,5 +1,6 @@
 package fr.belretix.eryndorrpcore.network.classiccrafting;
 
+import fr.belretix.eryndorrpcore.block.entity.ClassicWorkbenchBlockEntity;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModBlocks;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
 
@@ -241,7 +242,7 @@ public record CraftClassicItemMessage(int recipeId, BlockPos pos, int quantity) 
                                         java.util.List<net.minecraft.world.item.ItemStack> storageList = new java.util.ArrayList<>();
                                         // 72 is the storage size the sync codec always writes; the
                                         // container must hold at least that many slots.
-                                        for (int i = 0; i < 72; i++) {
+                                        for (int i = 0; i < ClassicWorkbenchBlockEntity.SIZE; i++) {
                                                 storageList.add(workbench.getInventory().getItem(i));
                                         }
                                         

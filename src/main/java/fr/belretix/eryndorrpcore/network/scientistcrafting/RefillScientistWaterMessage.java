@@ -59,7 +59,7 @@ public record RefillScientistWaterMessage(BlockPos pos, boolean fillAll) impleme
 				if (be instanceof ScientistWorkbenchBlockEntity workbench) {
 					int current = workbench.getWaterAmount();
 					// 64000 is the tank capacity used throughout this handler.
-					int space = 64000 - current;
+					int space = ScientistWorkbenchBlockEntity.MAX_WATER - current;
 					if (space <= 0) {
 						serverPlayer.displayClientMessage(Component.translatable("gui.eryndorrp_core.scientist_workbench.water_full"), true);
 						return;
@@ -70,8 +70,8 @@ public record RefillScientistWaterMessage(BlockPos pos, boolean fillAll) impleme
 					if (message.fillAll()) {
 						// Each pass adds one item's water, then rescans from slot 0, since the
 						// stack just used may be empty now.
-						while (workbench.getWaterAmount() < 64000) {
-							int spaceNow = 64000 - workbench.getWaterAmount();
+						while (workbench.getWaterAmount() < ScientistWorkbenchBlockEntity.MAX_WATER) {
+							int spaceNow = ScientistWorkbenchBlockEntity.MAX_WATER - workbench.getWaterAmount();
 							boolean found = false;
 							// Try water buckets first
 							for (int i = 0; i < serverPlayer.getInventory().getContainerSize(); i++) {

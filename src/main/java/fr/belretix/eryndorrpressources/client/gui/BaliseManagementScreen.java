@@ -141,7 +141,7 @@ public class BaliseManagementScreen extends EryndorScreen {
             {
                 String val = nameBox.getValue();
                 if (!val.trim().isEmpty()) {
-                    sendAction(10, 0.0, val.trim());
+                    sendAction(AdminHubActionPayload.ACTION_SET_BALISE_SERVER_NAME, 0.0, val.trim());
                 }
             }));
 
@@ -151,12 +151,12 @@ public class BaliseManagementScreen extends EryndorScreen {
                 // Presets update the box at once and send the same name, so the field matches what
                 // the server will store.
                 nameBox.setValue("VILLE ROLEPLAY");
-                sendAction(10, 0.0, "VILLE ROLEPLAY");
+                sendAction(AdminHubActionPayload.ACTION_SET_BALISE_SERVER_NAME, 0.0, "VILLE ROLEPLAY");
             }));
             addTab0Widget(new EryndorButton(cardLeftX + 102, tabContentY + 96, 90, 18, Component.literal("ERYNDOR"), btn ->
             {
                 nameBox.setValue("ERYNDOR");
-                sendAction(10, 0.0, "ERYNDOR");
+                sendAction(AdminHubActionPayload.ACTION_SET_BALISE_SERVER_NAME, 0.0, "ERYNDOR");
             }));
 
             // ======================= SECTION DROITE (X: cardRightX) =======================
@@ -164,12 +164,12 @@ public class BaliseManagementScreen extends EryndorScreen {
             // Actions Unitaires
             addTab0Widget(new EryndorButton(cardRightX + 8, tabContentY + 50, cardW - 16, 20, Component.literal("✚ DONNER BALISE (SOI)"), btn ->
             {
-                sendAction(14, 0.0, "");
+                sendAction(AdminHubActionPayload.ACTION_GIVE_BALISE_SELF, 0.0, "");
             }));
 
             addTab0Widget(new EryndorButton(cardRightX + 8, tabContentY + 74, cardW - 16, 20, Component.literal("⟳ SYNCHRONISER LES BALISES"), btn ->
             {
-                sendAction(15, 0.0, "");
+                sendAction(AdminHubActionPayload.ACTION_SYNC_ALL_BALISES, 0.0, "");
             }));
 
             // ======================= ONGLET 1 : SÉCURITÉ & ESPIONNAGE =======================
@@ -179,7 +179,7 @@ public class BaliseManagementScreen extends EryndorScreen {
             this.inventoryLockButton = new EryndorButton(cardLeftX + 8, tabContentY + 60, cardW - 16, 20,
                     Component.literal(invLocked ? "VERROU SLOT 8 : ACTIVÉ (TOUS)" : "VERROU SLOT 8 : DÉSACTIVÉ"), btn ->
             {
-                sendAction(11, 0.0, "");
+                sendAction(AdminHubActionPayload.ACTION_TOGGLE_INVENTORY_LOCK_ALL, 0.0, "");
             });
             addTab1Widget(inventoryLockButton);
 
@@ -187,7 +187,7 @@ public class BaliseManagementScreen extends EryndorScreen {
             this.staffSpyButton = new EryndorButton(cardRightX + 8, tabContentY + 50, cardW - 16, 20,
                     Component.literal(spy ? "■ DÉSACTIVER LE STAFF SPY" : "▶ ACTIVER LE STAFF SPY"), btn ->
             {
-                sendAction(13, 0.0, "");
+                sendAction(AdminHubActionPayload.ACTION_TOGGLE_STAFF_SPY, 0.0, "");
             });
             addTab1Widget(staffSpyButton);
 
@@ -195,7 +195,7 @@ public class BaliseManagementScreen extends EryndorScreen {
             this.editPermissionButton = new EryndorButton(cardRightX + 8, tabContentY + 74, cardW - 16, 20,
                     Component.literal(editAllowed ? "ÉDITION BALISE : LIBRE" : "ÉDITION BALISE : VERROUILLÉE"), btn ->
             {
-                sendAction(12, 0.0, "");
+                sendAction(AdminHubActionPayload.ACTION_TOGGLE_BALISE_EDIT_ALL, 0.0, "");
             });
             addTab1Widget(editPermissionButton);
 

@@ -3,6 +3,7 @@ package fr.belretix.eryndorrpressources.client.gui;
 import fr.sunl1nx.eryndorrp.coreui.api.screen.EryndorScreen;
 import fr.sunl1nx.eryndorrp.coreui.render.RenderUtils;
 import fr.belretix.eryndorrpressources.network.HiveHarvestResultPayload;
+import fr.belretix.eryndorrpressources.network.HiveStartMinigamePayload;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -101,7 +102,7 @@ public class BeehiveHarvestMinigameScreen extends EryndorScreen {
     }
 
     private static Component getModeTitle(int mode, int harvestType) {
-        String typeStr = harvestType == 0 ? "RAYON" : "FIOLE";
+        String typeStr = harvestType == HiveStartMinigamePayload.TYPE_COMB ? "RAYON" : "FIOLE";
         return switch (mode) {
             case MODE_SMOKER -> Component.literal("ENFUMOIR D'APICULTURE (" + typeStr + ")");
             case MODE_UNCAPPING -> Component.literal("DÉSOPERCULATION DU RAYON (" + typeStr + ")");
@@ -538,10 +539,10 @@ public class BeehiveHarvestMinigameScreen extends EryndorScreen {
         RenderUtils.drawFlatRect(guiGraphics, panelLeftX, panelLeftY, panelLeftW, panelLeftH, 0xFF0D0E11, 0xFF232731);
 
         // Render the harvested item in the center of the left status panel
-        ItemStack displayStack = harvestType == 0 ? new ItemStack(Items.HONEYCOMB) : new ItemStack(Items.HONEY_BOTTLE);
+        ItemStack displayStack = harvestType == HiveStartMinigamePayload.TYPE_COMB ? new ItemStack(Items.HONEYCOMB) : new ItemStack(Items.HONEY_BOTTLE);
         guiGraphics.renderItem(displayStack, panelLeftX + 44, panelLeftY + 18);
 
-        String typeLabel = harvestType == 0 ? "Rayon" : "Fiole";
+        String typeLabel = harvestType == HiveStartMinigamePayload.TYPE_COMB ? "Rayon" : "Fiole";
         RenderUtils.drawLabel(guiGraphics, font, Component.literal(typeLabel), panelLeftX + (panelLeftW - font.width(typeLabel)) / 2, panelLeftY + 40, 0xFFFFFFFF);
         
         RenderUtils.drawLabel(guiGraphics, font, Component.literal("OBJECTIF :"), panelLeftX + 10, panelLeftY + 62, 0xFF00FF66);

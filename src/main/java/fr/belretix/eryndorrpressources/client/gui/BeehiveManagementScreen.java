@@ -79,7 +79,7 @@ public class BeehiveManagementScreen extends EryndorScreen {
                 Component.literal("Récolter Rayon"), btn -> {
                     // Action code 1 requests a comb harvest; 2 is the bottle harvest and 0
                     // breeding.
-                    PacketDistributor.sendToServer(new HiveActionPayload(hivePos, 1));
+                    PacketDistributor.sendToServer(new HiveActionPayload(hivePos, HiveActionPayload.ACTION_HARVEST_COMB));
                 });
         // Both harvest buttons need at least one honey level, matching the "1 niveau requis" hint
         // drawn in the actions panel. The state is read from the constructor values and is not
@@ -90,7 +90,7 @@ public class BeehiveManagementScreen extends EryndorScreen {
         // Récolte miel bouteille
         harvestBottleButton = new EryndorButton(rightX + 8, actionY + 44, rightW - 16, 20,
                 Component.literal("Récolter Fiole"), btn -> {
-                    PacketDistributor.sendToServer(new HiveActionPayload(hivePos, 2));
+                    PacketDistributor.sendToServer(new HiveActionPayload(hivePos, HiveActionPayload.ACTION_HARVEST_BOTTLE));
                 });
         harvestBottleButton.active = honeyLevel >= 1;
         addRenderableWidget(harvestBottleButton);
@@ -98,7 +98,7 @@ public class BeehiveManagementScreen extends EryndorScreen {
         // Reproduction
         breedButton = new EryndorButton(contentX, tabContentY, contentW, 20,
                 Component.literal("+ Reproduire la colonie (2 Fleurs)"), btn -> {
-                    PacketDistributor.sendToServer(new HiveActionPayload(hivePos, 0));
+                    PacketDistributor.sendToServer(new HiveActionPayload(hivePos, HiveActionPayload.ACTION_BREED));
                 });
         // Breeding is offered only with at least two bees and a free slot below maxBees.
         breedButton.active = bees.size() >= 2 && bees.size() < maxBees;

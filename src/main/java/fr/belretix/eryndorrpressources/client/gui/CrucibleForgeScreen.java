@@ -168,7 +168,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
     public CrucibleForgeScreen(BlockPos pos, String blockCategory, int initialHeat, boolean charged) {
         // When only "charged" is given, a charged forge is assumed to start at 16 charges, the
         // same maximum shown as "/16" in the detail panel.
-        this(pos, blockCategory, initialHeat, charged, charged ? 16 : 0);
+        this(pos, blockCategory, initialHeat, charged, charged ? CrucibleBlockEntity.MAX_CHARGES : 0);
     }
 
     public CrucibleForgeScreen(BlockPos pos, String blockCategory, int initialHeat, boolean charged, int charges) {
@@ -200,7 +200,7 @@ public class CrucibleForgeScreen extends EryndorScreen {
 
     public static void open(BlockPos pos, String blockCategory, int heat, boolean charged) {
         // Uses the same 16-charge default as the matching constructor, so both entry points agree.
-        open(pos, blockCategory, heat, charged, charged ? 16 : 0);
+        open(pos, blockCategory, heat, charged, charged ? CrucibleBlockEntity.MAX_CHARGES : 0);
     }
 
     public static void open(BlockPos pos, String blockCategory, int heat, boolean charged, int charges) {

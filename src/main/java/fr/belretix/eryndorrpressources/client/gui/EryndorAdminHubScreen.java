@@ -102,7 +102,7 @@ public class EryndorAdminHubScreen extends EryndorScreen {
                 Component.literal(isBloodRain ? "ARRÊTER PLUIE DE SANG" : "ACTIVER /WEATHER BLOOD"), btn -> {
             // Action 1 carries no value or parameter; the button only sends the request and its
             // label changes only when updateData receives the server's new state.
-            sendAction(1, 0.0, "");
+            sendAction(AdminHubActionPayload.ACTION_TOGGLE_BLOOD_RAIN, 0.0, "");
         });
         addHubWidget(bloodRainButton);
 

@@ -112,20 +112,20 @@ public class GlobalResourceManagementScreen extends EryndorScreen {
 
         // Contrôles de la Réserve (carte gauche)
         int btnY = tabContentY + 48;
-        addTab0(new EryndorButton(cardLeftX + 8, btnY, 34, 18, Component.literal("-10%"), btn -> sendAction(1, -10.0, "")));
-        addTab0(new EryndorButton(cardLeftX + 44, btnY, 30, 18, Component.literal("-5%"), btn -> sendAction(1, -5.0, "")));
-        addTab0(new EryndorButton(cardLeftX + 76, btnY, 30, 18, Component.literal("+5%"), btn -> sendAction(1, 5.0, "")));
-        addTab0(new EryndorButton(cardLeftX + 108, btnY, 34, 18, Component.literal("+10%"), btn -> sendAction(1, 10.0, "")));
-        addTab0(new EryndorButton(cardLeftX + 144, btnY, 48, 18, Component.literal("100%"), btn -> sendAction(2, 100.0, "")));
+        addTab0(new EryndorButton(cardLeftX + 8, btnY, 34, 18, Component.literal("-10%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_ADD_RESERVE, -10.0, "")));
+        addTab0(new EryndorButton(cardLeftX + 44, btnY, 30, 18, Component.literal("-5%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_ADD_RESERVE, -5.0, "")));
+        addTab0(new EryndorButton(cardLeftX + 76, btnY, 30, 18, Component.literal("+5%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_ADD_RESERVE, 5.0, "")));
+        addTab0(new EryndorButton(cardLeftX + 108, btnY, 34, 18, Component.literal("+10%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_ADD_RESERVE, 10.0, "")));
+        addTab0(new EryndorButton(cardLeftX + 144, btnY, 48, 18, Component.literal("100%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_RESET_RESERVE, 100.0, "")));
 
         // Contrôles d'Actions (carte droite)
         int actionCardY = tabContentY + 82;
         // The freeze label is chosen from the current payload at build time and refreshed later by
         // updateDynamicLabels; both places must use the same two strings.
-        this.freezeButton = new EryndorButton(cardRightX + 10, actionCardY + 17, cardW - 20, 18, Component.literal(data != null && data.isFrozen() ? "▶ DÉGELER MONDE" : "■ GELER LE MONDE"), btn -> sendAction(3, 0.0, ""));
+        this.freezeButton = new EryndorButton(cardRightX + 10, actionCardY + 17, cardW - 20, 18, Component.literal(data != null && data.isFrozen() ? "▶ DÉGELER MONDE" : "■ GELER LE MONDE"), btn -> sendAction(GlobalResourceActionPayload.ACTION_TOGGLE_FREEZE, 0.0, ""));
         addTab0(this.freezeButton);
-        addTab0(new EryndorButton(cardRightX + 10, actionCardY + 38, cardW - 20, 18, Component.literal("+ RECHARGE (+1 HEURE)"), btn -> sendAction(4, 0.0, "")));
-        addTab0(new EryndorButton(cardRightX + 10, actionCardY + 59, cardW - 20, 18, Component.literal("! RÉGÉNÉRER TOUT"), btn -> sendAction(5, 0.0, "")));
+        addTab0(new EryndorButton(cardRightX + 10, actionCardY + 38, cardW - 20, 18, Component.literal("+ RECHARGE (+1 HEURE)"), btn -> sendAction(GlobalResourceActionPayload.ACTION_TRIGGER_RECOVERY, 0.0, "")));
+        addTab0(new EryndorButton(cardRightX + 10, actionCardY + 59, cardW - 20, 18, Component.literal("! RÉGÉNÉRER TOUT"), btn -> sendAction(GlobalResourceActionPayload.ACTION_REGEN_ALL, 0.0, "")));
 
         // --- ONGLET 1 : COOLDOWNS ---
         int row1Y = tabContentY + 15;
@@ -135,21 +135,21 @@ public class GlobalResourceManagementScreen extends EryndorScreen {
         // Action ids are sent as raw integers; the server decides their meaning, so each id and
         // value sign must stay in step with its handler. Labels and step sizes here are only what
         // the buttons display.
-        addTab1(new EryndorButton(contentX + 276, row1Y, 36, 17, Component.literal("-5m"), btn -> sendAction(6, -5.0, "")));
-        addTab1(new EryndorButton(contentX + 358, row1Y, 36, 17, Component.literal("+5m"), btn -> sendAction(6, 5.0, "")));
+        addTab1(new EryndorButton(contentX + 276, row1Y, 36, 17, Component.literal("-5m"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_STD_CD, -5.0, "")));
+        addTab1(new EryndorButton(contentX + 358, row1Y, 36, 17, Component.literal("+5m"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_STD_CD, 5.0, "")));
 
-        addTab1(new EryndorButton(contentX + 276, row2Y, 36, 17, Component.literal("-5m"), btn -> sendAction(7, -5.0, "")));
-        addTab1(new EryndorButton(contentX + 358, row2Y, 36, 17, Component.literal("+5m"), btn -> sendAction(7, 5.0, "")));
+        addTab1(new EryndorButton(contentX + 276, row2Y, 36, 17, Component.literal("-5m"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_RED_CD, -5.0, "")));
+        addTab1(new EryndorButton(contentX + 358, row2Y, 36, 17, Component.literal("+5m"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_RED_CD, 5.0, "")));
 
-        addTab1(new EryndorButton(contentX + 276, row3Y, 36, 17, Component.literal("-0.5"), btn -> sendAction(8, -0.5, "")));
-        addTab1(new EryndorButton(contentX + 358, row3Y, 36, 17, Component.literal("+0.5"), btn -> sendAction(8, 0.5, "")));
+        addTab1(new EryndorButton(contentX + 276, row3Y, 36, 17, Component.literal("-0.5"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_MAX_MULT, -0.5, "")));
+        addTab1(new EryndorButton(contentX + 358, row3Y, 36, 17, Component.literal("+0.5"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_MAX_MULT, 0.5, "")));
 
         // Recharge passive
         int recCardY = tabContentY + 82;
         int row4Y = recCardY + 17;
 
-        addTab1(new EryndorButton(contentX + 276, row4Y, 36, 17, Component.literal("-1%"), btn -> sendAction(9, -1.0, "")));
-        addTab1(new EryndorButton(contentX + 358, row4Y, 36, 17, Component.literal("+1%"), btn -> sendAction(9, 1.0, "")));
+        addTab1(new EryndorButton(contentX + 276, row4Y, 36, 17, Component.literal("-1%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_RECOVERY, -1.0, "")));
+        addTab1(new EryndorButton(contentX + 358, row4Y, 36, 17, Component.literal("+1%"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_RECOVERY, 1.0, "")));
 
         // --- ONGLET 2 : ÉPUISEMENT ---
         int depY = tabContentY + 17;
@@ -157,20 +157,20 @@ public class GlobalResourceManagementScreen extends EryndorScreen {
 
         // The extra string names the ore whose depletion cost is adjusted; it must match a key the
         // server accepts.
-        addTab2(new EryndorButton(contentX + 276, depY, 40, 17, Component.literal("-0.05"), btn -> sendAction(10, -0.05, "coal")));
-        addTab2(new EryndorButton(contentX + 354, depY, 40, 17, Component.literal("+0.05"), btn -> sendAction(10, 0.05, "coal")));
+        addTab2(new EryndorButton(contentX + 276, depY, 40, 17, Component.literal("-0.05"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, -0.05, "coal")));
+        addTab2(new EryndorButton(contentX + 354, depY, 40, 17, Component.literal("+0.05"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, 0.05, "coal")));
 
-        addTab2(new EryndorButton(contentX + 276, depY + stepY, 40, 17, Component.literal("-0.05"), btn -> sendAction(10, -0.05, "iron")));
-        addTab2(new EryndorButton(contentX + 354, depY + stepY, 40, 17, Component.literal("+0.05"), btn -> sendAction(10, 0.05, "iron")));
+        addTab2(new EryndorButton(contentX + 276, depY + stepY, 40, 17, Component.literal("-0.05"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, -0.05, "iron")));
+        addTab2(new EryndorButton(contentX + 354, depY + stepY, 40, 17, Component.literal("+0.05"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, 0.05, "iron")));
 
-        addTab2(new EryndorButton(contentX + 276, depY + stepY * 2, 40, 17, Component.literal("-0.10"), btn -> sendAction(10, -0.10, "gold")));
-        addTab2(new EryndorButton(contentX + 354, depY + stepY * 2, 40, 17, Component.literal("+0.10"), btn -> sendAction(10, 0.10, "gold")));
+        addTab2(new EryndorButton(contentX + 276, depY + stepY * 2, 40, 17, Component.literal("-0.10"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, -0.10, "gold")));
+        addTab2(new EryndorButton(contentX + 354, depY + stepY * 2, 40, 17, Component.literal("+0.10"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, 0.10, "gold")));
 
-        addTab2(new EryndorButton(contentX + 276, depY + stepY * 3, 40, 17, Component.literal("-0.10"), btn -> sendAction(10, -0.10, "cobalt")));
-        addTab2(new EryndorButton(contentX + 354, depY + stepY * 3, 40, 17, Component.literal("+0.10"), btn -> sendAction(10, 0.10, "cobalt")));
+        addTab2(new EryndorButton(contentX + 276, depY + stepY * 3, 40, 17, Component.literal("-0.10"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, -0.10, "cobalt")));
+        addTab2(new EryndorButton(contentX + 354, depY + stepY * 3, 40, 17, Component.literal("+0.10"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, 0.10, "cobalt")));
 
-        addTab2(new EryndorButton(contentX + 276, depY + stepY * 4, 40, 17, Component.literal("-0.25"), btn -> sendAction(10, -0.25, "red_cobalt")));
-        addTab2(new EryndorButton(contentX + 354, depY + stepY * 4, 40, 17, Component.literal("+0.25"), btn -> sendAction(10, 0.25, "red_cobalt")));
+        addTab2(new EryndorButton(contentX + 276, depY + stepY * 4, 40, 17, Component.literal("-0.25"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, -0.25, "red_cobalt")));
+        addTab2(new EryndorButton(contentX + 354, depY + stepY * 4, 40, 17, Component.literal("+0.25"), btn -> sendAction(GlobalResourceActionPayload.ACTION_CHANGE_DEPLETION, 0.25, "red_cobalt")));
 
         updateVisibility();
     }

@@ -124,21 +124,21 @@ public class TraumaManagementScreen extends EryndorScreen {
         addTab0Widget(new EryndorButton(cardLeftX + 102, tabContentY + 120, 90, 18, Component.literal("HARDCORE (1)"), button -> setTolerance(1)));
 
         // Card droite: SOINS GLOBAUX
-        addTab0Widget(new EryndorIconButton(cardRightX + 8, tabContentY + 52, cardW - 16, 20, BTN_HEAL_ALL, Component.literal("GUÉRIR TOUS LES JOUEURS"), button -> sendAction(2, 0, "")));
-        addTab0Widget(new EryndorIconButton(cardRightX + 8, tabContentY + 76, cardW - 16, 20, BTN_REVIVE_ALL, Component.literal("RÉANIMER TOUT LE MONDE"), button -> sendAction(7, 0, "")));
-        addTab0Widget(new EryndorIconButton(cardRightX + 8, tabContentY + 100, cardW - 16, 20, BTN_HEAL_SELF, Component.literal("SOIGNER MON TRAUMA"), button -> sendAction(8, 0, "")));
+        addTab0Widget(new EryndorIconButton(cardRightX + 8, tabContentY + 52, cardW - 16, 20, BTN_HEAL_ALL, Component.literal("GUÉRIR TOUS LES JOUEURS"), button -> sendAction(AdminHubActionPayload.ACTION_HEAL_ALL_TRAUMA, 0, "")));
+        addTab0Widget(new EryndorIconButton(cardRightX + 8, tabContentY + 76, cardW - 16, 20, BTN_REVIVE_ALL, Component.literal("RÉANIMER TOUT LE MONDE"), button -> sendAction(AdminHubActionPayload.ACTION_REVIVE_ALL, 0, "")));
+        addTab0Widget(new EryndorIconButton(cardRightX + 8, tabContentY + 100, cardW - 16, 20, BTN_HEAL_SELF, Component.literal("SOIGNER MON TRAUMA"), button -> sendAction(AdminHubActionPayload.ACTION_HEAL_SELF_TRAUMA, 0, "")));
 
         // ================= ONGLET 1 : SYSTÈME KO & AGONIE =================
         boolean ko = data != null && data.isKnockoutEnabled();
         koToggleButton = new EryndorIconButton(cardLeftX + 8, tabContentY + 62, cardW - 16, 20, ICON_KNOCKOUT,
                 Component.literal(ko ? "DÉSACTIVER LE SYSTÈME KO" : "ACTIVER LE SYSTÈME KO"),
-                button -> sendAction(5, 0, ""));
+                button -> sendAction(AdminHubActionPayload.ACTION_TOGGLE_KNOCKOUT, 0, ""));
         addTab1Widget(koToggleButton);
 
         boolean bleed = data != null && data.bleedingAcceleratesTimer();
         bleedToggleButton = new EryndorIconButton(cardLeftX + 8, tabContentY + 88, cardW - 16, 20, BTN_BLEED,
                 Component.literal(bleed ? "HÉMORRAGIE ACCÉLÈRE : OUI" : "HÉMORRAGIE ACCÉLÈRE : NON"),
-                button -> sendAction(9, 0, ""));
+                button -> sendAction(AdminHubActionPayload.ACTION_TOGGLE_BLEEDING_ACCEL, 0, ""));
         addTab1Widget(bleedToggleButton);
 
         // Paramètres de timer (Card droite)
@@ -169,7 +169,7 @@ public class TraumaManagementScreen extends EryndorScreen {
         // Action 4 carries the absolute tolerance in the value field; relative steps are resolved
         // here from the last received data, so a fast double click before the server answers sends
         // the same value twice.
-        sendAction(4, value, "");
+        sendAction(AdminHubActionPayload.ACTION_SET_COMA_TOLERANCE, value, "");
     }
 
     private void changeTimer(int deltaSeconds) {
@@ -184,7 +184,7 @@ public class TraumaManagementScreen extends EryndorScreen {
     private void setTimer(int seconds) {
         // Action 6 carries the absolute timer in seconds, resolved from the last received data
         // like the tolerance.
-        sendAction(6, seconds, "");
+        sendAction(AdminHubActionPayload.ACTION_SET_DOWNED_TIMER, seconds, "");
     }
 
     private void addTab0Widget(net.minecraft.client.gui.components.AbstractWidget w) {

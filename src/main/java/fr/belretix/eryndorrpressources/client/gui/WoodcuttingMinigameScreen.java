@@ -830,7 +830,7 @@ public class WoodcuttingMinigameScreen extends EryndorScreen {
         RenderUtils.drawCustomBorder(guiGraphics, targetX - outerRadius, targetY - outerRadius, outerRadius * 2, outerRadius * 2, ringColor);
 
         // Coin count design
-        String coinStr = "COIN " + Math.min(3, wedgeCurrentTarget + 1) + "/3";
+        String coinStr = "COIN " + Math.min(WEDGE_TOTAL_TARGETS, wedgeCurrentTarget + 1) + "/3";
         RenderUtils.drawLabel(guiGraphics, font, Component.literal(coinStr), rx + 8, gy + 8, 0xFF00FF66);
 
         // Completed targets list rect (below wedges)

@@ -168,15 +168,15 @@ public class BoomBoomRechargeScreen extends AbstractContainerScreen<BoomBoomRech
         // Tooltips pour les réactifs
         if (this.hoveredSlot == null) {
             if (mouseX >= left + 48 && mouseX <= left + 64 && mouseY >= top + 36 && mouseY <= top + 52) {
-                if (!this.menu.getSlot(0).hasItem()) {
+                if (!this.menu.getSlot(BoomBoomRechargeMenu.GLASS_SLOT).hasItem()) {
                     guiGraphics.renderTooltip(this.font, Component.literal("§eÉclat de Verre §7(ou Vitre / Améthyste)"), mouseX, mouseY);
                 }
             } else if (mouseX >= left + 70 && mouseX <= left + 86 && mouseY >= top + 36 && mouseY <= top + 52) {
-                if (!this.menu.getSlot(1).hasItem()) {
+                if (!this.menu.getSlot(BoomBoomRechargeMenu.CATALYST_SLOT).hasItem()) {
                     guiGraphics.renderTooltip(this.font, Component.literal("§eLingot de Red Cobalt §7(Catalyseur)"), mouseX, mouseY);
                 }
             } else if (mouseX >= left + 92 && mouseX <= left + 108 && mouseY >= top + 36 && mouseY <= top + 52) {
-                if (!this.menu.getSlot(2).hasItem()) {
+                if (!this.menu.getSlot(BoomBoomRechargeMenu.WATER_SLOT).hasItem()) {
                     guiGraphics.renderTooltip(this.font, Component.literal("§eFiole d'Eau §7(Rend fiole vide)"), mouseX, mouseY);
                 }
             }
@@ -261,18 +261,18 @@ public class BoomBoomRechargeScreen extends AbstractContainerScreen<BoomBoomRech
 
         // Slot réactif 0 (Éclat de Verre) — x = left+48
         drawModernSlot(guiGraphics, leftPos + 48, topPos + 36);
-        if (!this.menu.getSlot(0).hasItem()) {
+        if (!this.menu.getSlot(BoomBoomRechargeMenu.GLASS_SLOT).hasItem()) {
             guiGraphics.blit(GHOST_GLASS, leftPos + 48, topPos + 36, 0, 0, 16, 16, 16, 16);
         }
         // Slot réactif 1 (Lingot Red Cobalt)
         drawModernSlot(guiGraphics, leftPos + 70, topPos + 36);
-        if (!this.menu.getSlot(1).hasItem()) {
+        if (!this.menu.getSlot(BoomBoomRechargeMenu.CATALYST_SLOT).hasItem()) {
             guiGraphics.renderItem(new ItemStack(ModItems.RED_COBALT_INGOT.get()), leftPos + 70, topPos + 36);
         }
 
         // Slot réactif 2 (Fiole d'Eau)
         drawModernSlot(guiGraphics, leftPos + 92, topPos + 36);
-        if (!this.menu.getSlot(2).hasItem()) {
+        if (!this.menu.getSlot(BoomBoomRechargeMenu.WATER_SLOT).hasItem()) {
             guiGraphics.blit(GHOST_WATER, leftPos + 92, topPos + 36, 0, 0, 16, 16, 16, 16);
         }
 
@@ -380,9 +380,9 @@ public class BoomBoomRechargeScreen extends AbstractContainerScreen<BoomBoomRech
 
         // Vérification des items dans l'inventaire
         boolean hasGlass = hasPlayerItem(BoomBoomRechargeMenu::isGlassShard);
-        // This flag uses the isCharcoal predicate while the card below shows Red Cobalt, so the
+        // This flag uses the isCatalyst predicate while the card below shows Red Cobalt, so the
         // green state follows that predicate.
-        boolean hasCharcoal = hasPlayerItem(BoomBoomRechargeMenu::isCharcoal);
+        boolean hasCatalyst = hasPlayerItem(BoomBoomRechargeMenu::isCatalyst);
         boolean hasWater = hasPlayerItem(BoomBoomRechargeMenu::isWaterBottle);
 
         int c1Y = y + 24;
@@ -394,12 +394,12 @@ public class BoomBoomRechargeScreen extends AbstractContainerScreen<BoomBoomRech
 
         // Item 2: Lingot de Red Cobalt (à la place du charbon)
         int c2Y = y + 66;
-        RenderUtils.drawFlatRect(guiGraphics, x + 4, c2Y, panelW - 8, 38, CARD_BG, hasCharcoal ? ACCENT_GREEN : BORDER_COLOR);
+        RenderUtils.drawFlatRect(guiGraphics, x + 4, c2Y, panelW - 8, 38, CARD_BG, hasCatalyst ? ACCENT_GREEN : BORDER_COLOR);
         drawModernSlot(guiGraphics, x + 8, c2Y + 11);
         guiGraphics.renderItem(new ItemStack(ModItems.RED_COBALT_INGOT.get()), x + 8, c2Y + 11);
-        guiGraphics.drawString(this.font, Component.literal("Red Cobalt").withStyle(ChatFormatting.BOLD), x + 30, c2Y + 5, hasCharcoal ? ACCENT_GREEN : TEXT_WHITE, false);
+        guiGraphics.drawString(this.font, Component.literal("Red Cobalt").withStyle(ChatFormatting.BOLD), x + 30, c2Y + 5, hasCatalyst ? ACCENT_GREEN : TEXT_WHITE, false);
         guiGraphics.drawString(this.font, "Catalyseur thermique", x + 30, c2Y + 16, TEXT_MUTED, false);
-        guiGraphics.drawString(this.font, hasCharcoal ? "§a[OK] Disponible (x1)" : "§c[-] Requis (x1)", x + 30, c2Y + 26, TEXT_MUTED, false);
+        guiGraphics.drawString(this.font, hasCatalyst ? "§a[OK] Disponible (x1)" : "§c[-] Requis (x1)", x + 30, c2Y + 26, TEXT_MUTED, false);
 
         // Item 3: Fiole d'Eau (rend la fiole)
         int c3Y = y + 108;
