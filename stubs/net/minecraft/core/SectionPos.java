@@ -29,23 +29,23 @@ public class SectionPos extends Vec3i {
     }
 
     public static int blockToSectionCoord(int v) {
-        return v >> 4;
+        return v >> SECTION_BITS;
     }
 
     public static int blockToSectionCoord(double v) {
-        return Mth.floor(v) >> 4;
+        return Mth.floor(v) >> SECTION_BITS;
     }
 
     public static int sectionRelative(int v) {
-        return v & 15;
+        return v & SECTION_MASK;
     }
 
     public static int sectionToBlockCoord(int v) {
-        return v << 4;
+        return v << SECTION_BITS;
     }
 
     public static int sectionToBlockCoord(int v, int offset) {
-        return (v << 4) + offset;
+        return (v << SECTION_BITS) + offset;
     }
 
     public int x() {

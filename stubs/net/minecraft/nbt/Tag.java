@@ -33,6 +33,6 @@ public interface Tag {
     }
 
     default int sizeInBytes() {
-        return 8;
+        return OBJECT_HEADER;
     }
 }

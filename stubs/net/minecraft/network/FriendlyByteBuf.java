@@ -363,27 +363,27 @@ public class FriendlyByteBuf extends ByteBuf {
 
     // ---- plain ByteBuf, delegated to the wrapped buffer ----
     @Override public int capacity() { return source.capacity(); }
-    @Override public ByteBuf capacity(int p0) { ByteBuf r = source.capacity(p0); return r == source ? this : r; }
+    @Override public ByteBuf capacity(int newCapacity) { ByteBuf r = source.capacity(newCapacity); return r == source ? this : r; }
     @Override public int maxCapacity() { return source.maxCapacity(); }
     @Override public io.netty.buffer.ByteBufAllocator alloc() { return source.alloc(); }
     @Override public java.nio.ByteOrder order() { return source.order(); }
-    @Override public ByteBuf order(java.nio.ByteOrder p0) { ByteBuf r = source.order(p0); return r == source ? this : r; }
+    @Override public ByteBuf order(java.nio.ByteOrder endianness) { ByteBuf r = source.order(endianness); return r == source ? this : r; }
     @Override public ByteBuf unwrap() { ByteBuf r = source.unwrap(); return r == source ? this : r; }
     @Override public boolean isDirect() { return source.isDirect(); }
     @Override public boolean isReadOnly() { return source.isReadOnly(); }
     @Override public ByteBuf asReadOnly() { ByteBuf r = source.asReadOnly(); return r == source ? this : r; }
     @Override public int readerIndex() { return source.readerIndex(); }
-    @Override public ByteBuf readerIndex(int p0) { ByteBuf r = source.readerIndex(p0); return r == source ? this : r; }
+    @Override public ByteBuf readerIndex(int readerIndex) { ByteBuf r = source.readerIndex(readerIndex); return r == source ? this : r; }
     @Override public int writerIndex() { return source.writerIndex(); }
-    @Override public ByteBuf writerIndex(int p0) { ByteBuf r = source.writerIndex(p0); return r == source ? this : r; }
-    @Override public ByteBuf setIndex(int p0, int p1) { ByteBuf r = source.setIndex(p0, p1); return r == source ? this : r; }
+    @Override public ByteBuf writerIndex(int writerIndex) { ByteBuf r = source.writerIndex(writerIndex); return r == source ? this : r; }
+    @Override public ByteBuf setIndex(int readerIndex, int writerIndex) { ByteBuf r = source.setIndex(readerIndex, writerIndex); return r == source ? this : r; }
     @Override public int readableBytes() { return source.readableBytes(); }
     @Override public int writableBytes() { return source.writableBytes(); }
     @Override public int maxWritableBytes() { return source.maxWritableBytes(); }
     @Override public boolean isReadable() { return source.isReadable(); }
-    @Override public boolean isReadable(int p0) { return source.isReadable(p0); }
+    @Override public boolean isReadable(int size) { return source.isReadable(size); }
     @Override public boolean isWritable() { return source.isWritable(); }
-    @Override public boolean isWritable(int p0) { return source.isWritable(p0); }
+    @Override public boolean isWritable(int size) { return source.isWritable(size); }
     @Override public ByteBuf clear() { ByteBuf r = source.clear(); return r == source ? this : r; }
     @Override public ByteBuf markReaderIndex() { ByteBuf r = source.markReaderIndex(); return r == source ? this : r; }
     @Override public ByteBuf resetReaderIndex() { ByteBuf r = source.resetReaderIndex(); return r == source ? this : r; }
@@ -391,62 +391,62 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public ByteBuf resetWriterIndex() { ByteBuf r = source.resetWriterIndex(); return r == source ? this : r; }
     @Override public ByteBuf discardReadBytes() { ByteBuf r = source.discardReadBytes(); return r == source ? this : r; }
     @Override public ByteBuf discardSomeReadBytes() { ByteBuf r = source.discardSomeReadBytes(); return r == source ? this : r; }
-    @Override public ByteBuf ensureWritable(int p0) { ByteBuf r = source.ensureWritable(p0); return r == source ? this : r; }
-    @Override public int ensureWritable(int p0, boolean p1) { return source.ensureWritable(p0, p1); }
-    @Override public boolean getBoolean(int p0) { return source.getBoolean(p0); }
-    @Override public byte getByte(int p0) { return source.getByte(p0); }
-    @Override public short getUnsignedByte(int p0) { return source.getUnsignedByte(p0); }
-    @Override public short getShort(int p0) { return source.getShort(p0); }
-    @Override public short getShortLE(int p0) { return source.getShortLE(p0); }
-    @Override public int getUnsignedShort(int p0) { return source.getUnsignedShort(p0); }
-    @Override public int getUnsignedShortLE(int p0) { return source.getUnsignedShortLE(p0); }
-    @Override public int getMedium(int p0) { return source.getMedium(p0); }
-    @Override public int getMediumLE(int p0) { return source.getMediumLE(p0); }
-    @Override public int getUnsignedMedium(int p0) { return source.getUnsignedMedium(p0); }
-    @Override public int getUnsignedMediumLE(int p0) { return source.getUnsignedMediumLE(p0); }
-    @Override public int getInt(int p0) { return source.getInt(p0); }
-    @Override public int getIntLE(int p0) { return source.getIntLE(p0); }
-    @Override public long getUnsignedInt(int p0) { return source.getUnsignedInt(p0); }
-    @Override public long getUnsignedIntLE(int p0) { return source.getUnsignedIntLE(p0); }
-    @Override public long getLong(int p0) { return source.getLong(p0); }
-    @Override public long getLongLE(int p0) { return source.getLongLE(p0); }
-    @Override public char getChar(int p0) { return source.getChar(p0); }
-    @Override public float getFloat(int p0) { return source.getFloat(p0); }
-    @Override public double getDouble(int p0) { return source.getDouble(p0); }
-    @Override public ByteBuf getBytes(int p0, io.netty.buffer.ByteBuf p1) { ByteBuf r = source.getBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int p0, io.netty.buffer.ByteBuf p1, int p2) { ByteBuf r = source.getBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int p0, io.netty.buffer.ByteBuf p1, int p2, int p3) { ByteBuf r = source.getBytes(p0, p1, p2, p3); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int p0, byte[] p1) { ByteBuf r = source.getBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int p0, byte[] p1, int p2, int p3) { ByteBuf r = source.getBytes(p0, p1, p2, p3); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int p0, java.nio.ByteBuffer p1) { ByteBuf r = source.getBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf getBytes(int p0, java.io.OutputStream p1, int p2) throws java.io.IOException { ByteBuf r = source.getBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public int getBytes(int p0, java.nio.channels.GatheringByteChannel p1, int p2) throws java.io.IOException { return source.getBytes(p0, p1, p2); }
-    @Override public int getBytes(int p0, java.nio.channels.FileChannel p1, long p2, int p3) throws java.io.IOException { return source.getBytes(p0, p1, p2, p3); }
-    @Override public java.lang.CharSequence getCharSequence(int p0, int p1, java.nio.charset.Charset p2) { return source.getCharSequence(p0, p1, p2); }
-    @Override public ByteBuf setBoolean(int p0, boolean p1) { ByteBuf r = source.setBoolean(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setByte(int p0, int p1) { ByteBuf r = source.setByte(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setShort(int p0, int p1) { ByteBuf r = source.setShort(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setShortLE(int p0, int p1) { ByteBuf r = source.setShortLE(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setMedium(int p0, int p1) { ByteBuf r = source.setMedium(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setMediumLE(int p0, int p1) { ByteBuf r = source.setMediumLE(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setInt(int p0, int p1) { ByteBuf r = source.setInt(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setIntLE(int p0, int p1) { ByteBuf r = source.setIntLE(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setLong(int p0, long p1) { ByteBuf r = source.setLong(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setLongLE(int p0, long p1) { ByteBuf r = source.setLongLE(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setChar(int p0, int p1) { ByteBuf r = source.setChar(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setFloat(int p0, float p1) { ByteBuf r = source.setFloat(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setDouble(int p0, double p1) { ByteBuf r = source.setDouble(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int p0, io.netty.buffer.ByteBuf p1) { ByteBuf r = source.setBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int p0, io.netty.buffer.ByteBuf p1, int p2) { ByteBuf r = source.setBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int p0, io.netty.buffer.ByteBuf p1, int p2, int p3) { ByteBuf r = source.setBytes(p0, p1, p2, p3); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int p0, byte[] p1) { ByteBuf r = source.setBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int p0, byte[] p1, int p2, int p3) { ByteBuf r = source.setBytes(p0, p1, p2, p3); return r == source ? this : r; }
-    @Override public ByteBuf setBytes(int p0, java.nio.ByteBuffer p1) { ByteBuf r = source.setBytes(p0, p1); return r == source ? this : r; }
-    @Override public int setBytes(int p0, java.io.InputStream p1, int p2) throws java.io.IOException { return source.setBytes(p0, p1, p2); }
-    @Override public int setBytes(int p0, java.nio.channels.ScatteringByteChannel p1, int p2) throws java.io.IOException { return source.setBytes(p0, p1, p2); }
-    @Override public int setBytes(int p0, java.nio.channels.FileChannel p1, long p2, int p3) throws java.io.IOException { return source.setBytes(p0, p1, p2, p3); }
-    @Override public ByteBuf setZero(int p0, int p1) { ByteBuf r = source.setZero(p0, p1); return r == source ? this : r; }
-    @Override public int setCharSequence(int p0, java.lang.CharSequence p1, java.nio.charset.Charset p2) { return source.setCharSequence(p0, p1, p2); }
+    @Override public ByteBuf ensureWritable(int minWritableBytes) { ByteBuf r = source.ensureWritable(minWritableBytes); return r == source ? this : r; }
+    @Override public int ensureWritable(int minWritableBytes, boolean force) { return source.ensureWritable(minWritableBytes, force); }
+    @Override public boolean getBoolean(int index) { return source.getBoolean(index); }
+    @Override public byte getByte(int index) { return source.getByte(index); }
+    @Override public short getUnsignedByte(int index) { return source.getUnsignedByte(index); }
+    @Override public short getShort(int index) { return source.getShort(index); }
+    @Override public short getShortLE(int index) { return source.getShortLE(index); }
+    @Override public int getUnsignedShort(int index) { return source.getUnsignedShort(index); }
+    @Override public int getUnsignedShortLE(int index) { return source.getUnsignedShortLE(index); }
+    @Override public int getMedium(int index) { return source.getMedium(index); }
+    @Override public int getMediumLE(int index) { return source.getMediumLE(index); }
+    @Override public int getUnsignedMedium(int index) { return source.getUnsignedMedium(index); }
+    @Override public int getUnsignedMediumLE(int index) { return source.getUnsignedMediumLE(index); }
+    @Override public int getInt(int index) { return source.getInt(index); }
+    @Override public int getIntLE(int index) { return source.getIntLE(index); }
+    @Override public long getUnsignedInt(int index) { return source.getUnsignedInt(index); }
+    @Override public long getUnsignedIntLE(int index) { return source.getUnsignedIntLE(index); }
+    @Override public long getLong(int index) { return source.getLong(index); }
+    @Override public long getLongLE(int index) { return source.getLongLE(index); }
+    @Override public char getChar(int index) { return source.getChar(index); }
+    @Override public float getFloat(int index) { return source.getFloat(index); }
+    @Override public double getDouble(int index) { return source.getDouble(index); }
+    @Override public ByteBuf getBytes(int index, io.netty.buffer.ByteBuf dst) { ByteBuf r = source.getBytes(index, dst); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, io.netty.buffer.ByteBuf dst, int length) { ByteBuf r = source.getBytes(index, dst, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, io.netty.buffer.ByteBuf dst, int dstIndex, int length) { ByteBuf r = source.getBytes(index, dst, dstIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, byte[] dst) { ByteBuf r = source.getBytes(index, dst); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, byte[] dst, int dstIndex, int length) { ByteBuf r = source.getBytes(index, dst, dstIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, java.nio.ByteBuffer dst) { ByteBuf r = source.getBytes(index, dst); return r == source ? this : r; }
+    @Override public ByteBuf getBytes(int index, java.io.OutputStream out, int length) throws java.io.IOException { ByteBuf r = source.getBytes(index, out, length); return r == source ? this : r; }
+    @Override public int getBytes(int index, java.nio.channels.GatheringByteChannel out, int length) throws java.io.IOException { return source.getBytes(index, out, length); }
+    @Override public int getBytes(int index, java.nio.channels.FileChannel out, long position, int length) throws java.io.IOException { return source.getBytes(index, out, position, length); }
+    @Override public java.lang.CharSequence getCharSequence(int index, int length, java.nio.charset.Charset charset) { return source.getCharSequence(index, length, charset); }
+    @Override public ByteBuf setBoolean(int index, boolean value) { ByteBuf r = source.setBoolean(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setByte(int index, int value) { ByteBuf r = source.setByte(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setShort(int index, int value) { ByteBuf r = source.setShort(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setShortLE(int index, int value) { ByteBuf r = source.setShortLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setMedium(int index, int value) { ByteBuf r = source.setMedium(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setMediumLE(int index, int value) { ByteBuf r = source.setMediumLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setInt(int index, int value) { ByteBuf r = source.setInt(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setIntLE(int index, int value) { ByteBuf r = source.setIntLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setLong(int index, long value) { ByteBuf r = source.setLong(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setLongLE(int index, long value) { ByteBuf r = source.setLongLE(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setChar(int index, int value) { ByteBuf r = source.setChar(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setFloat(int index, float value) { ByteBuf r = source.setFloat(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setDouble(int index, double value) { ByteBuf r = source.setDouble(index, value); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, io.netty.buffer.ByteBuf src) { ByteBuf r = source.setBytes(index, src); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, io.netty.buffer.ByteBuf src, int length) { ByteBuf r = source.setBytes(index, src, length); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, io.netty.buffer.ByteBuf src, int srcIndex, int length) { ByteBuf r = source.setBytes(index, src, srcIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, byte[] src) { ByteBuf r = source.setBytes(index, src); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, byte[] src, int srcIndex, int length) { ByteBuf r = source.setBytes(index, src, srcIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf setBytes(int index, java.nio.ByteBuffer src) { ByteBuf r = source.setBytes(index, src); return r == source ? this : r; }
+    @Override public int setBytes(int index, java.io.InputStream in, int length) throws java.io.IOException { return source.setBytes(index, in, length); }
+    @Override public int setBytes(int index, java.nio.channels.ScatteringByteChannel in, int length) throws java.io.IOException { return source.setBytes(index, in, length); }
+    @Override public int setBytes(int index, java.nio.channels.FileChannel in, long position, int length) throws java.io.IOException { return source.setBytes(index, in, position, length); }
+    @Override public ByteBuf setZero(int index, int length) { ByteBuf r = source.setZero(index, length); return r == source ? this : r; }
+    @Override public int setCharSequence(int index, java.lang.CharSequence sequence, java.nio.charset.Charset charset) { return source.setCharSequence(index, sequence, charset); }
     @Override public boolean readBoolean() { return source.readBoolean(); }
     @Override public byte readByte() { return source.readByte(); }
     @Override public short readUnsignedByte() { return source.readUnsignedByte(); }
@@ -467,81 +467,81 @@ public class FriendlyByteBuf extends ByteBuf {
     @Override public char readChar() { return source.readChar(); }
     @Override public float readFloat() { return source.readFloat(); }
     @Override public double readDouble() { return source.readDouble(); }
-    @Override public ByteBuf readBytes(int p0) { ByteBuf r = source.readBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf readSlice(int p0) { ByteBuf r = source.readSlice(p0); return r == source ? this : r; }
-    @Override public ByteBuf readRetainedSlice(int p0) { ByteBuf r = source.readRetainedSlice(p0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(io.netty.buffer.ByteBuf p0) { ByteBuf r = source.readBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(io.netty.buffer.ByteBuf p0, int p1) { ByteBuf r = source.readBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(io.netty.buffer.ByteBuf p0, int p1, int p2) { ByteBuf r = source.readBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(byte[] p0) { ByteBuf r = source.readBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(byte[] p0, int p1, int p2) { ByteBuf r = source.readBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(java.nio.ByteBuffer p0) { ByteBuf r = source.readBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf readBytes(java.io.OutputStream p0, int p1) throws java.io.IOException { ByteBuf r = source.readBytes(p0, p1); return r == source ? this : r; }
-    @Override public int readBytes(java.nio.channels.GatheringByteChannel p0, int p1) throws java.io.IOException { return source.readBytes(p0, p1); }
-    @Override public java.lang.CharSequence readCharSequence(int p0, java.nio.charset.Charset p1) { return source.readCharSequence(p0, p1); }
-    @Override public int readBytes(java.nio.channels.FileChannel p0, long p1, int p2) throws java.io.IOException { return source.readBytes(p0, p1, p2); }
-    @Override public ByteBuf skipBytes(int p0) { ByteBuf r = source.skipBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeBoolean(boolean p0) { ByteBuf r = source.writeBoolean(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeByte(int p0) { ByteBuf r = source.writeByte(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeShort(int p0) { ByteBuf r = source.writeShort(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeShortLE(int p0) { ByteBuf r = source.writeShortLE(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeMedium(int p0) { ByteBuf r = source.writeMedium(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeMediumLE(int p0) { ByteBuf r = source.writeMediumLE(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeInt(int p0) { ByteBuf r = source.writeInt(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeIntLE(int p0) { ByteBuf r = source.writeIntLE(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeLong(long p0) { ByteBuf r = source.writeLong(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeLongLE(long p0) { ByteBuf r = source.writeLongLE(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeChar(int p0) { ByteBuf r = source.writeChar(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeFloat(float p0) { ByteBuf r = source.writeFloat(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeDouble(double p0) { ByteBuf r = source.writeDouble(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(io.netty.buffer.ByteBuf p0) { ByteBuf r = source.writeBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(io.netty.buffer.ByteBuf p0, int p1) { ByteBuf r = source.writeBytes(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(io.netty.buffer.ByteBuf p0, int p1, int p2) { ByteBuf r = source.writeBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(byte[] p0) { ByteBuf r = source.writeBytes(p0); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(byte[] p0, int p1, int p2) { ByteBuf r = source.writeBytes(p0, p1, p2); return r == source ? this : r; }
-    @Override public ByteBuf writeBytes(java.nio.ByteBuffer p0) { ByteBuf r = source.writeBytes(p0); return r == source ? this : r; }
-    @Override public int writeBytes(java.io.InputStream p0, int p1) throws java.io.IOException { return source.writeBytes(p0, p1); }
-    @Override public int writeBytes(java.nio.channels.ScatteringByteChannel p0, int p1) throws java.io.IOException { return source.writeBytes(p0, p1); }
-    @Override public int writeBytes(java.nio.channels.FileChannel p0, long p1, int p2) throws java.io.IOException { return source.writeBytes(p0, p1, p2); }
-    @Override public ByteBuf writeZero(int p0) { ByteBuf r = source.writeZero(p0); return r == source ? this : r; }
-    @Override public int writeCharSequence(java.lang.CharSequence p0, java.nio.charset.Charset p1) { return source.writeCharSequence(p0, p1); }
-    @Override public int indexOf(int p0, int p1, byte p2) { return source.indexOf(p0, p1, p2); }
-    @Override public int bytesBefore(byte p0) { return source.bytesBefore(p0); }
-    @Override public int bytesBefore(int p0, byte p1) { return source.bytesBefore(p0, p1); }
-    @Override public int bytesBefore(int p0, int p1, byte p2) { return source.bytesBefore(p0, p1, p2); }
-    @Override public int forEachByte(io.netty.util.ByteProcessor p0) { return source.forEachByte(p0); }
-    @Override public int forEachByte(int p0, int p1, io.netty.util.ByteProcessor p2) { return source.forEachByte(p0, p1, p2); }
-    @Override public int forEachByteDesc(io.netty.util.ByteProcessor p0) { return source.forEachByteDesc(p0); }
-    @Override public int forEachByteDesc(int p0, int p1, io.netty.util.ByteProcessor p2) { return source.forEachByteDesc(p0, p1, p2); }
+    @Override public ByteBuf readBytes(int length) { ByteBuf r = source.readBytes(length); return r == source ? this : r; }
+    @Override public ByteBuf readSlice(int length) { ByteBuf r = source.readSlice(length); return r == source ? this : r; }
+    @Override public ByteBuf readRetainedSlice(int length) { ByteBuf r = source.readRetainedSlice(length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(io.netty.buffer.ByteBuf dst) { ByteBuf r = source.readBytes(dst); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(io.netty.buffer.ByteBuf dst, int length) { ByteBuf r = source.readBytes(dst, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(io.netty.buffer.ByteBuf dst, int dstIndex, int length) { ByteBuf r = source.readBytes(dst, dstIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(byte[] dst) { ByteBuf r = source.readBytes(dst); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(byte[] dst, int dstIndex, int length) { ByteBuf r = source.readBytes(dst, dstIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(java.nio.ByteBuffer dst) { ByteBuf r = source.readBytes(dst); return r == source ? this : r; }
+    @Override public ByteBuf readBytes(java.io.OutputStream out, int length) throws java.io.IOException { ByteBuf r = source.readBytes(out, length); return r == source ? this : r; }
+    @Override public int readBytes(java.nio.channels.GatheringByteChannel out, int length) throws java.io.IOException { return source.readBytes(out, length); }
+    @Override public java.lang.CharSequence readCharSequence(int length, java.nio.charset.Charset charset) { return source.readCharSequence(length, charset); }
+    @Override public int readBytes(java.nio.channels.FileChannel out, long position, int length) throws java.io.IOException { return source.readBytes(out, position, length); }
+    @Override public ByteBuf skipBytes(int length) { ByteBuf r = source.skipBytes(length); return r == source ? this : r; }
+    @Override public ByteBuf writeBoolean(boolean value) { ByteBuf r = source.writeBoolean(value); return r == source ? this : r; }
+    @Override public ByteBuf writeByte(int value) { ByteBuf r = source.writeByte(value); return r == source ? this : r; }
+    @Override public ByteBuf writeShort(int value) { ByteBuf r = source.writeShort(value); return r == source ? this : r; }
+    @Override public ByteBuf writeShortLE(int value) { ByteBuf r = source.writeShortLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeMedium(int value) { ByteBuf r = source.writeMedium(value); return r == source ? this : r; }
+    @Override public ByteBuf writeMediumLE(int value) { ByteBuf r = source.writeMediumLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeInt(int value) { ByteBuf r = source.writeInt(value); return r == source ? this : r; }
+    @Override public ByteBuf writeIntLE(int value) { ByteBuf r = source.writeIntLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeLong(long value) { ByteBuf r = source.writeLong(value); return r == source ? this : r; }
+    @Override public ByteBuf writeLongLE(long value) { ByteBuf r = source.writeLongLE(value); return r == source ? this : r; }
+    @Override public ByteBuf writeChar(int value) { ByteBuf r = source.writeChar(value); return r == source ? this : r; }
+    @Override public ByteBuf writeFloat(float value) { ByteBuf r = source.writeFloat(value); return r == source ? this : r; }
+    @Override public ByteBuf writeDouble(double value) { ByteBuf r = source.writeDouble(value); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(io.netty.buffer.ByteBuf src) { ByteBuf r = source.writeBytes(src); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(io.netty.buffer.ByteBuf src, int length) { ByteBuf r = source.writeBytes(src, length); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(io.netty.buffer.ByteBuf src, int srcIndex, int length) { ByteBuf r = source.writeBytes(src, srcIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(byte[] src) { ByteBuf r = source.writeBytes(src); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(byte[] src, int srcIndex, int length) { ByteBuf r = source.writeBytes(src, srcIndex, length); return r == source ? this : r; }
+    @Override public ByteBuf writeBytes(java.nio.ByteBuffer src) { ByteBuf r = source.writeBytes(src); return r == source ? this : r; }
+    @Override public int writeBytes(java.io.InputStream in, int length) throws java.io.IOException { return source.writeBytes(in, length); }
+    @Override public int writeBytes(java.nio.channels.ScatteringByteChannel in, int length) throws java.io.IOException { return source.writeBytes(in, length); }
+    @Override public int writeBytes(java.nio.channels.FileChannel in, long position, int length) throws java.io.IOException { return source.writeBytes(in, position, length); }
+    @Override public ByteBuf writeZero(int length) { ByteBuf r = source.writeZero(length); return r == source ? this : r; }
+    @Override public int writeCharSequence(java.lang.CharSequence sequence, java.nio.charset.Charset charset) { return source.writeCharSequence(sequence, charset); }
+    @Override public int indexOf(int fromIndex, int toIndex, byte value) { return source.indexOf(fromIndex, toIndex, value); }
+    @Override public int bytesBefore(byte value) { return source.bytesBefore(value); }
+    @Override public int bytesBefore(int length, byte value) { return source.bytesBefore(length, value); }
+    @Override public int bytesBefore(int index, int length, byte value) { return source.bytesBefore(index, length, value); }
+    @Override public int forEachByte(io.netty.util.ByteProcessor processor) { return source.forEachByte(processor); }
+    @Override public int forEachByte(int index, int length, io.netty.util.ByteProcessor processor) { return source.forEachByte(index, length, processor); }
+    @Override public int forEachByteDesc(io.netty.util.ByteProcessor processor) { return source.forEachByteDesc(processor); }
+    @Override public int forEachByteDesc(int index, int length, io.netty.util.ByteProcessor processor) { return source.forEachByteDesc(index, length, processor); }
     @Override public ByteBuf copy() { ByteBuf r = source.copy(); return r == source ? this : r; }
-    @Override public ByteBuf copy(int p0, int p1) { ByteBuf r = source.copy(p0, p1); return r == source ? this : r; }
+    @Override public ByteBuf copy(int index, int length) { ByteBuf r = source.copy(index, length); return r == source ? this : r; }
     @Override public ByteBuf slice() { ByteBuf r = source.slice(); return r == source ? this : r; }
     @Override public ByteBuf retainedSlice() { ByteBuf r = source.retainedSlice(); return r == source ? this : r; }
-    @Override public ByteBuf slice(int p0, int p1) { ByteBuf r = source.slice(p0, p1); return r == source ? this : r; }
-    @Override public ByteBuf retainedSlice(int p0, int p1) { ByteBuf r = source.retainedSlice(p0, p1); return r == source ? this : r; }
+    @Override public ByteBuf slice(int index, int length) { ByteBuf r = source.slice(index, length); return r == source ? this : r; }
+    @Override public ByteBuf retainedSlice(int index, int length) { ByteBuf r = source.retainedSlice(index, length); return r == source ? this : r; }
     @Override public ByteBuf duplicate() { ByteBuf r = source.duplicate(); return r == source ? this : r; }
     @Override public ByteBuf retainedDuplicate() { ByteBuf r = source.retainedDuplicate(); return r == source ? this : r; }
     @Override public int nioBufferCount() { return source.nioBufferCount(); }
     @Override public java.nio.ByteBuffer nioBuffer() { return source.nioBuffer(); }
-    @Override public java.nio.ByteBuffer nioBuffer(int p0, int p1) { return source.nioBuffer(p0, p1); }
-    @Override public java.nio.ByteBuffer internalNioBuffer(int p0, int p1) { return source.internalNioBuffer(p0, p1); }
+    @Override public java.nio.ByteBuffer nioBuffer(int index, int length) { return source.nioBuffer(index, length); }
+    @Override public java.nio.ByteBuffer internalNioBuffer(int index, int length) { return source.internalNioBuffer(index, length); }
     @Override public java.nio.ByteBuffer[] nioBuffers() { return source.nioBuffers(); }
-    @Override public java.nio.ByteBuffer[] nioBuffers(int p0, int p1) { return source.nioBuffers(p0, p1); }
+    @Override public java.nio.ByteBuffer[] nioBuffers(int index, int length) { return source.nioBuffers(index, length); }
     @Override public boolean hasArray() { return source.hasArray(); }
     @Override public byte[] array() { return source.array(); }
     @Override public int arrayOffset() { return source.arrayOffset(); }
     @Override public boolean hasMemoryAddress() { return source.hasMemoryAddress(); }
     @Override public long memoryAddress() { return source.memoryAddress(); }
-    @Override public java.lang.String toString(java.nio.charset.Charset p0) { return source.toString(p0); }
-    @Override public java.lang.String toString(int p0, int p1, java.nio.charset.Charset p2) { return source.toString(p0, p1, p2); }
-    @Override public int compareTo(io.netty.buffer.ByteBuf p0) { return source.compareTo(p0); }
-    @Override public ByteBuf retain(int p0) { ByteBuf r = source.retain(p0); return r == source ? this : r; }
+    @Override public java.lang.String toString(java.nio.charset.Charset charset) { return source.toString(charset); }
+    @Override public java.lang.String toString(int index, int length, java.nio.charset.Charset charset) { return source.toString(index, length, charset); }
+    @Override public int compareTo(io.netty.buffer.ByteBuf buffer) { return source.compareTo(buffer); }
+    @Override public ByteBuf retain(int increment) { ByteBuf r = source.retain(increment); return r == source ? this : r; }
     @Override public ByteBuf retain() { ByteBuf r = source.retain(); return r == source ? this : r; }
     @Override public ByteBuf touch() { ByteBuf r = source.touch(); return r == source ? this : r; }
-    @Override public ByteBuf touch(java.lang.Object p0) { ByteBuf r = source.touch(p0); return r == source ? this : r; }
+    @Override public ByteBuf touch(java.lang.Object hint) { ByteBuf r = source.touch(hint); return r == source ? this : r; }
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
-    @Override public boolean release(int p0) { return source.release(p0); }
+    @Override public boolean release(int decrement) { return source.release(decrement); }
     @Override public int hashCode() { return source.hashCode(); }
     @Override public boolean equals(Object o) { return source.equals(o); }
     @Override public String toString() { return source.toString(); }

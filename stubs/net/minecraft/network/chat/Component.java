@@ -33,8 +33,7 @@ public interface Component extends Message, FormattedText {
     }
 
     default MutableComponent copy() {
-        MutableComponent c = new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
-        return c;
+        return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
     }
 
     FormattedCharSequence getVisualOrderText();

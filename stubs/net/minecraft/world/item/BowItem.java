@@ -19,7 +19,7 @@ public class BowItem extends ProjectileWeaponItem {
     }
 
     public static float getPowerForTime(int charge) {
-        float f = charge / 20.0F;
+        float f = (float) charge / MAX_DRAW_DURATION;
         f = (f * f + f * 2.0F) / 3.0F;
         return Math.min(f, 1.0F);
     }

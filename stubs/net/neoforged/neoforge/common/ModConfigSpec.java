@@ -64,8 +64,7 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public void save() {
-        CommentedConfig c = config;
-        if (c instanceof FileConfig file) {
+        if (config instanceof FileConfig file) {
             file.save();
         }
     }

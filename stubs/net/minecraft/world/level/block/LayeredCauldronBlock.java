@@ -18,7 +18,7 @@ public class LayeredCauldronBlock extends Block {
 
     public LayeredCauldronBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.registerDefaultState(this.stateDefinition.any().setValue(LEVEL, 1));
+        this.registerDefaultState(this.stateDefinition.any().setValue(LEVEL, MIN_FILL_LEVEL));
     }
 
     @Override

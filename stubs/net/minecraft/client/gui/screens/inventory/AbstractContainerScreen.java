@@ -96,7 +96,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         boolean outside = hasClickedOutside(mouseX, mouseY, leftPos, topPos, button);
         int slotId = slot != null ? slot.index : (outside ? -999 : -1);
         if (slotId == -1) return false;
-        ClickType type = slotId != -999 && hasShiftDown() ? ClickType.QUICK_MOVE : (slotId == -999 ? ClickType.PICKUP : ClickType.PICKUP);
+        ClickType type = slotId != -999 && hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP;
         slotClicked(slot, slotId, button, type);
         return true;
     }
