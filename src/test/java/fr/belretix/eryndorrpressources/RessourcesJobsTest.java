@@ -334,8 +334,9 @@ class RessourcesJobsTest {
         BeehiveBlockEntity be = hiveWithBees(p, hive, 1);
         assertEquals(0, honey(p, hive));
 
-        // A level of honey every 13940 ticks; the bee ages by 20 ticks each second.
-        GameTestHelper.tick(14000);
+        // A level of honey every 13940 ticks; the bee ages by 20 ticks each second. The click that
+        // stored the bee ticked once, so 14000 ticks have passed: exactly 700 seconds whatever the phase.
+        GameTestHelper.tick(13999);
         assertEquals(1, honey(p, hive));
         int age = GameTestHelper.call(() -> be.saveWithoutMetadata(p.registryAccess()).getList("bees", 10)
                 .getCompound(0).getCompound("entity_data").getInt("EryndorAge"));
