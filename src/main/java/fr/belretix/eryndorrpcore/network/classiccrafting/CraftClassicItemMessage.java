@@ -222,16 +222,15 @@ public record CraftClassicItemMessage(int recipeId, BlockPos pos, int quantity) 
 
                                 // outputCount may exceed the item's stack size, e.g. 3 ladders
                                 // times 30 gives 90.
-                                int maxStack = new net.minecraft.world.item.ItemStack(recipe.output()).getMaxStackSize();
-                                while (outputCount > 0) {
-                                        int n = Math.min(maxStack, outputCount);
-                                        outputCount -= n;
-                                        net.minecraft.world.item.ItemStack outputStack = new net.minecraft.world.item.ItemStack(recipe.output(), n);
-                                        // Ajouter l'item résultant à l'inventaire du joueur (ou le drop à ses pieds)
-                                        if (!player.getInventory().add(outputStack) || !outputStack.isEmpty()) {
+                                net.minecraft.world.item.ItemStack outputStack = new net.minecraft.world.item.ItemStack(recipe.output(), outputCount);
+                                // Ajouter l'item résultant à l'inventaire du joueur (ou le drop à ses pieds),
+                                // en piles d'au plus la taille de pile de l'objet
+                                while (!outputStack.isEmpty()) {
+                                        net.minecraft.world.item.ItemStack part = outputStack.split(outputStack.getMaxStackSize());
+                                        if (!player.getInventory().add(part) || !part.isEmpty()) {
                                                 // Whatever inventory add could not place is dropped at the
                                                 // player.
-                                                player.drop(outputStack, false);
+                                                player.drop(part, false);
                                         }
                                 }
 

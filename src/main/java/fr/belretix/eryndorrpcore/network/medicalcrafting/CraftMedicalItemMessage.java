@@ -121,7 +121,7 @@ public record CraftMedicalItemMessage(int recipeId, BlockPos pos, int quantity, 
 			if (player == null || player.level().isClientSide())
 				return;
 
-			// Vérification : table fixe à la position ou table portable en main
+			// Vérification : table fixe à la position (à 8 blocs au plus) ou table portable en main
 			boolean hasBlock = player.distanceToSqr(message.pos().getX() + 0.5, message.pos().getY() + 0.5, message.pos().getZ() + 0.5) <= 8 * 8
 					&& player.level().getBlockState(message.pos()).is(EryndorrpCoreModBlocks.MEDICINAL_CRAFTING_TABLE.get());
 
@@ -131,10 +131,6 @@ public record CraftMedicalItemMessage(int recipeId, BlockPos pos, int quantity, 
 					|| player.getOffhandItem().is(EryndorrpCoreModItems.PORTABLE_MEDICINAL_CRAFTING_TABLE.get());
 
 			if (!hasBlock && !hasPortable)
-				return;
-
-			// Refus si à plus de 8 blocs de la table
-			if (hasBlock && player.distanceToSqr(message.pos().getX() + 0.5, message.pos().getY() + 0.5, message.pos().getZ() + 0.5) > 8 * 8)
 				return;
 
 			// Récupérer la recette
