@@ -562,7 +562,7 @@ class LockJobsTest {
     }
 
     @Test
-    void locksAreSavedToTheWorldAndAnUnreadableFileKeepsThem() throws Exception {
+    void locksAreSavedToTheWorldAndAWorldWithoutTheFileStartsWithNone() throws Exception {
         ServerPlayer p = player("LockSaver");
         BlockPos lower = door(748, Blocks.OAK_DOOR, DoorHingeSide.LEFT);
         String lockId = padlock(p, lower);
@@ -571,17 +571,20 @@ class LockJobsTest {
         JsonObject saved = new Gson().fromJson(Files.readString(file, StandardCharsets.UTF_8), JsonObject.class);
         assertEquals(lockId, saved.getAsJsonObject("minecraft:overworld").get("748,64," + Z).getAsString());
 
-        // A lock written by hand into the file is read back on load; a broken file changes nothing.
+        // A lock written by hand into the file is read back on load; a world opened later without
+        // the file keeps none of the locks loaded before it.
+        String before = saved.toString();
         BlockPos other = block(750, Blocks.BARREL.defaultBlockState());
         saved.getAsJsonObject("minecraft:overworld").addProperty("750,64," + Z, "hand-written");
         Files.writeString(file, saved.toString(), StandardCharsets.UTF_8);
         GameTestHelper.run(() -> LockManager.loadLocks(GameTestHelper.server()));
         assertEquals("hand-written", GameTestHelper.call(() -> LockManager.getLockId(level(), other)));
 
-        Files.writeString(file, "{not json", StandardCharsets.UTF_8);
+        Files.delete(file);
         GameTestHelper.run(() -> LockManager.loadLocks(GameTestHelper.server()));
-        assertEquals(lockId, GameTestHelper.call(() -> LockManager.getLockId(level(), lower)));
-        GameTestHelper.run(() -> LockManager.unlockBlock(level(), other));
+        assertNull(GameTestHelper.call(() -> LockManager.getLockId(level(), lower)));
+        Files.writeString(file, before, StandardCharsets.UTF_8);
+        GameTestHelper.run(() -> LockManager.loadLocks(GameTestHelper.server()));
     }
 
     @Test

@@ -28,10 +28,13 @@ public class LockManager {
     private static final Gson GSON = new Gson();
 
     /**
-     * A missing or unreadable file leaves the current in-memory maps unchanged; existing data is
-     * cleared only when parsing returns a map.
+     * Each load starts from empty maps, so nothing carries over from a world opened before in the
+     * same game; a missing or unreadable file gives no locks or names.
      */
     public static void loadLocks(net.minecraft.server.MinecraftServer server) {
+        locks.clear();
+        lockNames.clear();
+        pendingDoorNames.clear();
         java.nio.file.Path filePath = getFilePath(server, "locks.json");
         if (java.nio.file.Files.exists(filePath)) {
             try {
@@ -39,7 +42,6 @@ public class LockManager {
                 Type type = new TypeToken<Map<String, Map<String, String>>>() {}.getType();
                 Map<String, Map<String, String>> loaded = GSON.fromJson(json, type);
                 if (loaded != null) {
-                    locks.clear();
                     locks.putAll(loaded);
                 }
             } catch (Exception e) {
@@ -54,7 +56,6 @@ public class LockManager {
                 Type type = new TypeToken<Map<String, String>>() {}.getType();
                 Map<String, String> loadedNames = GSON.fromJson(json, type);
                 if (loadedNames != null) {
-                    lockNames.clear();
                     lockNames.putAll(loadedNames);
                 }
             } catch (Exception e) {
