@@ -360,6 +360,17 @@ class RessourcesJobsTest {
         GameTestHelper.tick(23);
         assertEquals(1, count(p, Items.CARROT));
         assertEquals(2, count(p, ModItems.DIRTY_CARROT.get()));
+
+        // Held anywhere else, it is eaten as it is.
+        GameTestHelper.run(() -> {
+            p.setXRot(-90.0F);
+            p.getFoodData().setFoodLevel(10);
+            p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        });
+        GameTestHelper.tick(23);
+        assertEquals(1, count(p, ModItems.DIRTY_CARROT.get()));
+        assertEquals(11, GameTestHelper.call(() -> p.getFoodData().getFoodLevel()));
+        GameTestHelper.run(() -> p.getFoodData().setFoodLevel(20));
     }
 
     @Test

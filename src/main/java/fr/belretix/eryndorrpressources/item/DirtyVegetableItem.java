@@ -27,7 +27,7 @@ import net.minecraft.world.phys.HitResult;
 
 /**
  * Dirty vegetable: hold right-click on a Cooking Pot, a water-filled cauldron
- * or water to wash it into its clean counterpart.
+ * or water to wash it into its clean counterpart; held elsewhere, it is eaten as it is.
  */
 public class DirtyVegetableItem extends Item {
 
@@ -40,6 +40,8 @@ public class DirtyVegetableItem extends Item {
      * 22 ticks of held use, a little over one second at 20 ticks per second.
      */
     private static final int WASH_DURATION_TICKS = 22;
+    /** Set on the player while the current use is a wash, not a meal. */
+    private static final String WASHING_TAG = "WashingDirtyVegetable";
 
     public DirtyVegetableItem(Supplier<net.minecraft.world.item.Item> cleanItemSupplier) {
         super(new Item.Properties()
@@ -117,6 +119,7 @@ public class DirtyVegetableItem extends Item {
         if (player != null) {
             // Only starts the hold; the clean item is only given in finishUsingItem once all 22
             // ticks have passed.
+            player.getPersistentData().putBoolean(WASHING_TAG, true);
             player.startUsingItem(context.getHand());
             return InteractionResult.CONSUME;
         }
@@ -135,17 +138,20 @@ public class DirtyVegetableItem extends Item {
         if (hit.getType() == HitResult.Type.BLOCK) {
             BlockPos pos = ((BlockHitResult) hit).getBlockPos();
             if (isValidWashTarget(level, pos)) {
+                player.getPersistentData().putBoolean(WASHING_TAG, true);
                 player.startUsingItem(hand);
                 return InteractionResultHolder.consume(stack);
             }
         }
 
+        // Not aimed at water: the vegetable is eaten with its food properties.
+        player.getPersistentData().remove(WASHING_TAG);
         return super.use(level, player, hand);
     }
 
     @Override
     public void onUseTick(Level level, LivingEntity livingEntity, ItemStack stack, int remainingUseDuration) {
-        if (livingEntity instanceof Player player) {
+        if (livingEntity instanceof Player player && player.getPersistentData().getBoolean(WASHING_TAG)) {
             // The target is checked again every tick; looking away or at a non-block cancels the
             // wash before it finishes.
             HitResult hit = player.pick(5.0D, 1.0F, true);
@@ -209,6 +215,7 @@ public class DirtyVegetableItem extends Item {
 
     @Override
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity livingEntity) {
+        if (!livingEntity.getPersistentData().getBoolean(WASHING_TAG)) return super.finishUsingItem(stack, level, livingEntity);
         if (livingEntity instanceof Player player && !level.isClientSide()) {
             // Consume and return clean vegetable (whole stack when sneaking)
             int countToClean = player.isShiftKeyDown() ? stack.getCount() : 1;
