@@ -14,6 +14,9 @@ import net.minecraft.world.level.Level;
  * Single-durability kit whose use runs for 140 ticks with the bow pose.
  */
 public class FirstAidKitItem extends Item {
+	/** Set on the player by a finished use; the minigame's completion needs it and spends it. */
+	public static final String USE_FINISHED_TAG = "FirstAidKitUseFinished";
+
 	public FirstAidKitItem() {
 		super(new Item.Properties().durability(1).rarity(Rarity.RARE));
 	}
@@ -46,7 +49,9 @@ public class FirstAidKitItem extends Item {
 				Class<?> screenClass = Class.forName("fr.belretix.eryndorrpcore.client.gui.FirstAidKitMinigameScreen");
 				screenClass.getMethod("open").invoke(null);
 			} catch (Throwable ignored) {}
-        }
+		} else {
+			entity.getPersistentData().putBoolean(USE_FINISHED_TAG, true);
+		}
 		return itemstack;
 	}
 }

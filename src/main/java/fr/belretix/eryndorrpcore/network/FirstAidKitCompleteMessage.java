@@ -3,6 +3,7 @@ package fr.belretix.eryndorrpcore.network;
 import fr.belretix.eryndorrpcore.idcard.HeadTraumaTracker;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModItems;
 import fr.belretix.eryndorrpcore.init.EryndorrpCoreModMobEffects;
+import fr.belretix.eryndorrpcore.item.FirstAidKitItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +56,11 @@ public record FirstAidKitCompleteMessage() implements CustomPacketPayload {
                     usedHand = InteractionHand.OFF_HAND;
                 }
 
-                // Vérifier qu'on a bien une trousse
-                if (kitStack.isEmpty()) {
+                // Vérifier qu'on a bien une trousse, utilisée jusqu'au bout
+                if (kitStack.isEmpty() || !player.getPersistentData().getBoolean(FirstAidKitItem.USE_FINISHED_TAG)) {
                     return;
                 }
+                player.getPersistentData().remove(FirstAidKitItem.USE_FINISHED_TAG);
 
                 // Jouer le son de pickup
                 player.level().playSound(null,
