@@ -27,8 +27,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
  *
  * <p>Each step runs the same way: the step button announces the gesture (StartMedicalActionMessage,
  * a roleplay line for nearby players), a needle sweeps a gauge, and the medic stops it with AGIR.
- * The needle's distance to the centre gives the precision multiplier (0.1 to 2.5), a d50 gives the
- * base roll, and both go to the server (PerformMedicalActionMessage), which answers with
+ * The needle's distance to the centre gives the precision multiplier (0.1 to 2.5), sent to the
+ * server (PerformMedicalActionMessage), which rolls the d50 base roll itself and answers with
  * UpdateMedicalTreatmentResultMessage. SOIN RAPIDE is the separate quick care
  * (ApplyMedicalTreatmentMessage), answered in chat.
  *

@@ -87,7 +87,7 @@ public record PerformMedicalActionMessage(String patientName, int actionType, in
                 }
                 int currentGauge = Math.max(0, Math.min(100,
                         patient.getPersistentData().getInt("MedicalTreatmentGauge")));
-                int baseRoll = Math.max(0, Math.min(50, message.baseRoll()));
+                int baseRoll = 1 + doctor.getRandom().nextInt(50);
                 float multiplier = Math.max(0.1F, Math.min(2.5F, message.multiplier()));
                 int masteryBonus = 0;
                 if (multiplier >= 2.0F) {
