@@ -55,9 +55,8 @@ public class ChickenFarmScreen extends AbstractContainerScreen<ChickenFarmMenu> 
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        // Order matters: background, then the panel and slots, then the vanilla item tooltip, then
-        // the custom area tooltips on top.
-        renderBackground(graphics, mouseX, mouseY, partialTicks);
+        // Order matters: super.render draws the background, the panel and slots, then come the
+        // vanilla item tooltip and the custom area tooltips on top.
         super.render(graphics, mouseX, mouseY, partialTicks);
         this.renderTooltip(graphics, mouseX, mouseY);
 

@@ -147,9 +147,8 @@ public class BoomBoomRechargeScreen extends AbstractContainerScreen<BoomBoomRech
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // Order matters: background first, then slots and widgets, then the vanilla slot tooltip,
-        // then the manual tooltips below so they draw on top.
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // Order matters: super.render draws the background, then slots and widgets; then the
+        // vanilla slot tooltip, then the manual tooltips below so they draw on top.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         this.renderTooltip(guiGraphics, mouseX, mouseY);
 
